@@ -1,0 +1,10 @@
+package com.weldatro.you.video;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.weldatro.you.video";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = 55;
+    public static final String VERSION_NAME = "5.0";
+}

@@ -1,0 +1,89 @@
+package com.weldatro.you.video.activities;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+
+import com.weldatro.you.video.R;
+import com.weldatro.you.video.adapter.EffectPagerAdapter;
+import com.weldatro.you.video.ui.edit.FlaresFragment;
+import com.weldatro.you.video.ui.studio.FlareFilterFragments;
+
+/**
+ * Hosts the effect pager. A flare chosen on a page moves the pager to page 1.
+ */
+public class StudioActivity extends BaseActivity implements FlaresFragment.OnFlareSelectedListener {
+
+        private ViewPager pager;
+        private TabLayout tabLayout;
+        private EffectPagerAdapter pagerAdapter;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_studio);
+            // Must run before initPager, which uses the pager field.
+            bindViews();
+
+            initPager();
+        }
+
+        private void initPager() {
+            setupPager(pager);
+        }
+
+
+        private void setupPager(ViewPager viewPager) {
+            pagerAdapter = new EffectPagerAdapter(getSupportFragmentManager()).setListener(this);
+            viewPager.setAdapter(pagerAdapter);
+
+            // All three callbacks are empty, so page changes trigger nothing here.
+            viewPager.a(new ViewPager.e() {
+                @Override
+                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                }
+
+                @Override
+                public void b(int position) {
+                }
+
+
+                @Override
+                public void a(int position) {
+                }
+            });
+
+        }
+
+        private void bindViews() {
+            pager = (ViewPager) findViewById(R.id.pager_studio);
+        }
+
+        @Override
+        public void onBackPressed() {
+
+            // The fragment is looked up by the pager's id, and back leaves the screen only when
+            // none is found. A FlareFilterFragments gets onInitViews instead, and any other
+            // fragment consumes back with no action.
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.pager_studio);
+
+            if (fragment != null) {
+                if (fragment instanceof FlareFilterFragments) {
+                    ((FlareFilterFragments) fragment).onInitViews();
+                    Log.d("pagerFragment ", " " + fragment);
+                }
+            } else {
+                super.onBackPressed();
+            }
+        }
+
+        @Override
+        public void onItemMovePager() {
+            Log.d("onItemMovePager ", " ");
+            // Smooth-scrolls to the second page, index 1.
+            pager.setCurrentItem(1, true);
+        }
+
+}
