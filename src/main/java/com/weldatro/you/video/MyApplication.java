@@ -4,10 +4,11 @@ import android.app.Application;
 
 import com.lorrono.ffmpeg.wrapper.FFmpegController;
 import com.lorrono.ffmpeg.wrapper.FfmpegListener;
-import com.e.a.b.a.g;
-import com.e.a.b.c.c;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
 
@@ -15,18 +16,18 @@ public class MyApplication extends Application {
     public static final boolean DEBUG = true;
 
     private void initImageLoader() {
-        com.e.a.b.c_2 options = new com.e.a.b.c_2.a_2()
-                .a(new c(200))
-                .d(false)
-                .b(false)
-                .d();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .displayer(new FadeInBitmapDisplayer(200))
+                .cacheOnDisk(false)
+                .cacheInMemory(false)
+                .build();
 
-        e_2.a_2 config = new e_2.a_2(this);
-        config.b(3);
-        config.a();
-        config.a(g.LIFO);
-        config.a(options);
-        d_2.a().a(config.c());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.defaultDisplayImageOptions(options);
+        ImageLoader.getInstance().init(config.build());
     }
 
     /**

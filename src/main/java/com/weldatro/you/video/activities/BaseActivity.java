@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 
 import com.bsoft.core.e;
 import com.bsoft.core.g;
@@ -26,7 +26,7 @@ import java.util.Locale;
 public class BaseActivity extends AppCompatActivity {
 
     protected static final int PERMISSION_REQUEST_CODE = 101;
-    private c rationaleDialog;
+    private AlertDialog rationaleDialog;
     private j nativeAd;
 
     @Override
@@ -116,13 +116,13 @@ public class BaseActivity extends AppCompatActivity {
                               @Nullable DialogInterface.OnClickListener onNegativeButtonClickListener,
                               @NonNull String negativeText) {
 
-        c.a_2 builder = new c.a_2(this);
-        builder.a(title);
-        builder.b(message);
-        builder.a(positiveText, onPositiveButtonClickListener);
-        builder.b(negativeText, onNegativeButtonClickListener);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveText, onPositiveButtonClickListener);
+        builder.setNegativeButton(negativeText, onNegativeButtonClickListener);
         // Kept so onStop can dismiss it. A later call replaces the reference.
-        rationaleDialog = builder.c();
+        rationaleDialog = builder.show();
     }
 
 }

@@ -24,8 +24,8 @@ public abstract class BaseAlertFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(true);
-        appPrefs = new InterstitialAdLoader().loadAd(t());
+        setHasOptionsMenu(true);
+        appPrefs = new InterstitialAdLoader().loadAd(getContext());
     }
 
     public abstract void onInitViews();
@@ -34,16 +34,16 @@ public abstract class BaseAlertFragment extends Fragment {
                                                   String rationale, final int requestCode) {
         // The rationale appears only when the system says one should be shown. The request then
         // follows only on OK, and Cancel has no listener.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(v(), permission)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
             showAlert(getString(R.string.permission_title_rationale),
                     rationale, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(v(), new String[]{permission}, requestCode);
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, requestCode);
                         }
                     }, getString(R.string.label_ok), null, getString(R.string.label_cancel));
         } else {
-            ActivityCompat.requestPermissions(v(), new String[]{permission}, requestCode);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, requestCode);
         }
     }
 
@@ -53,16 +53,16 @@ public abstract class BaseAlertFragment extends Fragment {
                              @NonNull String positiveButtonText,
                              @Nullable DialogInterface.OnClickListener negativeClickListener,
                              @NonNull String negativeText) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(v());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.a(title);
-        builder.b(message);
-        builder.a(positiveButtonText, positiveClickListener);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveButtonText, positiveClickListener);
 
-        builder.b(negativeText, negativeClickListener);
+        builder.setNegativeButton(negativeText, negativeClickListener);
 
         // Only the most recently built dialog is kept in this field.
-        dialog = builder.c();
+        dialog = builder.show();
     }
 
 }

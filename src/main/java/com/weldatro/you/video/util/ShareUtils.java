@@ -13,7 +13,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.weldatro.you.video.R;
 import com.weldatro.you.video.model.ItemData;
 
@@ -280,11 +280,11 @@ public class ShareUtils{
 
 
 
-    public static c_2 buildAdConfig() {
-        return new c_2.a_2()
-                .d(false)
-                .b(false)
-                .e(true)
-                .d();
+    public static DisplayImageOptions buildAdConfig() {
+        return new DisplayImageOptions.Builder()
+                .cacheOnDisk(false)
+                .cacheInMemory(false)
+                .considerExifParams(true)
+                .build();
     }
 }
