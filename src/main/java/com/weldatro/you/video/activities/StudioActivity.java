@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.weldatro.you.video.R;
 import com.weldatro.you.video.adapter.EffectPagerAdapter;
+import com.weldatro.you.video.editor.PictureStudioFragment;
 import com.weldatro.you.video.ui.edit.FlaresFragment;
-import com.weldatro.you.video.ui.studio.FlareFilterFragments;
 
 /**
  * Hosts the effect pager. A flare chosen on a page moves the pager to page 1.
@@ -40,18 +40,18 @@ public class StudioActivity extends BaseActivity implements FlaresFragment.OnFla
             viewPager.setAdapter(pagerAdapter);
 
             // All three callbacks are empty, so page changes trigger nothing here.
-            viewPager.a(new ViewPager.e() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                 }
 
 
                 @Override
-                public void a(int position) {
+                public void onPageScrollStateChanged(int position) {
                 }
             });
 
@@ -65,13 +65,13 @@ public class StudioActivity extends BaseActivity implements FlaresFragment.OnFla
         public void onBackPressed() {
 
             // The fragment is looked up by the pager's id, and back leaves the screen only when
-            // none is found. A FlareFilterFragments gets onInitViews instead, and any other
+            // none is found. A PictureStudioFragment gets onInitViews instead, and any other
             // fragment consumes back with no action.
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.pager_studio);
 
             if (fragment != null) {
-                if (fragment instanceof FlareFilterFragments) {
-                    ((FlareFilterFragments) fragment).onInitViews();
+                if (fragment instanceof PictureStudioFragment) {
+                    ((PictureStudioFragment) fragment).onInitViews();
                     Log.d("pagerFragment ", " " + fragment);
                 }
             } else {
@@ -80,7 +80,7 @@ public class StudioActivity extends BaseActivity implements FlaresFragment.OnFla
         }
 
         @Override
-        public void onItemMovePager() {
+        public void onMoveStudio() {
             Log.d("onItemMovePager ", " ");
             // Smooth-scrolls to the second page, index 1.
             pager.setCurrentItem(1, true);

@@ -2,12 +2,12 @@ package com.weldatro.you.video.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.weldatro.you.video.ui.edit.FlaresFragment;
 import com.weldatro.you.video.editor.PictureStudioFragment;
 
-public class EffectPagerAdapter extends s {
+public class EffectPagerAdapter extends FragmentPagerAdapter {
     /**
      * Must match the cases in the switch below; any other position yields a null fragment.
      */
@@ -30,7 +30,7 @@ public class EffectPagerAdapter extends s {
 
     // Fragment shown on the given page
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         switch (position) {
             case 0:
@@ -45,7 +45,7 @@ public class EffectPagerAdapter extends s {
 
     // Number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return PAGE_COUNT;
     }
 }
