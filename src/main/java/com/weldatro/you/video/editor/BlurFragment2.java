@@ -72,8 +72,8 @@ public class BlurFragment2 extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BlurFragment2 extends Fragment implements View.OnClickListener
         DebugLog.log("onViewCreated ");
 
         // Created here and attached to the container later by applyBlur.
-        blurView = new BlurShapeView(v());
+        blurView = new BlurShapeView(getActivity());
 
         // Must run before applyBlur, which adds blurView to the container bound here.
         bindViews();
@@ -106,18 +106,18 @@ public class BlurFragment2 extends Fragment implements View.OnClickListener
 
     //AdView
     private void initAdView() {
-        adView = (AdView) S().findViewById(R.id.shape_blur_adView);
+        adView = (AdView) getView().findViewById(R.id.shape_blur_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
     private void bindViews() {
-        recyclerView = (RecyclerView) S().findViewById(R.id.shape_blur_recycler);
-        container = (FrameLayout) S().findViewById(R.id.shape_blur_container);
-        intensitySeekBar = (AppCompatSeekBar) S().findViewById(R.id.shape_blur_intencity);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.shape_blur_recycler);
+        container = (FrameLayout) getView().findViewById(R.id.shape_blur_container);
+        intensitySeekBar = (AppCompatSeekBar) getView().findViewById(R.id.shape_blur_intencity);
 
-        S().findViewById(R.id.btn_shape_blur_exit).setOnClickListener(this);
-        S().findViewById(R.id.btn_shape_blur_save).setOnClickListener(this);
+        getView().findViewById(R.id.btn_shape_blur_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_shape_blur_save).setOnClickListener(this);
 
         intensitySeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
         intensitySeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
@@ -130,27 +130,27 @@ public class BlurFragment2 extends Fragment implements View.OnClickListener
     private void setupRecycler() {
         // Creating LinearLayoutManager instance with horizontal orientation
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(
-                t(), LinearLayoutManager.HORIZONTAL, false);
+                getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
-        adapter = new ShapeBlurAdapter(v(), ReverseConfig.BLUR_ICONS).setListener(this);
+        adapter = new ShapeBlurAdapter(getActivity(), ReverseConfig.BLUR_ICONS).setListener(this);
         recyclerView.setAdapter(adapter);
     }
 
     private Bitmap loadSourceBitmap() {
         // Yields null if the key was never stored; the value is passed to the loader unchanged.
-        imagePath = PreferenceManager.getDefaultSharedPreferences(v()).getString("com.bsoft.keys.PATH", null);
+        imagePath = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("com.bsoft.keys.PATH", null);
         DebugLog.log("mImageBlur " + imagePath);
 
         metrics = new DisplayMetrics();
-        v().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        return new BitmapLoader(v().getApplicationContext()).loadBitmap(imagePath, metrics.widthPixels);
+        return new BitmapLoader(getActivity().getApplicationContext()).loadBitmap(imagePath, metrics.widthPixels);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
     }
 
     private void applyBlur() {
@@ -159,12 +159,13 @@ public class BlurFragment2 extends Fragment implements View.OnClickListener
         final int bitmapWidth = sourceBitmap.getWidth();
         final int bitmapHeight = sourceBitmap.getHeight();
 
-        screenWidth = ScreenUtils.getScreenWidth(v());
-        screenHeight = ScreenUtils.getScreenHeight(v());
-        imageMaxWidth = ScreenUtils.dpToPx(v(), screenWidth );
+        screenWidth = ScreenUtils.getScreenWidth(getActivity());
+        screenHeight = ScreenUtils.getScreenHeightDp(getActivity());
+        // The screen width is already in pixels; the height is in dp.
+        imageMaxWidth = screenWidth;
         // 50 and 160 are subtracted from the screen height before conversion, which leaves
         // vertical room for the other controls.
-        imageMaxHeight = ScreenUtils.dpToPx(v(), screenHeight - 50 - 160);
+        imageMaxHeight = ScreenUtils.dpToPx(getActivity(), screenHeight - 50 - 160);
 
         // Fits the bitmap inside imageMaxWidth by imageMaxHeight while keeping its aspect ratio.
         // Example with a 1080x1500 box (ratio 0.72): a 1000x2000 bitmap (ratio 0.5) is
@@ -210,7 +211,7 @@ public class BlurFragment2 extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_shape_blur_exit:
-                v().k().d();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_shape_blur_save:
                 DebugLog.logWithTag("onDestroy ", "btn_splash_save");
@@ -223,7 +224,7 @@ public class BlurFragment2 extends Fragment implements View.OnClickListener
                     // With no listener, the bitmap is still stored but the fragment stays open.
                     if (listener != null) {
                         listener.onBlurSaved();
-                        v().k().d();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
                 break;
@@ -237,15 +238,15 @@ public class BlurFragment2 extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void V() {
+    public void onDestroy() {
         DebugLog.log("onDestroy ");
-        super.V();
+        super.onDestroy();
         DebugLog.log("onDestroy ");
 
     }
 
     @Override
-    public void l() {
+    public void onDestroyView() {
         // The image is cleared and the view released before sourceBitmap is recycled. The recycled
         // check prevents a second recycle.
         if (blurView != null) {
@@ -258,7 +259,7 @@ public class BlurFragment2 extends Fragment implements View.OnClickListener
         }
 
         sourceBitmap = null;
-        super.l();
+        super.onDestroyView();
     }
 
     @Override
@@ -277,7 +278,7 @@ public class BlurFragment2 extends Fragment implements View.OnClickListener
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The blur is recomputed once, when the drag ends.
         if (seekBar.getId() == R.id.shape_blur_intencity) {
-            blurView.setIntensity(intensity, v());
+            blurView.setIntensity(intensity, getActivity());
         }
     }
 }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import bsoft.com.lib_filter.filter.loader.BitmapLoader;
+import bsoft.com.lib_scrapbook.util.BitmapLoader;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -44,8 +44,8 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
     private ImageView cropButton;
     private ImageView flipHorizontalButton, flipVerticalButton;
     /**
-     * Baked into the bitmap on save and crop. It is identity until a rotate or flip runs; after
-     * that it holds whatever editImage.getImageMatrix() returned.
+     * Working matrix of the rotate and flip steps, which bake it into the bitmap themselves; save
+     * and crop use the bitmap as it is.
      */
     private Matrix matrix = new Matrix();
     private Bitmap bitmap;
@@ -63,13 +63,13 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
     public static EditFragment newInstance(Bundle args, EditSaveListener saveListener) {
         EditFragment fragment = new EditFragment();
         fragment.saveListener = saveListener;
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -119,28 +119,24 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
 
         switch (view.getId()) {
             case R.id.btn_edit_exit:
-                v().k().d();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
 
             case R.id.btn_edit_save:
-                // Applies the current matrix to the pixels before the result is published as the
-                // shared placeholder.
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                // The bitmap already holds every rotate and flip; it is published as it is.
                 ThumbnailCache.placeholder = bitmap;
                 // The placeholder is set even without a listener, but the screen only closes when
                 // a listener exists.
                 if (saveListener != null) {
                     saveListener.onEditSaved();
-                    v().k().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
 
             case R.id.btn_crop:
                 animateButtonPress(1);
-                // Crop works on the transformed pixels, so the matrix is applied before writing
-                // the file uCrop reads.
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                startCrop(saveBitmap(v(), bitmap));
+                // Crop works on the transformed pixels, which the bitmap already holds.
+                startCrop(saveBitmap(getActivity(), bitmap));
                 break;
 
             case R.id.btn_rotate_left:
@@ -177,7 +173,6 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
         editImage.setImageBitmap(bitmap);
-        // From here on the matrix is the view's image matrix, which save and crop later apply.
         matrix = editImage.getImageMatrix();
         matrix.set(matrix);
 
@@ -197,14 +192,14 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroy() {
+        super.onDestroy();
         DebugLog.log("onDestroy");
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -269,10 +264,10 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
             imagePath = getArguments().getString("crop_image", null);
             DebugLog.logWithTag("setImageView ", " " + imagePath);
             metrics = new DisplayMetrics();
-            v().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // A missing "crop_image" key leaves imagePath null. The screen width in pixels is
             // passed to BitmapLoader as its size argument.
-            bitmap = new BitmapLoader(v()).load(imagePath, metrics.widthPixels);
+            bitmap = new BitmapLoader(getActivity()).loadBitmap(imagePath, metrics.widthPixels);
             DebugLog.log("mBitmapEdit " + bitmap);
         } else {
             Log.d("EditFragment 6666 ", " ");
@@ -288,14 +283,14 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
 
     public void loadImageFromPath(String path) {
         metrics = new DisplayMetrics();
-        v().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        bitmap = new BitmapLoader(v()).load(path, metrics.widthPixels);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        bitmap = new BitmapLoader(getActivity()).loadBitmap(path, metrics.widthPixels);
         editImage.setImageBitmap(bitmap);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
     }
 
     private void startCrop(@NonNull Uri uri) {
@@ -303,11 +298,11 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
         destinationFileName += ".jpg";
 
         UCrop uCrop = UCrop.of(uri,
-                Uri.fromFile(new File(v().getCacheDir(), destinationFileName)));
+                Uri.fromFile(new File(getActivity().getCacheDir(), destinationFileName)));
         uCrop = applyCropOptions(uCrop);
 
         // The crop result comes back with request code 69, which the receiving side must match.
-        uCrop.start(v(), 69);
+        uCrop.start(getActivity(), 69);
     }
 
     public Uri saveBitmap(Context context, Bitmap bitmap) {
@@ -315,10 +310,9 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
         try {
             // nextInt can be negative, giving names like Image-42.jpeg; a repeated value
             // overwrites the earlier file.
-            File file = new File(v().getFilesDir(), "Image" + new Random().nextInt() + ".jpeg");
-            // openFileOutput writes into getFilesDir by bare name, which is why only getName is
-            // passed and why the absolute path below points at the same file.
-            FileOutputStream out = context.openFileOutput(file.getName(), Context.MODE_WORLD_READABLE);
+            File file = new File(getActivity().getFilesDir(), "Image" + new Random().nextInt() + ".jpeg");
+            // A plain private file: uCrop's activity runs in this app and reads it.
+            FileOutputStream out = new FileOutputStream(file);
             // Quality 100; JPEG keeps no alpha channel.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
@@ -338,8 +332,8 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
         UCrop.Options options = new UCrop.Options();
         // Crop output is JPEG to match the .jpg destination name.
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-        options.d(false);
-        options.e(true);
+        options.setHideBottomControls(false);
+        options.setFreeStyleCropEnabled(true);
         return uCrop.withOptions(options);
     }
 

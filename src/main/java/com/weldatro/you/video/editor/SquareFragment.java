@@ -105,7 +105,7 @@ import bsoft.com.lib_scrapbook.customview.indicators.LoadingDialog;
 import bsoft.com.lib_scrapbook.customview.layout.LayoutUtils;
 import bsoft.com.lib_scrapbook.util.BitmapLoader;
 import bsoft.com.lib_scrapbook.util.ScreenUtils;
-import bsoft.com.lib_scrapbook.util.UriUtils;
+import com.weldatro.you.video.util.FileUtils;
 
 /**
  * Editor screen that puts a photo on a square canvas and layers frames, cascades, backgrounds,
@@ -371,7 +371,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             metrics = new DisplayMetrics();
             v().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             imagePath = getArguments().getString(AppKeys.squarePicImageKey, null);
-            originalBitmap = new BitmapLoader(v()).decode(imagePath, metrics.widthPixels);
+            originalBitmap = new BitmapLoader(v()).loadBitmap(imagePath, metrics.widthPixels);
             ThumbnailCache.thumbnail = originalBitmap;
             baseBitmap = ThumbnailCache.thumbnail;
             currentBitmap = baseBitmap;
@@ -1146,7 +1146,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             DebugLog.logWithTag("mBitmapPhoto ", "444444 " + imagePath);
             if (imagePath != null) {
                 DebugLog.logWithTag("mBitmapPhoto ", "5555 " + metrics.widthPixels);
-                originalBitmap = new BitmapLoader(context).decode(imagePath, metrics.widthPixels);
+                originalBitmap = new BitmapLoader(context).loadBitmap(imagePath, metrics.widthPixels);
                 DebugLog.logWithTag("mBitmapPhoto ", "6666 " + originalBitmap);
             }
             return null;
@@ -1588,10 +1588,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         // Only a successful pick with this fragment's request code is handled.
         if (resultCode == Activity.RESULT_OK
                 && requestCode == pickRequestCode) {
-            String capturedImage = UriUtils.getPath(v(), data.getData());
+            String capturedImage = FileUtils.getPath(v(), data.getData());
             metrics = new DisplayMetrics();
             v().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            pickedBitmap = new BitmapLoader(v()).decode(capturedImage, metrics.widthPixels);
+            pickedBitmap = new BitmapLoader(v()).loadBitmap(capturedImage, metrics.widthPixels);
             // The new photo replaces only originalBitmap, the source of the frame and cascade
             // background. The centre photo in currentBitmap is not changed.
             originalBitmap = pickedBitmap;

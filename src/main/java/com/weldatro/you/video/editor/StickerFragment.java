@@ -19,7 +19,7 @@ import com.weldatro.you.video.ui.editor.sticker.StickerPickerFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import bsoft.com.lib_scrapbook.StickerStore;
+import bsoft.com.lib_scrapbook.AssetCatalog;
 
 /**
  * Shows a horizontal list of sticker groups. Picking one opens StickerPickerFragment inside
@@ -107,7 +107,7 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
                 stickers.clear();
                 // The group's entries are copied into stickers, so the picker receives its own
                 // list rather than the stored one.
-                stickerList = StickerStore.stickerGroups.get("sticker1");
+                stickerList = AssetCatalog.assetGroups.get("sticker1");
                 for (int i = 0; i < stickerList.size(); i++) {
                     stickers.add(stickerList.get(i));
                 }
@@ -116,7 +116,7 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
             case 2:
                 stickerList.clear();
                 stickers.clear();
-                stickerList = StickerStore.stickerGroups.get("sticker2");
+                stickerList = AssetCatalog.assetGroups.get("sticker2");
                 for (int i = 0; i < stickerList.size(); i++) {
                     stickers.add(stickerList.get(i));
                 }
@@ -124,7 +124,7 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
             case 3:
                 stickerList.clear();
                 stickers.clear();
-                stickerList = StickerStore.stickerGroups.get("sticker3");
+                stickerList = AssetCatalog.assetGroups.get("sticker3");
                 for (int i = 0; i < stickerList.size(); i++) {
                     stickers.add(stickerList.get(i));
                 }
@@ -132,7 +132,7 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
             case 4:
                 stickerList.clear();
                 stickers.clear();
-                stickerList = StickerStore.stickerGroups.get("sticker4");
+                stickerList = AssetCatalog.assetGroups.get("sticker4");
                 for (int i = 0; i < stickerList.size(); i++) {
                     stickers.add(stickerList.get(i));
                 }
@@ -140,7 +140,7 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
             case 5:
                 stickerList.clear();
                 stickers.clear();
-                stickerList = StickerStore.stickerGroups.get("sticker5");
+                stickerList = AssetCatalog.assetGroups.get("sticker5");
                 for (int i = 0; i < stickerList.size(); i++) {
                     stickers.add(stickerList.get(i));
                 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import bsoft.com.lib_scrapbook.ScrapbookAssets;
+import bsoft.com.lib_scrapbook.AssetCatalog;
 
 import com.weldatro.you.video.R;
 import com.weldatro.you.video.ReverseConfig;
@@ -98,7 +98,7 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
                 arrAssets.clear();
                 // The assets are copied into an ArrayList because showBackgrounds takes an
                 // ArrayList, not a List.
-                listAssets = ScrapbookAssets.patternAssets.get("pattern1");
+                listAssets = AssetCatalog.assetGroups.get("pattern1");
                 for (int i = 0; i <listAssets.size() ; i++) {
                     arrAssets.add(listAssets.get(i));
                 }
@@ -107,7 +107,7 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
             case 2:
                 listAssets.clear();
                 arrAssets.clear();
-                listAssets = ScrapbookAssets.patternAssets.get("pattern2");
+                listAssets = AssetCatalog.assetGroups.get("pattern2");
                 for (int i = 0; i <listAssets.size() ; i++) {
                     arrAssets.add(listAssets.get(i));
                 }
@@ -116,7 +116,7 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
             case 3:
                 listAssets.clear();
                 arrAssets.clear();
-                listAssets = ScrapbookAssets.patternAssets.get("pattern3");
+                listAssets = AssetCatalog.assetGroups.get("pattern3");
                 for (int i = 0; i <listAssets.size() ; i++) {
                     arrAssets.add(listAssets.get(i));
                 }
@@ -125,7 +125,7 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
             case 4:
                 listAssets.clear();
                 arrAssets.clear();
-                listAssets = ScrapbookAssets.patternAssets.get("pattern4");
+                listAssets = AssetCatalog.assetGroups.get("pattern4");
                 for (int i = 0; i <listAssets.size() ; i++) {
                     arrAssets.add(listAssets.get(i));
                 }
@@ -134,7 +134,7 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
             case 5:
                 listAssets.clear();
                 arrAssets.clear();
-                listAssets = ScrapbookAssets.patternAssets.get("pattern5");
+                listAssets = AssetCatalog.assetGroups.get("pattern5");
                 for (int i = 0; i <listAssets.size() ; i++) {
                     arrAssets.add(listAssets.get(i));
                 }
@@ -143,7 +143,7 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
             case 6:
                 listAssets.clear();
                 arrAssets.clear();
-                listAssets = ScrapbookAssets.patternAssets.get("pattern6");
+                listAssets = AssetCatalog.assetGroups.get("pattern6");
                 for (int i = 0; i <listAssets.size() ; i++) {
                     arrAssets.add(listAssets.get(i));
                 }
@@ -152,7 +152,7 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
             case 7:
                 listAssets.clear();
                 arrAssets.clear();
-                listAssets = ScrapbookAssets.patternAssets.get("pattern7");
+                listAssets = AssetCatalog.assetGroups.get("pattern7");
                 for (int i = 0; i <listAssets.size() ; i++) {
                     arrAssets.add(listAssets.get(i));
                 }

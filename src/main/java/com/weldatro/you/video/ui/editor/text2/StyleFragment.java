@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import bsoft.com.lib_scrapbook.ScrapbookAssets;
+import bsoft.com.lib_scrapbook.AssetCatalog;
 import com.weldatro.you.video.R;
 import com.weldatro.you.video.ui.adapter.ColorAdapter;
 import com.weldatro.you.video.ui.adapter.PatternAdapter;
@@ -100,7 +100,7 @@ public class StyleFragment extends TextEditorFragment implements SeekBar.OnSeekB
             ArrayList<String> fullPatternList = new ArrayList<>();
             patternList.clear();
             fullPatternList.clear();
-            patternList = ScrapbookAssets.assetLists.get("pattern1");
+            patternList = AssetCatalog.assetGroups.get("pattern1");
             for (int i = 0; i < patternList.size(); i++) {
                 fullPatternList.add(patternList.get(i));
             }
