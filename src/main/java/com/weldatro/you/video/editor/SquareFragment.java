@@ -83,7 +83,6 @@ import com.weldatro.you.video.ui.editor.square.ToolsFragment;
 import com.weldatro.you.video.ui.editor.sticker.EditorFragment;
 import com.weldatro.you.video.fragment.editor.sticker.OpacityFragment;
 import com.weldatro.you.video.ui.editor.sticker.StickerPickerFragment;
-import com.weldatro.you.video.ui.editor.text2.StyleFragment;
 import com.weldatro.you.video.fragment.editor.text.TextSettingFragment;
 import com.weldatro.you.video.model.StickerDrawInfo;
 import com.weldatro.you.video.model.TextDrawInfo;
@@ -238,14 +237,14 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      */
     @Override
     public void onInitViews() {
-        // StyleFragment is added through C() and the other panels through the activity's manager,
-        // so each is looked up where it was added.
+        // TextSettingFragment is added through getChildFragmentManager() and the other panels
+        // through the activity's manager, so each is looked up where it was added.
         Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-        Fragment fragment1 = C().findFragmentById(R.id.square_bottombar);
-        if (fragment1 != null && fragment1 instanceof StyleFragment) {
+        Fragment fragment1 = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
+        if (fragment1 != null && fragment1 instanceof TextSettingFragment) {
             isTextEditing = false;
             removeStickerEditing();
-            C().d();
+            getChildFragmentManager().popBackStack();
         } else if (fragment != null) {
             if (fragment instanceof PopularFragment) {
                 hideTopBar();
@@ -267,9 +266,9 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             } else if (fragment instanceof StickerFragment) {
                 isTextEditing = false;
                 removeStickerEditing();
-                v().getSupportFragmentManager().d();
+                getActivity().getSupportFragmentManager().popBackStack();
             } else if (fragment instanceof EditorFragment) {
-                v().getSupportFragmentManager().d();
+                getActivity().getSupportFragmentManager().popBackStack();
             } else if (fragment instanceof OpacityFragment) {
                 v().getSupportFragmentManager().d();
             }
@@ -768,24 +767,24 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      */
     @Override
     public void onStickerChosen(String s) {
-        Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.content_square);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_square);
         DebugLog.log("mIconFragment " + fragment);
         if (fragment != null && fragment instanceof StickerPickerFragment) {
-            v().getSupportFragmentManager().d();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         addSticker(s);
     }
 
     /**
-     * Each new sticker also sets ReverseConfig.DEFAULT_DIMENSION to its size. That shared value is
-     * changed by onScaleChanged and stored with every sticker when saving.
+     * Each new sticker also sets ReverseConfig.DEFAULT_DIMENSION, where the opacity slider starts, to
+     * its size. onScaleChanged changes that shared value with the selected sticker's size.
      */
     private void addSticker(String s) {
         StickerItem stickerItem = new StickerItem(collageView);
         stickerItem.setListener(this);
-        stickerBitmaps.add(AssetBitmapUtils.getBitmapFromAsset(z(), s));
-        DebugLog.logWithTag("addStickerView ", " " + AssetBitmapUtils.getBitmapFromAsset(z(), s));
-        stickerItem.setBitmap(AssetBitmapUtils.getBitmapFromAsset(z(), s));
+        stickerBitmaps.add(AssetBitmapUtils.getBitmapFromAsset(getResources(), s));
+        DebugLog.logWithTag("addStickerView ", " " + AssetBitmapUtils.getBitmapFromAsset(getResources(), s));
+        stickerItem.setBitmap(AssetBitmapUtils.getBitmapFromAsset(getResources(), s));
         collageView.addItem(stickerItem);
         ReverseConfig.DEFAULT_DIMENSION = stickerItem.getSize();
         collageView.invalidate();
@@ -794,12 +793,12 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     @Override
     public void onKeyboardDismiss(CollageItem item) {
         if (item instanceof TextItem) {
-            Fragment bottomFragment = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+            Fragment bottomFragment = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
             DebugLog.log("dismissKeyboard " + bottomFragment);
             collageView.hideKeyboard();
-            if (bottomFragment != null && bottomFragment instanceof StyleFragment &&
-                    ((StyleFragment) bottomFragment).keyboard() == 0) {
-                ((StyleFragment) bottomFragment).hideOpenKeyBoard(0);
+            if (bottomFragment != null && bottomFragment instanceof TextSettingFragment &&
+                    ((TextSettingFragment) bottomFragment).keyboard() == 0) {
+                ((TextSettingFragment) bottomFragment).hideOpenKeyBoard(0);
                 DebugLog.log("dismissKeyboard 1");
             }
         }
@@ -812,38 +811,38 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
     @Override
     public void onLayerTouched(CollageItem item) {
-        Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-        Fragment fragment1 = C().findFragmentById(R.id.square_bottombar);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment fragment1 = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
         DebugLog.log("fragment1 " + fragment);
-        if (fragment1 != null && fragment1 instanceof StyleFragment) {
+        if (fragment1 != null && fragment1 instanceof TextSettingFragment) {
             DebugLog.log("btn_text 2222");
             collageView.hideKeyboard();
-            C().d();
+            getChildFragmentManager().popBackStack();
         }
         if (fragment != null && (fragment instanceof StickerFragment || fragment instanceof EditorFragment ||
                 fragment instanceof OpacityFragment)) {
             DebugLog.log("btn_text 33333");
-            FragmentManager manager = v().getSupportFragmentManager();
+            FragmentManager manager = getActivity().getSupportFragmentManager();
             // With an empty back stack, start stays 0 and the first case runs.
             int start = 0;
             for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
                 FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
-                start = entry.a();
+                start = entry.getId();
 
             }
             // pop as many entries as the last back stack entry id indicates
             switch (start) {
                 case 0:
-                    v().getSupportFragmentManager().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 case 1:
-                    v().getSupportFragmentManager().d();
-                    v().getSupportFragmentManager().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 case 2:
-                    v().getSupportFragmentManager().d();
-                    v().getSupportFragmentManager().d();
-                    v().getSupportFragmentManager().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
             }
         }
@@ -851,11 +850,11 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
     /**
      * Selecting a layer closes any canvas panel and opens the matching editor: EditorFragment for
-     * stickers, StyleFragment for text. EXPAND_KEY is stored as the opposite of touch.
+     * stickers, TextSettingFragment for text. EXPAND_KEY is stored as the opposite of touch.
      */
     @Override
     public void onLayerSelected(CollageItem item, boolean touch) {
-        Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         if (fragment != null && (fragment instanceof PopularFragment ||
                 fragment instanceof SquareBlurFragment ||
                 fragment instanceof SquareBgFragment ||
@@ -871,11 +870,11 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 DebugLog.logWithTag("curFragment ", " 1111");
             } else {
                 DebugLog.logWithTag("curFragment ", " 222");
-                v().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .a(R.id.square_bottombar, EditorFragment.newInstance(this))
-                        .a(EditorFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, EditorFragment.newInstance(this))
+                        .addToBackStack(EditorFragment.class.getSimpleName())
+                        .commit();
             }
             // getCurrentItem may be null here. The catch then leaves DEFAULT_DIMENSION unchanged.
             try {
@@ -887,25 +886,25 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         } else if (item instanceof TextItem) {
 
             DebugLog.log("curFragment " + fragment);
-            if (fragment instanceof StyleFragment) {
+            if (getChildFragmentManager().findFragmentById(R.id.square_bottombar) instanceof TextSettingFragment) {
                 Log.d("curFragment", "22222");
             } else {
                 Log.d("curFragment", "333333");
                 TextItem textItem = (TextItem) item;
-                Fragment style = StyleFragment.newInstance(R.id.collageview_square, this, this);
+                Fragment style = TextSettingFragment.newInstance(R.id.collageview_square, this, this);
                 Bundle data = new Bundle();
                 data.putBoolean("EXPAND_KEY", !touch);
                 data.putFloat("TEXT_SIZE", textItem.getTextSize());
                 data.putFloat("PADDING_TEXT", textItem.getPadding());
-                style.g(data);
-                C().beginTransaction()
+                style.setArguments(data);
+                getChildFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.menu_up,
                                 R.anim.menu_down,
                                 R.anim.menu_pop_enter,
                                 R.anim.menu_pop_exit)
-                        .a(R.id.square_bottombar, style)
-                        .a(StyleFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, style)
+                        .addToBackStack(TextSettingFragment.class.getSimpleName())
+                        .commit();
             }
         } else {
             DebugLog.logWithTag("curFragment ", "888888 ");
@@ -924,33 +923,33 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         } else {
             DebugLog.logWithTag("curFragment ", "77777 ");
         }
-        Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-        Fragment fragment1 = C().findFragmentById(R.id.square_bottombar);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment fragment1 = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
         DebugLog.logWithTag("FragmentManager", "Found fragment: " + fragment);
-        if (fragment1 != null && fragment1 instanceof StyleFragment) {
+        if (fragment1 != null && fragment1 instanceof TextSettingFragment) {
             collageView.hideKeyboard();
-            C().d();
+            getChildFragmentManager().popBackStack();
         } else if (fragment != null && (fragment instanceof StickerFragment || fragment instanceof EditorFragment
                 || fragment instanceof OpacityFragment)) {
-            FragmentManager manager = v().getSupportFragmentManager();
+            FragmentManager manager = getActivity().getSupportFragmentManager();
             int start = 0;
             for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-                start = manager.getBackStackEntryAt(i).a();
-                DebugLog.logWithTag("curFragment ", "44444 " + manager.getBackStackEntryAt(i).o());
+                start = manager.getBackStackEntryAt(i).getId();
+                DebugLog.logWithTag("curFragment ", "44444 " + manager.getBackStackEntryAt(i).getName());
                 DebugLog.logWithTag("curFragment ", "44444 " + start);
             }
             switch (start) {
                 case 0:
-                    v().getSupportFragmentManager().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 case 1:
-                    v().getSupportFragmentManager().d();
-                    v().getSupportFragmentManager().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 case 2:
-                    v().getSupportFragmentManager().d();
-                    v().getSupportFragmentManager().d();
-                    v().getSupportFragmentManager().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
             }
         }
@@ -959,11 +958,11 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     @Override
     public void onOpacityClick() {
         DebugLog.log("onItemOpacityClickListener");
-        v().getSupportFragmentManager().beginTransaction()
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                .a(R.id.square_bottombar, OpacityFragment.newInstance(this))
-                .a(OpacityFragment.class.getSimpleName())
-                .i();
+                .add(R.id.square_bottombar, OpacityFragment.newInstance(this))
+                .addToBackStack(OpacityFragment.class.getSimpleName())
+                .commit();
     }
 
     /**
@@ -1051,7 +1050,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      */
     @Override
     public void onShaderSelected(String assetPath) {
-        Bitmap shaderBitmap = AssetBitmapUtils.getBitmapFromAsset(z(), assetPath);
+        Bitmap shaderBitmap = AssetBitmapUtils.getBitmapFromAsset(getResources(), assetPath);
         BitmapShader shader = new BitmapShader(shaderBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         TextItem textItem = (TextItem) collageView.getCurrentItem();
         textItem.setShader(shader);
@@ -1203,14 +1202,14 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
     /**
      * fragment is whatever sits in content_main_pic. fragment1 and fragment2 are the bottom-bar
-     * panel as seen through the activity's manager and through C().
+     * panel as seen through the activity's manager and through getChildFragmentManager().
      */
     @Override
     public void onClick(View view) {
 
         Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.content_main_pic);
         Fragment fragment1 = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-        Fragment fragment2 = C().findFragmentById(R.id.square_bottombar);
+        Fragment fragment2 = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
         switch (view.getId()) {
             case R.id.btn_square_original:
                 // Toggles the photo between filling the square (applyTransform 1) and fitting
@@ -1303,31 +1302,31 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 // or sticker panel first. The exit dialog appears only when no bottom-bar panel is
                 // open and that fragment is this one.
                 if (fragment != null) {
-                    if (fragment2 != null && fragment2 instanceof StyleFragment) {
+                    if (fragment2 != null && fragment2 instanceof TextSettingFragment) {
                         collageView.hideKeyboard();
-                        C().d();
+                        getChildFragmentManager().popBackStack();
                     } else if (fragment1 != null) {
                         if (fragment1 != null && (fragment1 instanceof StickerFragment || fragment1 instanceof EditorFragment
                                 || fragment1 instanceof OpacityFragment)) {
                             DebugLog.log("menuFragment 33333");
-                            FragmentManager manager = v().getSupportFragmentManager();
+                            FragmentManager manager = getActivity().getSupportFragmentManager();
                             int start = 0;
                             for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
                                 FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
-                                start = entry.a();
+                                start = entry.getId();
                             }
                             switch (start) {
                                 case 0:
-                                    v().getSupportFragmentManager().d();
+                                    getActivity().getSupportFragmentManager().popBackStack();
                                     break;
                                 case 1:
-                                    v().getSupportFragmentManager().d();
-                                    v().getSupportFragmentManager().d();
+                                    getActivity().getSupportFragmentManager().popBackStack();
+                                    getActivity().getSupportFragmentManager().popBackStack();
                                     break;
                                 case 2:
-                                    v().getSupportFragmentManager().d();
-                                    v().getSupportFragmentManager().d();
-                                    v().getSupportFragmentManager().d();
+                                    getActivity().getSupportFragmentManager().popBackStack();
+                                    getActivity().getSupportFragmentManager().popBackStack();
+                                    getActivity().getSupportFragmentManager().popBackStack();
                                     break;
                             }
                         }
@@ -1349,32 +1348,32 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 // always goes ahead.
                 collageView.hideControls();
                 if (fragment != null) {
-                    if (fragment2 != null && fragment2 instanceof StyleFragment) {
+                    if (fragment2 != null && fragment2 instanceof TextSettingFragment) {
                         Log.d("EditerFragment ", " " + fragment2);
                         collageView.hideKeyboard();
-                        C().d();
+                        getChildFragmentManager().popBackStack();
                     } else if (fragment1 != null && fragment1 != null &&
                             (fragment1 instanceof StickerFragment || fragment1 instanceof EditorFragment ||
                                     fragment1 instanceof OpacityFragment)) {
                         DebugLog.log("btn_text 33333");
-                        FragmentManager manager = v().getSupportFragmentManager();
+                        FragmentManager manager = getActivity().getSupportFragmentManager();
                         int start = 0;
                         for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
                             FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
-                            start = entry.a();
+                            start = entry.getId();
                         }
                         switch (start) {
                             case 0:
-                                v().getSupportFragmentManager().d();
+                                getActivity().getSupportFragmentManager().popBackStack();
                                 break;
                             case 1:
-                                v().getSupportFragmentManager().d();
-                                v().getSupportFragmentManager().d();
+                                getActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
                                 break;
                             case 2:
-                                v().getSupportFragmentManager().d();
-                                v().getSupportFragmentManager().d();
-                                v().getSupportFragmentManager().d();
+                                getActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
                                 break;
                         }
                     }
@@ -1391,11 +1390,11 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                     listStickerIcon.add(AssetCatalog.assetGroups.get("sticker" + i).get(0));
                     Log.d("lisStickerIcon ", " " + listStickerIcon.get(i - 1));
                 }
-                v().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .a(R.id.square_bottombar, StickerFragment.newInstance(listStickerIcon, this, R.id.content_square))
-                        .a(StickerFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, StickerFragment.newInstance(listStickerIcon, this, R.id.content_square))
+                        .addToBackStack(StickerFragment.class.getSimpleName())
+                        .commit();
                 break;
             case R.id.btn_square_text:
                 DebugLog.log("square_scroll " + scrollHeight);
@@ -1403,12 +1402,12 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 collageView.unselectAll();
                 // Stored as a string under txt_height before the panel is committed. It is 0 if
                 // the scroll bar has not been laid out yet.
-                PreferenceManager.getDefaultSharedPreferences(v()).edit().putString("txt_height", String.valueOf(scrollHeight)).apply();
-                C().beginTransaction()
+                PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("txt_height", String.valueOf(scrollHeight)).apply();
+                getChildFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .a(R.id.square_bottombar, StyleFragment.newInstance(R.id.collageview_square, this, this))
-                        .a(StyleFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, TextSettingFragment.newInstance(R.id.collageview_square, this, this))
+                        .addToBackStack(TextSettingFragment.class.getSimpleName())
+                        .commit();
                 addTextLayer();
                 break;
             case R.id.btn_square_filter:
@@ -1433,17 +1432,16 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     }
 
     /**
-     * New text layers take the accent color, are added deselected, and are also kept in
-     * textLayers.
+     * New text layers take the accent color, are added selected, so the text panel edits them, and
+     * are also kept in textLayers.
      */
     private void addTextLayer() {
         DebugLog.log("setTextClick " + collageView.getWidth());
         TextItem textItem = new TextItem(collageView);
         textItem.setListener(this);
-        textItem.setColor(v().getResources().getColor(R.color.colorAccent));
+        textItem.setColor(getActivity().getResources().getColor(R.color.colorAccent));
         textLayers.add(textItem);
         collageView.addItem(textItem);
-        collageView.unselectAll();
         collageView.invalidate();
         collageView.refresh();
     }
@@ -1923,7 +1921,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 CollageItem collageItem = itemList.get(i);
                 if (collageItem instanceof StickerItem) {
                     imageTransforms.add(new StickerDrawInfo(collageItem.getBitmap(), scaleMatrix(collageItem.getMatrix(), normalize(newBitmapWidth)),
-                            ReverseConfig.DEFAULT_DIMENSION));
+                            ((StickerItem) collageItem).getSize()));
                 } else if (collageItem instanceof TextItem) {
                     paintItems.add(new TextDrawInfo(collageItem.getBitmap(), scaleMatrix(collageItem.getMatrix(), normalize(newBitmapWidth)),
                             ((TextItem) collageItem).getTextColor()));
@@ -2350,8 +2348,8 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         public boolean onTouchEvent(MotionEvent event) {
             boolean baseValue = true;
             Fragment fragment1 = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-            Fragment fragment2 = C().findFragmentById(R.id.square_bottombar);
-            if (fragment2 != null && fragment2 instanceof StyleFragment) {
+            Fragment fragment2 = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
+            if (fragment2 != null && fragment2 instanceof TextSettingFragment) {
                 isTextEditing = true;
             } else {
                 isTextEditing = false;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.ads.AdView;
 import com.weldatro.you.video.R;
 import com.weldatro.you.video.adapter.StickerAdapter;
-import com.weldatro.you.video.adapter.sticker.StickerGridAdapter;
+import com.weldatro.you.video.adapter.sticker.StickerAdapter.OnStickerChosenListener;
 import com.weldatro.you.video.base.BaseAlertFragment;
 import com.weldatro.you.video.ui.editor.sticker.StickerPickerFragment;
 
@@ -27,7 +27,7 @@ import bsoft.com.lib_scrapbook.AssetCatalog;
  */
 public class StickerFragment extends BaseAlertFragment implements StickerAdapter.OnStickerSelectedListener {
     private RecyclerView stickerRecycler;
-    private StickerGridAdapter.OnStickerChosenListener stickerListener;
+    private OnStickerChosenListener stickerListener;
     /**
      * View id that the picker fragment is placed into.
      */
@@ -46,7 +46,7 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
     /**
      * stickerPaths feeds the group list. The listener is passed through unchanged to the picker.
      */
-    public static StickerFragment newInstance(ArrayList<String> stickerPaths, StickerGridAdapter.OnStickerChosenListener listener, int containerId) {
+    public static StickerFragment newInstance(ArrayList<String> stickerPaths, OnStickerChosenListener listener, int containerId) {
         StickerFragment fragment = new StickerFragment();
         fragment.containerId = containerId;
         fragment.stickerListener = listener;
@@ -55,8 +55,8 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -83,16 +83,16 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
     private void setupRecycler() {
         // Creating LinearLayoutManager instance with horizontal orientation
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(
-                t(), LinearLayoutManager.HORIZONTAL, false);
+                getContext(), LinearLayoutManager.HORIZONTAL, false);
         stickerRecycler.setLayoutManager(horizontalLayoutManagaer);
 
-        StickerAdapter adapter = new StickerAdapter(v(), stickerPaths).setListener(this);
+        StickerAdapter adapter = new StickerAdapter(getActivity(), stickerPaths).setListener(this);
         stickerRecycler.setAdapter(adapter);
     }
 
     private void bindViews() {
-        stickerRecycler = (RecyclerView) S().findViewById(R.id.sticker_rview);
-        bottomBar = (RelativeLayout) S().findViewById(R.id.sticker_bottombar);
+        stickerRecycler = (RecyclerView) getView().findViewById(R.id.sticker_rview);
+        bottomBar = (RelativeLayout) getView().findViewById(R.id.sticker_bottombar);
     }
 
     @Override
@@ -151,11 +151,11 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
 
         // The picker gets a null first argument, the copied group and the stored listener. It is
         // recorded under its simple class name.
-        A()
-                .a()
+        getFragmentManager()
+                .beginTransaction()
                 .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                .b(containerId, StickerPickerFragment.newInstance(null, stickers, stickerListener))
-                .a(StickerPickerFragment.class.getSimpleName())
-                .i();
+                .replace(containerId, StickerPickerFragment.newInstance(null, stickers, stickerListener))
+                .addToBackStack(StickerPickerFragment.class.getSimpleName())
+                .commit();
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weldatro.you.video.R;
 import com.weldatro.you.video.ui.editor.text.TextColorListener;
 
@@ -45,7 +45,7 @@ public class PatternAdapter extends
 
     @Override
     public void onBindViewHolder(PatternViewHolder holder, final int position) {
-        d_2.a().a("assets://" + patterns.get(position), holder.image);
+        ImageLoader.getInstance().displayImage("assets://" + patterns.get(position), holder.image);
 
         final String pattern = patterns.get(position);
         holder.image.setOnClickListener(new View.OnClickListener() {

@@ -3,7 +3,7 @@ package com.weldatro.you.video.ui.adapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,12 +19,12 @@ import io.karim.MaterialTabs;
 
 /**
  * Three pages: keyboard, fonts and style, each shown with an icon from tabIcons. The page count is
- * tabIcons.length, so a new page needs both an icon and a case in a(int).
+ * tabIcons.length, so a new page needs both an icon and a case in getItem(int).
  */
-public class TabPagerAdapter extends s implements MaterialTabs.a_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter implements MaterialTabs.CustomTabProvider {
 
     /**
-     * Index order must match the cases in a(int): 0 keyboard, 1 fonts, 2 style.
+     * Index order must match the cases in getItem(int): 0 keyboard, 1 fonts, 2 style.
      */
     private final int tabIcons[] = {
             R.drawable.ic_keyboard_white_24px,
@@ -52,7 +52,7 @@ public class TabPagerAdapter extends s implements MaterialTabs.a_2 {
      */
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A new fragment is built on every call and overwrites currentFragment. Any position
         // outside 0 to 2 leaves it unchanged, so the last one built, or null, is returned.
         switch (position) {
@@ -68,7 +68,7 @@ public class TabPagerAdapter extends s implements MaterialTabs.a_2 {
                 DebugLog.log("TextAdapter default");
                 currentFragment = StyleFragment.newInstance(styleListener);
                 // Only the style page gets the bundle passed to the constructor.
-                currentFragment.g(arguments);
+                currentFragment.setArguments(arguments);
                 break;
             default:
                 break;
@@ -78,13 +78,13 @@ public class TabPagerAdapter extends s implements MaterialTabs.a_2 {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabIcons.length;
     }
 
 
     @Override
-    public View b(ViewGroup container, int position) {
+    public View getCustomTabView(ViewGroup container, int position) {
         View customNavView = View.inflate(container.getContext(), R.layout.image_tab, null);
         ImageView iconView = (ImageView) customNavView.findViewById(R.id.image);
         // position must lie in 0 to 2, or the array index throws.
@@ -96,12 +96,12 @@ public class TabPagerAdapter extends s implements MaterialTabs.a_2 {
      * Both selection callbacks are empty, so a tab looks the same whether it is selected or not.
      */
     @Override
-    public void a(View tab, int position, boolean isSelected) {
+    public void onCustomTabViewSelected(View tab, int position, boolean isSelected) {
 
     }
 
     @Override
-    public void b(View tab, int position, boolean isSelected) {
+    public void onCustomTabViewUnselected(View tab, int position, boolean isSelected) {
 
     }
 }

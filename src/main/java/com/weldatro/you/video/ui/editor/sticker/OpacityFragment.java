@@ -2,7 +2,7 @@ package com.weldatro.you.video.ui.editor.sticker;
 
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,8 +30,8 @@ public class OpacityFragment extends BaseAlertFragment implements SeekBar.OnSeek
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class OpacityFragment extends BaseAlertFragment implements SeekBar.OnSeek
     }
 
     @Override
-    public void onViewCreated(View view, @ag Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
     }
@@ -58,8 +58,9 @@ public class OpacityFragment extends BaseAlertFragment implements SeekBar.OnSeek
         // Range is 0 to 225; onOpacityChanged receives values in that range, unscaled.
         opacitySeekBar.setMax(225);
         // Set before the change listener is attached, so the starting value is not reported.
-        // SeekBar clamps it to 225 if larger.
-        opacitySeekBar.setProgress(ReverseConfig.DEFAULT_DIMENSION);
+        // The listener adds 20 to the position, so the sticker's opacity less 20 is where it
+        // stands; SeekBar clamps it to 0..225.
+        opacitySeekBar.setProgress(ReverseConfig.DEFAULT_DIMENSION - 20);
         opacitySeekBar.setOnSeekBarChangeListener(this);
     }
 

@@ -1,7 +1,7 @@
 package com.weldatro.you.video.ui.editor.sticker;
 
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +33,8 @@ public class StickerPickerFragment extends BaseAlertFragment implements View.OnC
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class StickerPickerFragment extends BaseAlertFragment implements View.OnC
     }
 
     @Override
-    public void onViewCreated(View view, @ag Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
         setupAdapter();
@@ -73,7 +73,7 @@ public class StickerPickerFragment extends BaseAlertFragment implements View.OnC
      */
     @Override
     public void onClick(View view) {
-        A().d();
+        getFragmentManager().popBackStack();
     }
 
 

@@ -1,11 +1,11 @@
 package com.weldatro.you.video.ui.editor.text;
 
-import android.support.annotation.k;
+import android.support.annotation.ColorInt;
 
 /**
  * Receives the font name or the color picked in the text editor.
  */
 public interface TextColorListener {
     void onTextChosen(String fontName);
-    void onColorChosen(@k int color);
+    void onColorChosen(@ColorInt int color);
 }

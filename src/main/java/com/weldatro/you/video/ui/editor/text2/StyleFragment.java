@@ -2,7 +2,7 @@ package com.weldatro.you.video.ui.editor.text2;
 
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.annotation.k;
+import android.support.annotation.ColorInt;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Text style panel; size, padding, color and font picks are reported through listener2, not the
+ * Text style panel; size, padding, color and pattern picks are reported through listener2, not the
  * inherited listener.
  */
 public class StyleFragment extends TextEditorFragment implements SeekBar.OnSeekBarChangeListener, TextColorListener {
@@ -43,8 +43,8 @@ public class StyleFragment extends TextEditorFragment implements SeekBar.OnSeekB
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -114,12 +114,12 @@ public class StyleFragment extends TextEditorFragment implements SeekBar.OnSeekB
     @Override
     public void onTextChosen(String fontName) {
         if (listener2 != null) {
-            listener2.onFontSelected(fontName);
+            listener2.onShaderSelected(fontName);
         }
     }
 
     @Override
-    public void onColorChosen(@k int color) {
+    public void onColorChosen(@ColorInt int color) {
         if (listener2 != null) {
             listener2.onColorSelected(color);
         }
@@ -154,9 +154,9 @@ public class StyleFragment extends TextEditorFragment implements SeekBar.OnSeekB
     }
 
     public interface TextSettingListener {
-        void onFontSelected(String name);
+        void onShaderSelected(String name);
 
-        void onColorSelected(@k int color);
+        void onColorSelected(@ColorInt int color);
 
         void onSizeChanged(int size);
 

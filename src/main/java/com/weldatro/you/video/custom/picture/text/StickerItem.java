@@ -1,0 +1,54 @@
+package com.weldatro.you.video.custom.picture.text;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+/**
+ * A picture layer. Its size is the opacity it is drawn with, 0 to 255.
+ */
+public class StickerItem extends CollageItem {
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    private Bitmap bitmap;
+    private int size = 225;
+
+    public StickerItem(CollageView collageView) {
+        super(collageView);
+    }
+
+    @Override
+    public ItemType getType() {
+        return ItemType.STICKER;
+    }
+
+    @Override
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
+    }
+
+    /**
+     * Moves the layer by dx, dy pixels; direction (1 left, 2 right, 3 up, 4 down) only names it.
+     */
+    public void move(int direction, int dy, int dx) {
+        translate(dx, dy);
+    }
+
+    @Override
+    void draw(Canvas canvas) {
+        paint.setAlpha(size);
+        canvas.drawBitmap(bitmap, matrix, paint);
+    }
+}
