@@ -3,7 +3,7 @@ package com.weldatro.you.video.adapter2;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatButton;
 import android.util.Log;
@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import com.weldatro.you.video.R;
 import com.weldatro.you.video.activities.video.VideoFunActivity;
 import com.weldatro.you.video.custom.video.MyRangedSeekBar;
@@ -29,7 +33,7 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
  * Lists music rows built from music_item and child rows built from expanded_item, with one static
  * player shared by all rows.
  */
-public class MusicAdapter extends com.a.a.a.a_2<com.a.a.c.b_2, com.a.a.c.a_2> implements com.a.a.a.a_2.a_3 {
+public class MusicAdapter extends ExpandableRecyclerAdapter<ParentViewHolder, ChildViewHolder> implements ExpandableRecyclerAdapter.ExpandCollapseListener {
 
    private static final String tag = MusicAdapter.class.getSimpleName();
    private LayoutInflater inflater;
@@ -50,21 +54,21 @@ public class MusicAdapter extends com.a.a.a.a_2<com.a.a.c.b_2, com.a.a.c.a_2> im
    private boolean muted = false;
    private Fragment fragment;
 
-   public MusicAdapter(@af List<? extends com.a.a.b.a_2> groups, Fragment fragment) {
+   public MusicAdapter(@NonNull List<? extends ParentListItem> groups, Fragment fragment) {
        super(groups);
-       inflater = LayoutInflater.from(fragment.v());
+       inflater = LayoutInflater.from(fragment.getActivity());
        this.fragment = fragment;
-       a(this);
+       setExpandCollapseListener(this);
    }
 
    @Override
-   public com.a.a.c.b_2 a(ViewGroup parent) {
+   public ParentViewHolder onCreateParentViewHolder(ViewGroup parent) {
        View view = inflater.inflate(R.layout.music_item, parent, false);
        return new MusicViewHolder(view);
    }
 
    @Override
-   public com.a.a.c.a_2 b(ViewGroup parent) {
+   public ChildViewHolder onCreateChildViewHolder(ViewGroup parent) {
        parent.setClipChildren(false);
        View view = inflater.inflate(R.layout.expanded_item, parent, false);
        view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -72,7 +76,7 @@ public class MusicAdapter extends com.a.a.a.a_2<com.a.a.c.b_2, com.a.a.c.a_2> im
    }
 
    @Override
-   public void a(final com.a.a.c.b_2 holder, @Deprecated int childPosition, com.a.a.b.a_2 itemGroup) {
+   public void onBindParentViewHolder(final ParentViewHolder holder, @Deprecated int childPosition, ParentListItem itemGroup) {
        final MusicItem item = (MusicItem) itemGroup;
        // The item's stored position is used instead of the deprecated childPosition, so
        // expandedPosition always compares item positions.
@@ -84,7 +88,7 @@ public class MusicAdapter extends com.a.a.a.a_2<com.a.a.c.b_2, com.a.a.c.a_2> im
        String duration = DurationFormatter.formatDuration(item.duration);
        final String path = item.path;
        h.duration.setText(duration);
-       h.a();
+       h.setMainItemClickToExpand();
        // Replaced on every bind, so a recycled holder reports only for the item last bound to it,
        // with that item's position and path.
        h.expandListener = new MusicViewHolder.OnExpandListener() {
@@ -97,7 +101,7 @@ public class MusicAdapter extends com.a.a.a.a_2<com.a.a.c.b_2, com.a.a.c.a_2> im
                    if (expandedPosition != position && expandedPosition != -1) {
                        // collapse current expanded
                        Log.d(tag, "collapse other parrent at position=" + expandedPosition);
-                       d(expandedPosition);
+                       collapseParent(expandedPosition);
                        releasePlayer();
                    }
 
@@ -143,9 +147,9 @@ public class MusicAdapter extends com.a.a.a.a_2<com.a.a.c.b_2, com.a.a.c.a_2> im
            }
        };
 
-       // When h.b() is true the icon follows the shared player's state; otherwise the playlist
+       // When h.isExpanded() is true the icon follows the shared player's state; otherwise the playlist
        // icon is shown.
-       if (h.b()) {
+       if (h.isExpanded()) {
            if (player.isPlaying()) {
                h.icon.setImageResource(R.drawable.ic_pause_24dp);
            } else {
@@ -158,7 +162,7 @@ public class MusicAdapter extends com.a.a.a.a_2<com.a.a.c.b_2, com.a.a.c.a_2> im
    }
 
    @Override
-   public void a(final com.a.a.c.a_2 holder, @Deprecated int flatPosition, Object o) {
+   public void onBindChildViewHolder(final ChildViewHolder holder, @Deprecated int flatPosition, Object o) {
        final MusicItem item = (MusicItem) o;
        final int position = item.position;
        final ExpandedViewHolder expandedHolder = (ExpandedViewHolder) holder;
@@ -202,10 +206,12 @@ public class MusicAdapter extends com.a.a.a.a_2<com.a.a.c.b_2, com.a.a.c.a_2> im
        });
 
        // The music id the activity was opened with; the matching item offers removal.
-       final int savedMusicId = fragment.v().getIntent().getIntExtra("id_music_sql", -1);
+       final int savedMusicId = fragment.getActivity().getIntent().getIntExtra("id_music_sql", -1);
        if (savedMusicId == item.musicId) {
            // choose remove action
            expandedHolder.actionButton.setText(R.string.remove);
+       } else {
+           expandedHolder.actionButton.setText(R.string.choose);
        }
 
        final String musicId = String.valueOf(item.musicId);
@@ -214,7 +220,7 @@ public class MusicAdapter extends com.a.a.a.a_2<com.a.a.c.b_2, com.a.a.c.a_2> im
            public void onClick(View view) {
                // Recent ids are one space-separated string, e.g. "12 7 30"; this handler only
                // appends to it.
-               String recentMusicIds = PreferenceUtils.getString(fragment.t(), "recent_music");
+               String recentMusicIds = PreferenceUtils.getString(fragment.getContext(), "recent_music");
                if (containsRecentId(recentMusicIds, musicId)) {
                    // should not add music id into cache
                    Log.d(tag, "duplicate id");
@@ -228,9 +234,9 @@ public class MusicAdapter extends com.a.a.a.a_2<com.a.a.c.b_2, com.a.a.c.a_2> im
                    } else {
                        newIds = recentMusicIds + " " + musicId;
                    }
-                   PreferenceUtils.setString(fragment.t(), "recent_music", newIds);
+                   PreferenceUtils.setString(fragment.getContext(), "recent_music", newIds);
                }
-               VideoFunActivity activity = (VideoFunActivity) fragment.v();
+               VideoFunActivity activity = (VideoFunActivity) fragment.getActivity();
                // The range is read from the seek bar, so unmoved thumbs still give 0 and the
                // duration.
                int startTime = expandedHolder.rangeSeekBar.getSelectedMinValue();
@@ -258,13 +264,23 @@ public class MusicAdapter extends com.a.a.a.a_2<com.a.a.c.b_2, com.a.a.c.a_2> im
    }
 
    /**
-    * The flag is set before c(position), so an expansion that follows prepares the player without
+    * The flag is set before expandParent(position), so an expansion that follows prepares the player without
     * playing.
     */
    public void expandAndMute(int position) {
        DebugLog.logWithTag(tag, "expand and MUTE");
        muted = true;
-       c(position);
+       expandParent(position);
+   }
+
+   /**
+    * Collapses every row and clears the expansion state, so no row rebinds as expanded without a
+    * player.
+    */
+   public void reset() {
+       collapseAllParents();
+       expandedPosition = -1;
+       muted = false;
    }
 
    /**
@@ -319,16 +335,16 @@ public class MusicAdapter extends com.a.a.a.a_2<com.a.a.c.b_2, com.a.a.c.a_2> im
    }
 
    @Override
-   public void a(int childPos) {
+   public void onListItemExpanded(int childPos) {
        Log.d(tag,"BBBBB " + childPos);
    }
 
    @Override
-   public void b(int childPos) {
+   public void onListItemCollapsed(int childPos) {
        Log.d(tag,"CCCCC " + childPos);
    }
 
-   public static class MusicItem implements com.a.a.b.a_2 {
+   public static class MusicItem implements ParentListItem {
 
        public String name;
        public String artist;
@@ -343,7 +359,7 @@ public class MusicAdapter extends com.a.a.a.a_2<com.a.a.c.b_2, com.a.a.c.a_2> im
        public int selectedMax = -1;
 
        /**
-        * One single-slot list shared by every item: each a() call puts the calling item in slot 0,
+        * One single-slot list shared by every item: each getChildItemList() call puts the calling item in slot 0,
         * so a returned list holds only the item from the latest call.
         */
        static List<Object> reusableList = new ArrayList<>();
@@ -354,18 +370,18 @@ public class MusicAdapter extends com.a.a.a.a_2<com.a.a.c.b_2, com.a.a.c.a_2> im
        }
 
        @Override
-       public List<Object> a() {
+       public List<Object> getChildItemList() {
            reusableList.set(0, this);
            return reusableList;
        }
 
        @Override
-       public boolean b() {
+       public boolean isInitiallyExpanded() {
            return false;
        }
    }
 
-   public static class MusicViewHolder extends com.a.a.c.b_2 {
+   public static class MusicViewHolder extends ParentViewHolder {
 
        public TextView title;
        public TextView artist;
@@ -382,7 +398,7 @@ public class MusicAdapter extends com.a.a.a.a_2<com.a.a.c.b_2, com.a.a.c.a_2> im
        }
 
        @Override
-       public void b(boolean isSelected) {
+       public void onExpansionToggled(boolean isSelected) {
            // Null until the adapter binds this holder.
            if (expandListener != null) {
                expandListener.onExpandChanged(!isSelected);
@@ -394,7 +410,7 @@ public class MusicAdapter extends com.a.a.a.a_2<com.a.a.c.b_2, com.a.a.c.a_2> im
        }
    }
 
-   public static class ExpandedViewHolder extends com.a.a.c.a_2 {
+   public static class ExpandedViewHolder extends ChildViewHolder {
 
        public MyRangedSeekBar rangeSeekBar;
        public AppCompatButton actionButton;

@@ -100,6 +100,8 @@ public class RecentVideoPagerAdapter extends PagerAdapter {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(pathNew)));
                     // setDataAndType replaces the file URI set above with the one from ShareUtils.
                     intent.setDataAndType(ShareUtils.getFileUri(new File(pathNew), context), "video/mp4");
+                    // The player app reads the content Uri through this grant.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // Nothing happens when no app can view the video.
                     if (intent.resolveActivity(context.getPackageManager()) != null) {
                         context.startActivity(intent);

@@ -63,9 +63,9 @@ public class MusicListFragment extends BaseAlertFragment {
 
         LoadMusicTask task;
         if (tabType == TYPE_ALL) {
-            task = new LoadMusicTask(v());
+            task = new LoadMusicTask(getActivity());
         } else {
-            task = new LoadMusicTask(v(), true);
+            task = new LoadMusicTask(getActivity(), true);
         }
         task.setListener(new LoadMusicTask.OnMusicLoadedListener() {
             @Override
@@ -97,7 +97,7 @@ public class MusicListFragment extends BaseAlertFragment {
             String extension;
             // Rows whose file is gone from disk are skipped and take no position.
             if (file.exists()) {
-                extension = FileUtils.getExtension(item.path);
+                extension = FileUtils.getFileExtension(item.path);
             } else continue;
 
             if (extension.equals("mp3") || extension.equals("aac") || extension.equals("m4a") || extension.equals("flac")) {
@@ -117,19 +117,20 @@ public class MusicListFragment extends BaseAlertFragment {
 
     private void sortByRecent(List<MusicItem> items) {
         // Ids whose text appears later in the recent string sort first, and ids not found (index
-        // -1) sort last. With recent "4 9", item 9 (index 2) comes before item 4 (index 0).
-        final String recent = PreferenceUtils.getString(t(), "recent_music");
+        // -1) sort last. With recent "4 9", item 9 (index 2) comes before item 4 (index 0). Ids
+        // are matched as whole space-separated tokens, so "5" is not found inside "51".
+        final String recent = " " + PreferenceUtils.getString(getContext(), "recent_music") + " ";
         Collections.sort(items, new Comparator<MusicItem>() {
             @Override
             public int compare(MusicItem lhs, MusicItem rhs) {
-                int idLhs = recent.indexOf(String.valueOf(lhs.musicId));
-                int idRhs = recent.indexOf(String.valueOf(rhs.musicId));
+                int idLhs = recent.indexOf(" " + lhs.musicId + " ");
+                int idRhs = recent.indexOf(" " + rhs.musicId + " ");
                 return idRhs - idLhs;
             }
         });
         // Positions are renumbered after sorting. The first item whose id matches the intent's id
         // becomes selectedPosition, unless one was already chosen.
-        int musicId = v().getIntent().getIntExtra(MusicPickerFragment.KEY_MUSIC_ID, -1);
+        int musicId = getActivity().getIntent().getIntExtra(MusicPickerFragment.KEY_MUSIC_ID, -1);
         int i = 0;
         for (MusicItem item : items) {
             item.position = i;
@@ -154,8 +155,8 @@ public class MusicListFragment extends BaseAlertFragment {
 
         RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
         adapter = new MusicAdapter(items, this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(v()));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DimensionUtils.dpToPx(t(), 10)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DimensionUtils.dpToPx(getContext(), 10)));
         recyclerView.setAdapter(adapter);
 
         if (selectedPosition != -1) {
@@ -180,8 +181,8 @@ public class MusicListFragment extends BaseAlertFragment {
     }
 
     @Override
-    public void j_() {
-        super.j_();
+    public void onStop() {
+        super.onStop();
         MusicAdapter.releasePlayer();
     }
 

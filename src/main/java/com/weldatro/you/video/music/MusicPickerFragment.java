@@ -60,33 +60,33 @@ public class MusicPickerFragment extends BaseAlertFragment {
 
     private void setupViewPager() {
         ViewPager viewPager = (ViewPager) getView().findViewById(R.id.view_pager);
-        viewPager.setAdapter(new MusicPagerAdapter(C(), getResources()));
+        viewPager.setAdapter(new MusicPagerAdapter(getChildFragmentManager(), getResources()));
         MaterialTabs tabs = (MaterialTabs) getView().findViewById(R.id.material_tabs);
         tabs.setViewPager(viewPager);
 
         // A preselected id opens the pager on page 1, the recent tab, which is where
         // MusicListFragment looks for that id to expand it.
-        if (v().getIntent().getIntExtra(KEY_MUSIC_ID, -1) != -1) {
+        if (getActivity().getIntent().getIntExtra(KEY_MUSIC_ID, -1) != -1) {
             viewPager.setCurrentItem(1);
         }
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // There are exactly two pages, so 1 - position is the page being left. Its
                 // fragment is found by the pager's tag and cast to MusicListFragment, which holds
                 // because getItem only creates that type.
                 Log.d(TAG, "onPageSelected = " + position);
-                ((MusicListFragment) C().findFragmentByTag(makeSwitcherTag(viewPager.getId(), 1 - position)))
+                ((MusicListFragment) getChildFragmentManager().findFragmentByTag(makeSwitcherTag(viewPager.getId(), 1 - position)))
                         .refresh();
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
     }
@@ -99,8 +99,8 @@ public class MusicPickerFragment extends BaseAlertFragment {
     }
 
     @Override
-    public void j_() {
-        super.j_();
+    public void onStop() {
+        super.onStop();
     }
 
     /**

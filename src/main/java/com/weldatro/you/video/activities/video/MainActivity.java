@@ -23,10 +23,11 @@ import com.weldatro.you.video.activities.BaseActivity;
 import com.weldatro.you.video.adapter2.RecentVideoPagerAdapter;
 import com.weldatro.you.video.util.DebugLog;
 import com.weldatro.you.video.util.DimensionUtils;
-import com.weldatro.you.video.util.MarketHelper;
+import com.weldatro.you.video.util.ShareUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Home screen. The gallery and capture buttons each launch an external app, and the returned video
@@ -107,12 +108,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             bitmap.recycle();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            continue;
                         } finally {
                             // Each row gets its own retriever, and it is released here even when
                             // extraction throws.
                             if (mediaMetadataRetriever != null) {
-                                mediaMetadataRetriever.release();
+                                try {
+                                    mediaMetadataRetriever.release();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                         i++;
@@ -144,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         assert toolbar != null;
         toolbar.setTitle("");
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     /**
@@ -221,7 +225,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             // This item is the only one handled here, and every item still reaches the superclass.
             case R.id.action_gift:
-                MarketHelper.rateApp(this);
+                ShareUtils.rateApp(this);
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -32,7 +32,7 @@ public class VideoFunActivity extends BaseActivity {
 
         toolbar = getToolbar();
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         initFragment();
 
@@ -63,11 +63,11 @@ public class VideoFunActivity extends BaseActivity {
                 Bundle args = new Bundle();
                 // The Uri is forwarded under the same "video_uri" key that MainActivity used.
                 args.putParcelable("video_uri", getIntent().getParcelableExtra("video_uri"));
-                videoFragment.g(args);
+                videoFragment.setArguments(args);
 
-                k().a()
-                        .b(R.id.content_main, videoFragment)
-                        .i();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_main, videoFragment)
+                        .commit();
                 break;
 
             case FRAGMENT_GALLERY:
@@ -81,9 +81,9 @@ public class VideoFunActivity extends BaseActivity {
                 Log.d("initFragment", " 3");
                 MusicPickerFragment musicFragment = new MusicPickerFragment();
 
-                k().a()
-                        .b(R.id.content_main, musicFragment)
-                        .i();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_main, musicFragment)
+                        .commit();
                 break;
         }
 
@@ -92,7 +92,7 @@ public class VideoFunActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment result = k().a(R.id.content_main);
+        Fragment result = getSupportFragmentManager().findFragmentById(R.id.content_main);
 
         // A VideoResultFragment decides through confirmExit whether to leave. Any other content
         // gets the default back behaviour.

@@ -48,25 +48,25 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
     private VideoControllerView controllerView;
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        f(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void init() {
+    public void onInitViews() {
 
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.video_processing_layout, container, false);
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // setupVideo must run before setupTimeline, because it sets videoUri, which setupTimeline
         // reads.
         setupVideo();
@@ -76,7 +76,7 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
     }
 
     private void setupToolbar() {
-        final VideoFunActivity activity = (VideoFunActivity) v();
+        final VideoFunActivity activity = (VideoFunActivity) getActivity();
         Toolbar toolbar = activity.getToolbar();
         toolbar.setTitle(R.string.reverse);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
@@ -87,14 +87,14 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
             }
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            toolbar.setElevation(DimensionUtils.dpToPx(v(), 4));
+            toolbar.setElevation(DimensionUtils.dpToPx(getActivity(), 4));
         }
     }
 
     private void setupTimeline() {
-        timelineView = (VideoTimelineView) S().findViewById(R.id.video_timeline);
+        timelineView = (VideoTimelineView) getView().findViewById(R.id.video_timeline);
         timelineView.reset();
-        timelineView.setVideoPath(FileUtils.getPath(t(), videoUri));
+        timelineView.setVideoPath(FileUtils.getPath(getContext(), videoUri));
         timelineView.setOnProgressChangeListener(new VideoTimelineView.OnProgressChangeListener() {
 
             @Override
@@ -112,18 +112,18 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
     }
 
     private void setupButtons() {
-        S().findViewById(R.id.reverse_btn).setOnClickListener(this);
-        S().findViewById(R.id.cancel_btn).setOnClickListener(this);
-        keepAudioSwitch = (SwitchCompat) S().findViewById(R.id.keep_switch);
+        getView().findViewById(R.id.reverse_btn).setOnClickListener(this);
+        getView().findViewById(R.id.cancel_btn).setOnClickListener(this);
+        keepAudioSwitch = (SwitchCompat) getView().findViewById(R.id.keep_switch);
     }
 
     private void setupVideo() {
-        videoView = (MyVideoView_Old) S().findViewById(R.id.video_view);
-        // Re-read on every call, so after a gallery pick the Uri stored in a(int, int, Intent) is
+        videoView = (MyVideoView_Old) getView().findViewById(R.id.video_view);
+        // Re-read on every call, so after a gallery pick the Uri stored in onActivityResult is
         // the one loaded.
-        videoUri = p().getParcelable("video_uri");
-        videoView.setDependentView(S().findViewById(R.id.foreground_video));
-        videoView.setVideoPath(FileUtils.getPath(t(), videoUri));
+        videoUri = getArguments().getParcelable("video_uri");
+        videoView.setDependentView(getView().findViewById(R.id.foreground_video));
+        videoView.setVideoPath(FileUtils.getPath(getContext(), videoUri));
         videoView.setMediaListener(new MyVideoView_Old.MediaListener() {
             @Override
             public void onVideoStart() {
@@ -150,7 +150,7 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
             }
         });
 
-        controllerView = (VideoControllerView) S().findViewById(R.id.foreground_video);
+        controllerView = (VideoControllerView) getView().findViewById(R.id.foreground_video);
         controllerView.setViewVideoView(videoView);
     }
 
@@ -162,12 +162,12 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
                     videoView.stopPlayback();
                 }
 
-                ReverseConfig.applyFfmpegProfile(t());
+                ReverseConfig.applyFfmpegProfile(getContext());
 
                 // Created once and reused on later runs.
                 if (progressDialog == null)
                     progressDialog = new SavingFragment();
-                progressDialog.a(v().k(), null);
+                progressDialog.show(getActivity().getSupportFragmentManager(), null);
 
                 // Example: 0.25 × 8000 / 1000 = 2, and 0.3 × 4500 / 1000 = 1.35, which rounds to
                 // 1.
@@ -176,41 +176,40 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
                 int end = Math.round(timelineView
                         .getRightProgress() * timelineView.getVideoLength() / 1000f);
                 Log.d(TAG, "start = " + start + " end = " + end);
-                // The switch state is inverted before it is passed. Every run is given the same
-                // output path in the cache directory.
-                VideoProcessor.reverseVideo(t(), FileUtils.getPath(t(), videoUri),
+                // Every run is given the same output path in the cache directory.
+                VideoProcessor.reverseVideo(getContext(), FileUtils.getPath(getContext(), videoUri),
                         start,
                         end,
-                        !keepAudioSwitch.isChecked(),
-                        t().getCacheDir() + "/rv_tmp.mp4",
+                        keepAudioSwitch.isChecked(),
+                        getContext().getCacheDir() + "/rv_tmp.mp4",
                         this);
                 break;
             case R.id.cancel_btn:
-                v().onBackPressed();
+                getActivity().onBackPressed();
                 break;
         }
     }
 
     @Override
-    public void onReverseCompleted(String path, boolean isKeepAudio) {
+    public void onSuccess(String path, boolean isKeepAudio) {
         if (progressDialog != null) {
-            progressDialog.d();
+            progressDialog.dismiss();
         }
         showResult(path, isKeepAudio);
     }
 
     @Override
-    public void onReverseFailed() {
+    public void onError() {
         if (progressDialog != null) {
-            progressDialog.d();
+            progressDialog.dismiss();
         }
         // After an error, OK leaves this screen instead of returning to the editor.
-        DurationFormatter.showErrorDialog(t(), R.string.error,
+        DurationFormatter.showErrorDialog(getContext(), R.string.error,
                 R.string.error_message_reverse,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        v().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 });
 
@@ -223,17 +222,17 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
         // Uses the same "bundle_path_path" key that SavedVideoFragment reads its file from.
         arg.putString("bundle_path_path", filePath);
         arg.putBoolean("keep_audio", keepAudio);
-        fragment.g(arg);
-        v().k().a().b(R.id.content_main, fragment).i();
+        fragment.setArguments(arg);
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).commit();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.reverse_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_gallery:
                 openGallery();
@@ -249,20 +248,20 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
         Intent intent = new Intent();
         intent.setType("video/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        // Request code 111 must match the check in a(int, int, Intent).
+        // Request code 111 must match the check in onActivityResult.
         startActivityForResult(Intent.createChooser(intent, "Select Video"), 111);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onResult");
         // Cancelled picks and other request codes leave the current video unchanged.
         if (resultCode == Activity.RESULT_OK && requestCode == 111) {
             Log.d(TAG, "refresh data");
             videoUri = data.getData();
-            // Stored back so that setupVideo, which reads "video_uri" from p(), loads the new
+            // Stored back so that setupVideo, which reads "video_uri" from getArguments(), loads the new
             // video.
-            p().putParcelable("video_uri", videoUri);
+            getArguments().putParcelable("video_uri", videoUri);
             setupVideo();
             setupTimeline();
             timelineView.invalidate();
@@ -270,8 +269,8 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
         videoView.pause();
         controllerView.updatePlayState();
     }
@@ -279,33 +278,33 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
     private void editVideo() {
         // Once the user confirms, the flag is saved and later calls skip the dialog. Both paths
         // pass the unreversed source file with keepAudio true.
-        if (PreferenceUtils.getBoolean(v(), "confirm_edit_directly", false)) {
-            showResult(FileUtils.getPath(v(), videoUri), true);
+        if (PreferenceUtils.getBoolean(getActivity(), "confirm_edit_directly", false)) {
+            showResult(FileUtils.getPath(getActivity(), videoUri), true);
         } else {
-            (new AlertDialog.Builder(v()))
-                    .a(R.string.confirm)
-                    .b(R.string.action_edit_confirm_message)
-                    .a(R.string.ok, new DialogInterface.OnClickListener() {
+            (new AlertDialog.Builder(getActivity()))
+                    .setTitle(R.string.confirm)
+                    .setMessage(R.string.action_edit_confirm_message)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             PreferenceUtils.setBoolean(
-                                    v(), "confirm_edit_directly", true);
-                            showResult(FileUtils.getPath(v(), videoUri), true);
+                                    getActivity(), "confirm_edit_directly", true);
+                            showResult(FileUtils.getPath(getActivity(), videoUri), true);
                         }
                     })
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
     @Override
-    public void j_() {
-        super.j_();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override

@@ -37,43 +37,43 @@ public class SavedVideoFragment extends BaseAlertFragment implements View.OnClic
     private VideoControllerView controllerView;
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        f(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void init() {
+    public void onInitViews() {
 
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.saved_video_layout, container, false);
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupToolbar();
         setupVideo();
         setupButtons();
     }
 
     private void setupButtons() {
-        S().findViewById(R.id.share_btn).setOnClickListener(this);
-        S().findViewById(R.id.delete_btn).setOnClickListener(this);
+        getView().findViewById(R.id.share_btn).setOnClickListener(this);
+        getView().findViewById(R.id.delete_btn).setOnClickListener(this);
     }
 
     /**
-     * The file path comes from the "bundle_path_path" entry of p(). The share and delete actions
+     * The file path comes from the "bundle_path_path" entry of getArguments(). The share and delete actions
      * read the same key.
      */
     private void setupVideo() {
-        videoView = (MyVideoView_Old) S().findViewById(R.id.video_view);
-        videoView.setDependentView(S().findViewById(R.id.foreground_video));
-        videoView.setVideoURI(Uri.fromFile(new File(p().getString("bundle_path_path"))));
+        videoView = (MyVideoView_Old) getView().findViewById(R.id.video_view);
+        videoView.setDependentView(getView().findViewById(R.id.foreground_video));
+        videoView.setVideoURI(Uri.fromFile(new File(getArguments().getString("bundle_path_path"))));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -81,45 +81,45 @@ public class SavedVideoFragment extends BaseAlertFragment implements View.OnClic
                 // Restore the last position and show that frame without playing
                 videoView.setHandleListener(false);
                 // Restores the position that pauseVideo() stored under "last_position" in the same
-                // p() bundle. It falls back to 0 when nothing was stored yet.
-                videoView.seekTo(p().getInt("last_position", 0));
+                // getArguments() bundle. It falls back to 0 when nothing was stored yet.
+                videoView.seekTo(getArguments().getInt("last_position", 0));
                 videoView.start();
                 videoView.pause();
                 videoView.setHandleListener(true);
             }
         });
         // Binds the controller to the same view that was given to setDependentView() above.
-        controllerView = (VideoControllerView) S().findViewById(R.id.foreground_video);
+        controllerView = (VideoControllerView) getView().findViewById(R.id.foreground_video);
         controllerView.setViewVideoView(videoView);
     }
 
     private void setupToolbar() {
-        ((AppCompatActivity) v()).m().m();
-        Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.saved_video);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                v().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.saved_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_folder:
-                Intent intent = new Intent(v(), StudioActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), StudioActivity.class);
+                startActivity(intent);
                 break;
             case R.id.action_gift:
-                DonationHelper.showGift(v());
+                DonationHelper.showGift(getActivity());
                 break;
         }
         // Returns false for every item, including the two it acts on.
@@ -130,12 +130,12 @@ public class SavedVideoFragment extends BaseAlertFragment implements View.OnClic
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("video/*");
         share.putExtra(Intent.EXTRA_SUBJECT, "Title");
-        File file = new File(p().getString("bundle_path_path"));
+        File file = new File(getArguments().getString("bundle_path_path"));
         // The shared Uri is built by ShareUtils from the file, not with Uri.fromFile as for
         // playback.
-        Uri uri = ShareUtils.getFileUri(file, t());
+        Uri uri = ShareUtils.getFileUri(file, getContext());
         share.putExtra(Intent.EXTRA_STREAM, uri);
-        a(Intent.createChooser(share, "share:"));
+        startActivity(Intent.createChooser(share, "share:"));
     }
 
     @Override
@@ -156,13 +156,13 @@ public class SavedVideoFragment extends BaseAlertFragment implements View.OnClic
      */
     private void pauseVideo() {
         videoView.pause();
-        p().putInt("last_position", videoView.getCurrentPosition());
+        getArguments().putInt("last_position", videoView.getCurrentPosition());
         controllerView.updatePlayState();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
         pauseVideo();
     }
 
@@ -170,28 +170,28 @@ public class SavedVideoFragment extends BaseAlertFragment implements View.OnClic
         // Pauses before the dialog opens. If the user cancels, the frame and the saved position
         // stay as they were.
         pauseVideo();
-        (new AlertDialog.Builder(t()))
-                .a(R.string.confirm)
-                .b(R.string.confirm_message_delete)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        (new AlertDialog.Builder(getContext()))
+                .setTitle(R.string.confirm)
+                .setMessage(R.string.confirm_message_delete)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         // Stops the player before its file is removed from disk.
                         videoView.stopPlayback();
                         // If no "video_id" was stored, -1 is passed on to deleteVideo.
-                        int videoId = p().getInt("video_id", -1);
-                        DurationFormatter.deleteVideo(videoId, v().getContentResolver());
-                        File file = new File(p().getString("bundle_path_path"));
+                        int videoId = getArguments().getInt("video_id", -1);
+                        DurationFormatter.deleteVideo(videoId, getActivity().getContentResolver());
+                        File file = new File(getArguments().getString("bundle_path_path"));
                         // Back navigation below happens whether or not delete() succeeds.
                         file.delete();
-                        v().onBackPressed();
+                        getActivity().onBackPressed();
 
                     }
 
                 })
-                .b(R.string.cancel, null)
-                .a(false)
-                .c();
+                .setNegativeButton(R.string.cancel, null)
+                .setCancelable(false)
+                .show();
     }
 
 

@@ -172,10 +172,10 @@ public class SettingsFragment extends PreferenceFragment implements
                 break;
             case "video_path":
                 final DirectoryChooserFragment directoryChooser = DirectoryChooserFragment.newInstance(DirectoryChooserConfig
-                        .e().a("").b(true).a());
+                        .builder().newDirectoryName("").allowNewDirectoryNameModification(true).build());
                 directoryChooser.setDirectoryChooserListener(new DirectoryChooserFragment.OnFragmentInteractionListener() {
                     @Override
-                    public void a(@NonNull String s) {
+                    public void onSelectDirectory(@NonNull String s) {
                         // Saved under the same "video_path" key that initPreferences reads.
                         // onSharedPreferenceChanged has no case for this key, so the summary is
                         // set here.
@@ -186,7 +186,7 @@ public class SettingsFragment extends PreferenceFragment implements
                     }
 
                     @Override
-                    public void L_() {
+                    public void onCancelChooser() {
                         directoryChooser.dismiss();
                     }
                 });

@@ -19,26 +19,26 @@ import com.weldatro.you.video.R;
  */
 public class ShareDialogFragment extends DialogFragment implements View.OnClickListener {
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.share_layout, container, false);
     }
 
     @NonNull
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        return super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
-    public void i_() {
-        super.i_();
-        Window window = e().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
         // dimAmount takes effect only when FLAG_DIM_BEHIND is set as well. 0.9 darkens the content
         // behind the dialog almost completely.
@@ -47,22 +47,22 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         // A transparent window background leaves only the inflated layout visible.
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         window.setAttributes(windowParams);
-        e().setCancelable(false);
+        getDialog().setCancelable(false);
     }
 
     @Override
-    public void T() {
-        super.T();
-        android.view.ViewGroup.LayoutParams params = e().getWindow().getAttributes();
+    public void onResume() {
+        super.onResume();
+        android.view.ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         // The cast holds because the object was obtained from getAttributes().
-        e().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         view.findViewById(R.id.fb_btn).setOnClickListener(this);
         view.findViewById(R.id.twitter_btn).setOnClickListener(this);

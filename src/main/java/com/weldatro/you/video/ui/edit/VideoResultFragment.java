@@ -33,7 +33,7 @@ import com.weldatro.you.video.base.BaseAlertFragment;
 import com.weldatro.you.video.util.DebugLog;
 import com.weldatro.you.video.util.DurationFormatter;
 import com.weldatro.you.video.util.FileUtils;
-import com.weldatro.you.video.util.MarketHelper;
+import com.weldatro.you.video.util.ShareUtils;
 import com.weldatro.you.video.util.VideoProcessor;
 
 /**
@@ -127,7 +127,7 @@ public class VideoResultFragment extends BaseAlertFragment implements View.OnCli
 
     private void setupToolbar() {
         VideoFunActivity activity = (VideoFunActivity) getActivity();
-        activity.m().m();
+        activity.getSupportActionBar().show();
         Toolbar toolbar = activity.getToolbar();
         toolbar.setTitle(R.string.editor);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
@@ -182,7 +182,7 @@ public class VideoResultFragment extends BaseAlertFragment implements View.OnCli
                 videoView.setDisableControllerBtn(false);
                 videoView.setSeekMode(net.protyposis.android.mediaplayer.MediaPlayer.SeekMode.FAST_EXACT);
                 if (musicBundle != null) {
-                    videoView.getMediaPlayer().b(0);
+                    videoView.getMediaPlayer().setVolume(0);
                 }
                 // The max is first set to the raw duration. setSpeedFromProgress below rescales it
                 // to the current speed.
@@ -191,9 +191,9 @@ public class VideoResultFragment extends BaseAlertFragment implements View.OnCli
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Only drags seek. setProgress calls from progressUpdater must not seek
-                        // back into the player.
+                        // back into the player. The bar runs on the speed-scaled timeline.
                         if (fromUser) {
-                            videoView.seekTo(progress);
+                            videoView.seekTo((int) (progress * playbackSpeed));
                         }
                     }
 
@@ -478,7 +478,7 @@ public class VideoResultFragment extends BaseAlertFragment implements View.OnCli
                         DurationFormatter.getOutputDirectory(getContext()), this);
                 break;
             case R.id.action_gift:
-                MarketHelper.rateApp(getActivity());
+                ShareUtils.rateApp(getActivity());
                 break;
         }
         return false;
