@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources (pom.xml): unpacks the served AARs, puts their classes on the
 # class path (target/classes), makes R with Debian's aapt from src/main/res and the AARs' res, and writes
-# Robolectric's test_config.properties.
+# Robolectric's test_config.properties; then builds the native stand-in stubs/ffmpeg_lib with gcc into target/native.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -29,3 +29,7 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.weldatro.you.video
 CFG
+# The stand-in for the native library ffmpeg_lib (stubs/ffmpeg_lib), for the JVM that runs the tests and the app
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p $T/native
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o $T/native/libffmpeg_lib.so stubs/ffmpeg_lib/ffmpeg_lib.c

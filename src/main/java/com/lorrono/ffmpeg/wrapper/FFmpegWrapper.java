@@ -4,6 +4,12 @@ package com.lorrono.ffmpeg.wrapper;
  * A status of 0 means success, as FFmpegController checks with SUCCESS_STATUS_CODE.
  */
 public class FFmpegWrapper {
+    static {
+        // Loaded here as well as in MainActivity, so that a job also finds the library when
+        // MainActivity was never opened (the studio's cut).
+        System.loadLibrary("ffmpeg_lib");
+    }
+
     public static final String[] H264_PRESETS = new String[]{"ultrafast", "superfast", "veryfast", "faster", "fast",
             "medium", "slow", "slower", "veryslow",};
     public static final String[] H264_PROFILES = new String[]{"baseline", "main", "high", "high10", "high422", "high444"};
