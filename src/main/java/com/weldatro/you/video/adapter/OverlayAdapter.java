@@ -28,7 +28,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
      */
     private int selectedPosition = 0;
     private Context context;
-    private ArrayList<OverlayItem> items = new ArrayList<>();
+    private ArrayList<? extends OverlayItem> items = new ArrayList<>();
     private int borderColor = Color.rgb(0, 235, 232);
     private OnOverlaySelectedListener listener = null;
 
@@ -38,7 +38,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
         return createHolder(parent, viewType);
     }
 
-    public OverlayAdapter(Context context, ArrayList<OverlayItem> items) {
+    public OverlayAdapter(Context context, ArrayList<? extends OverlayItem> items) {
         this.context = context;
         this.items = items;
     }

@@ -92,8 +92,8 @@ public class AdjustFragment extends BaseAlertFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -116,17 +116,17 @@ public class AdjustFragment extends BaseAlertFragment implements View.OnClickLis
 	}
 
 	private void bindViews() {
-		buttonBrightness = (ImageView) S().findViewById(R.id.img_adjust_1);
-		buttonContrast = (ImageView) S().findViewById(R.id.img_adjust_2);
-		buttonSaturation = (ImageView) S().findViewById(R.id.img_adjust_3);
-		buttonHue = (ImageView) S().findViewById(R.id.img_adjust_4);
-		buttonExposure = (ImageView) S().findViewById(R.id.img_adjust_5);
-		buttonSharpen = (ImageView) S().findViewById(R.id.img_adjust_6);
-		buttonVignette = (ImageView) S().findViewById(R.id.img_adjust_7);
+		buttonBrightness = (ImageView) getView().findViewById(R.id.img_adjust_1);
+		buttonContrast = (ImageView) getView().findViewById(R.id.img_adjust_2);
+		buttonSaturation = (ImageView) getView().findViewById(R.id.img_adjust_3);
+		buttonHue = (ImageView) getView().findViewById(R.id.img_adjust_4);
+		buttonExposure = (ImageView) getView().findViewById(R.id.img_adjust_5);
+		buttonSharpen = (ImageView) getView().findViewById(R.id.img_adjust_6);
+		buttonVignette = (ImageView) getView().findViewById(R.id.img_adjust_7);
 
 
-		S().findViewById(R.id.btn_adjust_exit).setOnClickListener(this);
-		S().findViewById(R.id.btn_adjust_save).setOnClickListener(this);
+		getView().findViewById(R.id.btn_adjust_exit).setOnClickListener(this);
+		getView().findViewById(R.id.btn_adjust_save).setOnClickListener(this);
 		buttonBrightness.setOnClickListener(this);
 		buttonContrast.setOnClickListener(this);
 		buttonSaturation.setOnClickListener(this);
@@ -138,10 +138,10 @@ public class AdjustFragment extends BaseAlertFragment implements View.OnClickLis
 		// Khởi tạo mặc định
 		buttonBrightness.setImageResource(R.drawable.ic_adjust_1_press);
 
-		gpuImageView = (GPUImageView) S().findViewById(R.id.img_adjust_gpu);
-		bottomBar = (LinearLayout) S().findViewById(R.id.adjust_bottombar);
-		contentLayout = (RelativeLayout) S().findViewById(R.id.conten_main_adjust);
-		adjustContainer = (RelativeLayout) S().findViewById(R.id.container_adjust);
+		gpuImageView = (GPUImageView) getView().findViewById(R.id.img_adjust_gpu);
+		bottomBar = (LinearLayout) getView().findViewById(R.id.adjust_bottombar);
+		contentLayout = (RelativeLayout) getView().findViewById(R.id.conten_main_adjust);
+		adjustContainer = (RelativeLayout) getView().findViewById(R.id.container_adjust);
 		List<ImageFilter> filterList = new LinkedList<>();
 
 		// Chỉ có filter brightness mặc định
@@ -153,9 +153,9 @@ public class AdjustFragment extends BaseAlertFragment implements View.OnClickLis
 		gpuImageView.setFilter(filterGroup);
 
 		// Khởi tạo seekbar
-		seekBar = (AppCompatSeekBar) S().findViewById(R.id.adjust_seekbar);
-		seekBar.setThumb(z().getDrawable(R.drawable.ic_oval));
-		seekBar.getProgressDrawable().setColorFilter(z().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+		seekBar = (AppCompatSeekBar) getView().findViewById(R.id.adjust_seekbar);
+		seekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+		seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
 		seekBar.setMax(100);
 		seekBar.setProgress(50); // Mặc định brightness = 50
 		// The listener is attached after setProgress(50), so setup triggers no filter update, and
@@ -164,7 +164,7 @@ public class AdjustFragment extends BaseAlertFragment implements View.OnClickLis
 	}
 
 	private void loadAd() {
-		adView = (AdView) S().findViewById(R.id.adView_adjust);
+		adView = (AdView) getView().findViewById(R.id.adView_adjust);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 	}
@@ -187,7 +187,7 @@ public class AdjustFragment extends BaseAlertFragment implements View.OnClickLis
 			case R.id.btn_adjust_exit:
 
 
-				v().k().d();
+				getActivity().getSupportFragmentManager().popBackStack();
 				break;
 
 			case R.id.btn_adjust_save:
@@ -201,7 +201,7 @@ public class AdjustFragment extends BaseAlertFragment implements View.OnClickLis
 						// The fragment closes after saving only when a listener was supplied.
 						if (saveListener != null) {
 							saveListener.onAdjustSaved();
-							v().k().d();
+							getActivity().getSupportFragmentManager().popBackStack();
 						}
 					}
 				});
@@ -337,8 +337,8 @@ public class AdjustFragment extends BaseAlertFragment implements View.OnClickLis
 
 
 	@Override
-	public void T() {
-		super.T();
+	public void onResume() {
+		super.onResume();
 	}
 
 	private void applyBrightness(int brightnessPercent) {
@@ -520,13 +520,13 @@ public class AdjustFragment extends BaseAlertFragment implements View.OnClickLis
 					applyHue(progress);
 					break;
 				case 5:
-					applySharpen(progress);
+					applyExposure(progress);
 					break;
 				case 6:
-					applyVignette(progress);
+					applySharpen(progress);
 					break;
 				case 7:
-					applyGrain(progress);
+					applyVignette(progress);
 					break;
 			}
 		}

@@ -57,8 +57,8 @@ public class FlaresFragment extends Fragment implements View.OnClickListener, Se
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -88,10 +88,10 @@ public class FlaresFragment extends Fragment implements View.OnClickListener, Se
 
     private void initFilterList() {
         RecyclerView.LayoutManager recyclerViewLayoutManager =
-                new LinearLayoutManager(t(), LinearLayoutManager.HORIZONTAL, false);
+                new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         filterList.setLayoutManager(recyclerViewLayoutManager);
 
-        adapter = new FlaresAdapter(v(), ReverseConfig.FLARE_ICONS).setListener(this);
+        adapter = new FlaresAdapter(getActivity(), ReverseConfig.FLARE_ICONS).setListener(this);
         filterList.setAdapter(adapter);
     }
 
@@ -109,12 +109,14 @@ public class FlaresFragment extends Fragment implements View.OnClickListener, Se
         seekBar.setOnSeekBarChangeListener(this);
         // Every size change of the flare layer triggers resizing it to the drawn image area.
         flareView.setSizeChangedListener(this);
-        flareGroups = new FlareGroupProvider(v());
+        flareGroups = new FlareGroupProvider(getActivity());
         Flare[] flareIcons = new Flare[flareGroups.getCount()];
 
         for (int i = 0; i < flareGroups.getCount(); i++) {
             flareIcons[i] = flareGroups.getFlare(i);
         }
+        // The list shows the first flare as chosen, so it is drawn from the start.
+        flareView.setFlareGroup(((FlareGroup) flareGroups.getFlare(0)).getGroup());
     }
 
     /**
@@ -157,8 +159,8 @@ public class FlaresFragment extends Fragment implements View.OnClickListener, Se
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
     }
 
     private void loadBitmap() {
@@ -170,7 +172,7 @@ public class FlaresFragment extends Fragment implements View.OnClickListener, Se
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_flares_exit:
-                v().k().d();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_flares_save:
                 // Canvas needs a mutable bitmap; drawing on a copy leaves the shared thumbnail
@@ -194,7 +196,7 @@ public class FlaresFragment extends Fragment implements View.OnClickListener, Se
                 // a listener exists.
                 if (listener != null) {
                     listener.onFlaresSaved();
-                    v().k().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
             default:
@@ -203,8 +205,8 @@ public class FlaresFragment extends Fragment implements View.OnClickListener, Se
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -60,13 +60,13 @@ public class OverlayFragment extends BaseAlertFragment implements View.OnClickLi
         OverlayFragment fragment = new OverlayFragment();
         // The listener lives only on this instance, not in the bundle.
         fragment.listener = saveListener;
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -107,10 +107,10 @@ public class OverlayFragment extends BaseAlertFragment implements View.OnClickLi
         overlayType = getArguments().getString("overlay", null);
         DebugLog.log("initRecyclerView " + overlayType);
         if ("TEXTURE".equals(overlayType)) {
-            filterSource = new CategoryFilterSource(v(), 5);
+            filterSource = new CategoryFilterSource(getActivity(), 5);
             initOverlayList(filterSource);
         } else if ("NOISE".equals(overlayType)) {
-            filterSource = new CategoryFilterSource(v(), 6);
+            filterSource = new CategoryFilterSource(getActivity(), 6);
             initOverlayList(filterSource);
         }
 
@@ -118,7 +118,7 @@ public class OverlayFragment extends BaseAlertFragment implements View.OnClickLi
         // and it must be an OverlayFilterItem.
         flareFilter = (OverlayFilterItem) filters.get(0);
         filterBitmap = flareFilter.getOverlayBitmap();
-        gpuImageView.setFilter(FilterHelper.createFilter(v(), flareFilter.getFilterType(), filterBitmap));
+        gpuImageView.setFilter(FilterHelper.createFilter(getActivity(), flareFilter.getFilterType(), filterBitmap));
         // The fixed 0.4 equals the starting intensity and slider position.
         gpuImageView.getFilter().setMix(0.4f);
         gpuImageView.requestRender();
@@ -135,10 +135,10 @@ public class OverlayFragment extends BaseAlertFragment implements View.OnClickLi
             DebugLog.log("initRecyclerView " + filters.get(i).getName());
         }
         RecyclerView.LayoutManager recyclerViewLayoutManager =
-                new LinearLayoutManager(t(), LinearLayoutManager.HORIZONTAL, false);
+                new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(recyclerViewLayoutManager);
 
-        adapter = new OverlayAdapter(t(), filters).setListener(this);
+        adapter = new OverlayAdapter(getContext(), filters).setListener(this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -158,8 +158,8 @@ public class OverlayFragment extends BaseAlertFragment implements View.OnClickLi
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
     }
 
     private void loadImage() {
@@ -173,7 +173,7 @@ public class OverlayFragment extends BaseAlertFragment implements View.OnClickLi
         // overlays keeps the slider's strength.
         flareFilter = (OverlayFilterItem) filters.get(selectedItem);
         filterBitmap = flareFilter.getOverlayBitmap();
-        gpuImageView.setFilter(FilterHelper.createFilter(v(), flareFilter.getFilterType(), filterBitmap));
+        gpuImageView.setFilter(FilterHelper.createFilter(getActivity(), flareFilter.getFilterType(), filterBitmap));
         gpuImageView.getFilter().setMix(intensity);
         gpuImageView.requestRender();
     }
@@ -182,12 +182,12 @@ public class OverlayFragment extends BaseAlertFragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_overlay_exit:
-                v().k().d();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_overlay_save:
                 // A new filter is built for the full bitmap rather than reusing the on-screen one;
                 // it carries the same overlay and the current intensity.
-                BlendFilters.MixFilter mBuilder = FilterHelper.createFilter(v(), flareFilter.getFilterType(), filterBitmap);
+                BlendFilters.MixFilter mBuilder = FilterHelper.createFilter(getActivity(), flareFilter.getFilterType(), filterBitmap);
                 mBuilder.setMix(intensity);
                 FilterHelper.applyFilter(bitmap, mBuilder, new BitmapCallback() {
                     @Override
@@ -213,13 +213,13 @@ public class OverlayFragment extends BaseAlertFragment implements View.OnClickLi
         // listener exists.
         if(listener != null) {
             listener.onOverlaySaved();
-            v().k().d();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
