@@ -58,10 +58,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.weldatro.you.video.R;
 import com.weldatro.you.video.ReverseConfig;
-import com.weldatro.you.video.adapter.square.ColorAdapter;
-import com.weldatro.you.video.adapter.square.ShapeAdapter;
+import com.weldatro.you.video.adapter.square.CascadeAdapter;
+import com.weldatro.you.video.adapter.square.SquareBgAdapter;
 import com.weldatro.you.video.adapter.square.SquareFrameAdapter;
-import com.weldatro.you.video.adapter.square.ToolbarAdapter;
+import com.weldatro.you.video.adapter.square.PopularAdapter;
 import com.weldatro.you.video.adapter.sticker.EditorAdapter;
 import com.weldatro.you.video.adapter.sticker.StickerAdapter;
 import com.weldatro.you.video.ui.adapter.FontAdapter;
@@ -81,7 +81,7 @@ import com.weldatro.you.video.ui.editor.square.SquareBlurFragment;
 import com.weldatro.you.video.ui.editor.square.SquareFrameFragment;
 import com.weldatro.you.video.ui.editor.square.ToolsFragment;
 import com.weldatro.you.video.ui.editor.sticker.EditorFragment;
-import com.weldatro.you.video.fragment.editor.sticker.OpacityFragment;
+import com.weldatro.you.video.ui.editor.sticker.OpacityFragment;
 import com.weldatro.you.video.ui.editor.sticker.StickerPickerFragment;
 import com.weldatro.you.video.ui.editor.text2.StyleFragment;
 import com.weldatro.you.video.fragment.editor.text.TextSettingFragment;
@@ -114,14 +114,14 @@ import bsoft.com.lib_scrapbook.util.UriUtils;
  */
 public class SquareFragment extends BaseAlertFragment implements View.OnClickListener,
         FilterFragment.FilterListener, ExitDialog.ExitListener,
-        ToolbarAdapter.OnToolbarListener,
-        ShapeAdapter.OnShapeClickListener,
-        ColorAdapter.OnColorClickListener,
+        PopularAdapter.OnPopularItemListener,
+        SquareBgAdapter.OnBackgroundSelectedListener,
+        CascadeAdapter.OnCascadeItemListener,
         SquareFrameAdapter.SquareFrameList,
         EditorAdapter.OnEditorItemListener,
         StickerAdapter.OnStickerChosenListener,
         FontAdapter.FontListener,
-        AdjustFragment.AdjustListener,
+        AdjustFragment.OnAdjustSavedListener,
         CascadeFragment.CascadeListener,
         PopularFragment.PopularListener,
         SquareBgFragment.SquareBgListener,
@@ -139,6 +139,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     private final int permissionRequestCode = 101;
     public static final int MAX_STICKERS = 5;
     public static final int DEFAULT_BLUR_AMOUNT = 200;
+    /**
+     * Start value of the blur sliders, the same as gridCount's start, so a first drag does not jump.
+     */
+    public static final int DEFAULT_BLUR = 15;
     public static final int MODE_LIMIT = 6;
     public static final int MODE_FIT = 1;
     public static final int MODE_SPLIT = 3;
@@ -221,15 +225,15 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      */
     public static SquareFragment newInstance(Bundle args) {
         SquareFragment fragment = new SquareFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private Handler handler = new Handler();
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -240,7 +244,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     public void onInitViews() {
         // StyleFragment is added through C() and the other panels through the activity's manager,
         // so each is looked up where it was added.
-        Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         Fragment fragment1 = C().findFragmentById(R.id.square_bottombar);
         if (fragment1 != null && fragment1 instanceof StyleFragment) {
             isTextEditing = false;
@@ -274,11 +278,11 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 v().getSupportFragmentManager().d();
             }
         } else {
-            Fragment fragment2 = v().getSupportFragmentManager().findFragmentById(R.id.content_square);
+            Fragment fragment2 = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_square);
             if (fragment2 != null && fragment2 instanceof FilterFragment) {
-                v().getSupportFragmentManager().d();
+                getActivity().getSupportFragmentManager().popBackStack();
             } else {
-                ExitDialog dialog = new ExitDialog(v(), this);
+                ExitDialog dialog = new ExitDialog(getActivity(), this);
                 // Not cancelable, so only the dialog's own buttons close it.
                 dialog.setCancelable(false);
                 dialog.show();
@@ -297,8 +301,8 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Keeps the soft keyboard hidden when this screen opens.
-        v().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        shakeAnim = AnimationUtils.loadAnimation(v(), R.anim.shake);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        shakeAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
         // loadSourceImage must run before initViews, because the SquareView built there reads
         // currentBitmap's size.
         loadSourceImage();
@@ -330,11 +334,11 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         squareContainer = (FrameLayout) getView().findViewById(R.id.container_square);
         // Height budget for the square: screen height less 210 dp of bars, or 160 dp below
         // Gingerbread. Worked: a 640 dp screen at 3x density gives 1290 px.
-        maxSize = ScreenUtils.dpToPx(v(), ScreenUtils.getScreenHeightDp(v()) - 210);
+        maxSize = ScreenUtils.dpToPx(getActivity(), ScreenUtils.getScreenHeightDp(getActivity()) - 210);
         if (!hasGingerbread()) {
-            maxSize = ScreenUtils.dpToPx(v(), ScreenUtils.getScreenHeightDp(v()) - 160);
+            maxSize = ScreenUtils.dpToPx(getActivity(), ScreenUtils.getScreenHeightDp(getActivity()) - 160);
         }
-        squareSize = ScreenUtils.getScreenWidth(v());
+        squareSize = ScreenUtils.getScreenWidth(getActivity());
         // The container is the smaller of the screen width and that budget, square either way. A
         // 1080 px wide screen with a 1290 px budget gives 1080x1080.
         if (maxSize > squareSize) {
@@ -355,8 +359,8 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             }
         });
         DebugLog.log("SquareView " + squareSize + "__" + maxSize);
-        // Built at the full screen width on both sides, whatever size the container got above.
-        squareView = new SquareView(v(), squareSize, squareSize);
+        // Built at the container's size set above, so no part of the square is cut off.
+        squareView = new SquareView(getActivity(), Math.min(squareSize, maxSize), Math.min(squareSize, maxSize));
         squareContainer.addView(squareView);
         squareView.setFrame(0, false, gridCount);
     }
@@ -502,7 +506,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     public void onAssetSelected(String position) {
         squareView.drawMode = 0;
         // The string is opened as an asset path. With one image the cap is at most 400.
-        Bitmap mBitmap = decodeSampledBitmap(v().getResources(), position, computeSampleSize(v(), 1, 400));
+        Bitmap mBitmap = decodeSampledBitmap(getActivity().getResources(), position, computeSampleSize(getActivity(), 1, 400));
         DebugLog.log("bitmap " + mBitmap);
         squareView.setBackgroundBitmap(0, mBitmap);
     }
@@ -597,7 +601,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             listStringTemp.add(listFrameItem.get(i));
         }
         DebugLog.log("onItemSFrameClick  " + listStringTemp.get(position));
-        Bitmap bitmap = AssetBitmapUtils.getBitmapFromAsset(v().getResources(), listStringTemp.get(position));
+        Bitmap bitmap = AssetBitmapUtils.getBitmapFromAsset(getActivity().getResources(), listStringTemp.get(position));
         DebugLog.logWithTag("onItemSFrameClick  ", "1111111 " + bitmap);
         setFrameBitmap(bitmap);
     }
@@ -627,7 +631,6 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         hideTopBar();
     }
 
-    @Override
     public void onExitClick() {
         hideTopBar();
     }
@@ -647,12 +650,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         squareView.postInvalidate();
     }
 
-    @Override
     public void onPanelClose() {
         hideTopBar();
     }
 
-    @Override
     public void onPanelExit() {
         hideTopBar();
     }
@@ -662,46 +663,46 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      */
     @Override
     public void onTextureClick() {
-        v().getSupportFragmentManager().d();
+        getActivity().getSupportFragmentManager().popBackStack();
         Bundle args = new Bundle();
         args.putString("overlay", "TEXTURE");
-        v().getSupportFragmentManager().beginTransaction()
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit,
                         R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                .a(R.id.content_main_pic, OverlayFragment.newInstance(args, this))
-                .a("OverlayFragment").i();
+                .add(R.id.content_main_pic, OverlayFragment.newInstance(args, this))
+                .addToBackStack("OverlayFragment").commit();
     }
 
     @Override
     public void onNoiseClick() {
-        v().getSupportFragmentManager().d();
+        getActivity().getSupportFragmentManager().popBackStack();
         Bundle args = new Bundle();
         args.putString("overlay", "NOISE");
-        v().getSupportFragmentManager().beginTransaction()
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit,
                         R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                .a(R.id.content_main_pic, OverlayFragment.newInstance(args, this))
-                .a("OverlayFragment").i();
+                .add(R.id.content_main_pic, OverlayFragment.newInstance(args, this))
+                .addToBackStack("OverlayFragment").commit();
     }
 
     @Override
     public void onFlareClick() {
-        v().getSupportFragmentManager().d();
-        v().getSupportFragmentManager().beginTransaction()
+        getActivity().getSupportFragmentManager().popBackStack();
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit,
                         R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                .a(R.id.content_main_pic, FlaresFragment.newInstance(this))
-                .a("FlaresFragment").i();
+                .add(R.id.content_main_pic, FlaresFragment.newInstance(this))
+                .addToBackStack("FlaresFragment").commit();
     }
 
     @Override
     public void onAdjustClick() {
-        v().getSupportFragmentManager().d();
-        v().getSupportFragmentManager().beginTransaction()
+        getActivity().getSupportFragmentManager().popBackStack();
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit,
                         R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                .a(R.id.content_main_pic, AdjustFragment.newInstance(this))
-                .a("AdjustFragment").i();
+                .add(R.id.content_main_pic, AdjustFragment.newInstance(this))
+                .addToBackStack("AdjustFragment").commit();
     }
 
     /**
@@ -709,35 +710,37 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      */
     @Override
     public void onAdjustSaved(Bitmap adjustedBitmap) {
-        v().getSupportFragmentManager().d();
-        ThumbnailCache.editedBitmap = adjustedBitmap;
-        baseBitmap = ThumbnailCache.editedBitmap;
+        getActivity().getSupportFragmentManager().popBackStack();
+        ThumbnailCache.placeholder = adjustedBitmap;
+        baseBitmap = ThumbnailCache.placeholder;
         applyCurrentBitmap();
         squareView.invalidate();
     }
 
     @Override
     public void onDismiss() {
-        v().getSupportFragmentManager().d();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
-     * ThumbnailCache.editedBitmap must already hold the result when this is called; the texture
+     * ThumbnailCache.placeholder must already hold the result when this is called; the adjust
      * and overlay callbacks below read it the same way.
      */
     @Override
     public void onFlaresSaved() {
-        baseBitmap = ThumbnailCache.editedBitmap;
+        baseBitmap = ThumbnailCache.placeholder;
         applyCurrentBitmap();
         squareView.postInvalidate();
     }
 
     /**
      * Rebuilds currentBitmap from baseBitmap with every effect that is on, in the order shadow,
-     * overlay copies, faded edges. Each step works on the previous step's result.
+     * overlay copies, faded edges. Each step works on the previous step's result. The new base is
+     * also the picture the next tool or filter starts from.
      */
     private void applyCurrentBitmap() {
         currentBitmap = baseBitmap;
+        ThumbnailCache.thumbnail = baseBitmap;
         if (!isShadowOn) {
             squareView.applyBlur(15, false);
         }
@@ -750,15 +753,15 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     }
 
     @Override
-    public void onTextureSaved() {
-        baseBitmap = ThumbnailCache.editedBitmap;
+    public void onAdjustSaved() {
+        baseBitmap = ThumbnailCache.placeholder;
         applyCurrentBitmap();
         squareView.invalidate();
     }
 
     @Override
     public void onOverlaySaved() {
-        baseBitmap = ThumbnailCache.editedBitmap;
+        baseBitmap = ThumbnailCache.placeholder;
         applyCurrentBitmap();
         squareView.invalidate();
     }
@@ -1027,7 +1030,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      * 0 gives 20.
      */
     @Override
-    public void onScaleChanged(int scale) {
+    public void onOpacityChanged(int scale) {
         StickerItem stickerItem = (StickerItem) collageView.getCurrentItem();
         ReverseConfig.DEFAULT_DIMENSION = scale + 20;
         stickerItem.setSize(ReverseConfig.DEFAULT_DIMENSION);
@@ -1101,7 +1104,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
     @Override
     public void onFinish() {
-        v().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -1119,14 +1122,14 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     private void hideTopBar() {
         DebugLog.logWithTag("curFragment ", " 333333");
 
-        v().getSupportFragmentManager().d();
-        topBar.startAnimation(AnimationUtils.loadAnimation(v(), R.anim.free_topbar_up));
+        getActivity().getSupportFragmentManager().popBackStack();
+        topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_up));
         topBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -1166,9 +1169,9 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             }
             if (originalBitmap == null) {
                 Toast.makeText(context, R.string.imgerror, Toast.LENGTH_SHORT).show();
-                v().finish();
+                getActivity().finish();
             } else {
-                squareView = new SquareView(v(), squareSize, maxSize);
+                squareView = new SquareView(getActivity(), squareSize, maxSize);
                 squareContainer.addView(squareView);
                 squareView.setBackgroundBitmap(0, originalBitmap);
             }
@@ -1208,8 +1211,8 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     @Override
     public void onClick(View view) {
 
-        Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.content_main_pic);
-        Fragment fragment1 = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main_pic);
+        Fragment fragment1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         Fragment fragment2 = C().findFragmentById(R.id.square_bottombar);
         switch (view.getId()) {
             case R.id.btn_square_original:
@@ -1218,85 +1221,85 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 if (isOriginal) {
                     squareView.applyTransform(0);
                     originalIcon.setImageResource(R.drawable.ic_insquare);
-                    originalLabel.setText(b(R.string.original));
+                    originalLabel.setText(getString(R.string.original));
                     isOriginal = false;
                 } else {
                     squareView.applyTransform(1);
                     originalIcon.setImageResource(R.drawable.ic_original);
-                    originalLabel.setText(b(R.string.insquare));
+                    originalLabel.setText(getString(R.string.insquare));
                     isOriginal = true;
                 }
                 break;
             case R.id.btn_square_cascade:
                 // The canvas panels below hide the top bar while open, and hideTopBar shows it
                 // again.
-                topBar.startAnimation(AnimationUtils.loadAnimation(v(), R.anim.free_topbar_down));
+                topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
                 // Switches to cascade mode with the current grid count before the panel opens.
                 squareView.setFrame(squareView.cascadeCount, true, gridCount);
-                v().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up,
                                 R.anim.free_menu_down,
                                 R.anim.free_menu_pop_enter,
                                 R.anim.free_menu_pop_exit)
-                        .a(R.id.square_bottombar, CascadeFragment.newInstance(this))
-                        .a(CascadeFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, CascadeFragment.newInstance(this))
+                        .addToBackStack(CascadeFragment.class.getSimpleName())
+                        .commit();
                 break;
             case R.id.btn_square_bg:
-                topBar.startAnimation(AnimationUtils.loadAnimation(v(), R.anim.free_topbar_down));
+                topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
-                v().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up,
                                 R.anim.free_menu_down,
                                 R.anim.free_menu_pop_enter,
                                 R.anim.free_menu_pop_exit)
-                        .a(R.id.square_bottombar, SquareBgFragment.newInstance(this, this, this))
-                        .a(SquareBgFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, SquareBgFragment.newInstance(this, this, this))
+                        .addToBackStack(SquareBgFragment.class.getSimpleName())
+                        .commit();
                 break;
             case R.id.btn_square_frame:
-                topBar.startAnimation(AnimationUtils.loadAnimation(v(), R.anim.free_topbar_down));
+                topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
-                v().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up,
                                 R.anim.free_menu_down,
                                 R.anim.free_menu_pop_enter,
                                 R.anim.free_menu_pop_exit)
-                        .a(R.id.square_bottombar, SquareFrameFragment.newInstance(this, this))
-                        .a(SquareFrameFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, SquareFrameFragment.newInstance(this, this))
+                        .addToBackStack(SquareFrameFragment.class.getSimpleName())
+                        .commit();
 
                 break;
             case R.id.btn_square_blur:
-                topBar.startAnimation(AnimationUtils.loadAnimation(v(), R.anim.free_topbar_down));
+                topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
-                v().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up,
                                 R.anim.free_menu_down,
                                 R.anim.free_menu_pop_enter,
                                 R.anim.free_menu_pop_exit)
-                        .a(R.id.square_bottombar, SquareBlurFragment.newInstance(this, originalBitmap))
-                        .a(PopularFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, SquareBlurFragment.newInstance(this, originalBitmap))
+                        .addToBackStack(PopularFragment.class.getSimpleName())
+                        .commit();
                 break;
             case R.id.btn_square_popular:
-                topBar.startAnimation(AnimationUtils.loadAnimation(v(), R.anim.free_topbar_down));
+                topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
-                v().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up,
                                 R.anim.free_menu_down,
                                 R.anim.free_menu_pop_enter,
                                 R.anim.free_menu_pop_exit)
-                        .a(R.id.square_bottombar, PopularFragment.newInstance(this, this))
-                        .a(PopularFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, PopularFragment.newInstance(this, this))
+                        .addToBackStack(PopularFragment.class.getSimpleName())
+                        .commit();
                 break;
             case R.id.btn_square_tools:
-                v().getSupportFragmentManager().beginTransaction()
-                        .a(R.id.content_main_pic, ToolsFragment.newInstance(this))
-                        .a(ToolsFragment.class.getSimpleName())
-                        .i();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .add(R.id.content_main_pic, ToolsFragment.newInstance(this))
+                        .addToBackStack(ToolsFragment.class.getSimpleName())
+                        .commit();
                 break;
             case R.id.btn_square_exit:
                 // Exit acts only while content_main_pic holds a fragment. It closes an open text
@@ -1333,7 +1336,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                         }
                     } else if (fragment instanceof SquareFragment) {
                         DebugLog.log("menuFragment ");
-                        ExitDialog dialog = new ExitDialog(v(), this);
+                        ExitDialog dialog = new ExitDialog(getActivity(), this);
                         dialog.setCancelable(false);
                         dialog.show();
 
@@ -1380,7 +1383,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                     }
                 }
                 // The render runs here, before the task starts.
-                new ImageSaver.SaveImageTask(v(), squareView.renderBitmap()).execute(new Void[0]);
+                new ImageSaver.SaveImageTask(getActivity(), squareView.renderBitmap()).execute(new Void[0]);
                 break;
             case R.id.btn_square_sticker:
                 ArrayList<String> listStickerIcon = new ArrayList<>();
@@ -1412,12 +1415,12 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 addTextLayer();
                 break;
             case R.id.btn_square_filter:
-                v().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit,
                                 R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .a(R.id.content_square, FilterFragment.newInstance(ThumbnailCache.thumbnail, null, this))
-                        .a("SquareFragment")
-                        .i();
+                        .add(R.id.content_square, FilterFragment.newInstance(ThumbnailCache.thumbnail, null, this))
+                        .addToBackStack("SquareFragment")
+                        .commit();
                 break;
             default:
                 break;
@@ -1567,17 +1570,17 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         // READ_EXTERNAL_STORAGE was added in Jelly Bean, so older versions go straight to the
         // picker.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
-                ActivityCompat.checkSelfPermission(v(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
             requestPermissionWithRationale(Manifest.permission.READ_EXTERNAL_STORAGE,
-                    b(R.string.permission_read_storage_rationale), permissionRequestCode);
+                    getString(R.string.permission_read_storage_rationale), permissionRequestCode);
         } else {
             Intent i = new Intent();
             i.setType("image/*");
             i.setAction(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             // The result arrives in onActivityResult under pickRequestCode.
-            startActivityForResult(Intent.createChooser(i, b(R.string.select_picture)), pickRequestCode);
+            startActivityForResult(Intent.createChooser(i, getString(R.string.select_picture)), pickRequestCode);
         }
     }
 
@@ -1901,6 +1904,8 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 bitmapPaint.setAlpha(imageTransforms.get(i).getRotation());
                 canvas.drawBitmap(imageTransforms.get(i).getBitmap(), imageTransforms.get(i).getMatrix(), bitmapPaint);
             }
+            // The paint is shared with onDraw, so the photo must not keep the last sticker's alpha.
+            bitmapPaint.setAlpha(255);
             for (int i = 0; i < paintItems.size(); i++) {
                 textPaint.setColor(paintItems.get(i).getPaint().getColor());
                 textPaint.setTypeface(paintItems.get(i).getPaint().getTypeface());
@@ -2630,18 +2635,18 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
         collageView.hideKeyboard();
     }
 

@@ -45,13 +45,13 @@ public class CascadeFragment extends Fragment implements View.OnClickListener, S
         initViews();
     }
     private void initViews() {
-        blurSeekBar = (AppCompatSeekBar) S().findViewById(R.id.seekbar_sblur);
-        countSeekBar = (AppCompatSeekBar) S().findViewById(R.id.seekbar_scount);
-        S().findViewById(R.id.btn_exit_square_cascade).setOnClickListener(this);
-        blurSeekBar.setThumb(z().getDrawable(R.drawable.ic_oval));
-        blurSeekBar.getProgressDrawable().setColorFilter(z().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
-        countSeekBar.setThumb(z().getDrawable(R.drawable.ic_oval));
-        countSeekBar.getProgressDrawable().setColorFilter(z().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+        blurSeekBar = (AppCompatSeekBar) getView().findViewById(R.id.seekbar_sblur);
+        countSeekBar = (AppCompatSeekBar) getView().findViewById(R.id.seekbar_scount);
+        getView().findViewById(R.id.btn_exit_square_cascade).setOnClickListener(this);
+        blurSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+        blurSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+        countSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+        countSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         // Start values are set before the listeners are attached, so neither starting value is
         // reported back.
         blurSeekBar.setProgress(SquareFragment.DEFAULT_BLUR);
@@ -79,7 +79,7 @@ public class CascadeFragment extends Fragment implements View.OnClickListener, S
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if(seekBar.getId() == R.id.seekbar_sblur) {
-            if(listener != null) listener.onBlurChanged(seekBar.getProgress());
+            if(listener != null) listener.onCascadeChanged(seekBar.getProgress());
         }
     }
 
@@ -94,7 +94,7 @@ public class CascadeFragment extends Fragment implements View.OnClickListener, S
 
     public interface CascadeListener{
         void onExit();
-        void onBlurChanged(int blur);
+        void onCascadeChanged(int blur);
         void onCountChanged(int count);
     }
 }

@@ -33,8 +33,8 @@ public class PopularFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -53,14 +53,14 @@ public class PopularFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) S().findViewById(R.id.recycler_popular);
-        S().findViewById(R.id.btn_exit_popular).setOnClickListener(this);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_popular);
+        getView().findViewById(R.id.btn_exit_popular).setOnClickListener(this);
     }
 
     private void setupAdapter() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(t(),LinearLayoutManager.HORIZONTAL,false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.HORIZONTAL,false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        PopularAdapter adapter = new PopularAdapter(v(),ReverseConfig.POPULAR_ICONS).setItemListener(itemListener);
+        PopularAdapter adapter = new PopularAdapter(getActivity(),ReverseConfig.POPULAR_ICONS).setItemListener(itemListener);
         recyclerView.setAdapter(adapter);
     }
 

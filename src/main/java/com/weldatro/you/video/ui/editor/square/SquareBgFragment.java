@@ -40,8 +40,8 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) S().findViewById(R.id.recycler_square_bg);
-        S().findViewById(R.id.btn_exit_sbg).setOnClickListener(this);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_square_bg);
+        getView().findViewById(R.id.btn_exit_sbg).setOnClickListener(this);
     }
 
     /**
@@ -68,9 +68,9 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
      * the top-level list passes hasFolder as true.
      */
     public void showBackgrounds(ArrayList<String> backgrounds, boolean hasFolder) {
-        LinearLayoutManager manager = new LinearLayoutManager(t(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(manager);
-        SquareBgAdapter bgAdapter = new SquareBgAdapter(v(), backgrounds, hasFolder).setListeners(this, backgroundListener);
+        SquareBgAdapter bgAdapter = new SquareBgAdapter(getActivity(), backgrounds, hasFolder).setListeners(this, backgroundListener);
         recyclerView.setAdapter(bgAdapter);
     }
 
@@ -88,9 +88,9 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
         switch (position) {
             case 0:
                 DebugLog.log("onItemSBgClick " );
-                LinearLayoutManager manager = new LinearLayoutManager(t(), LinearLayoutManager.HORIZONTAL, false);
+                LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
                 recyclerView.setLayoutManager(manager);
-                CascadeAdapter adapter = new CascadeAdapter(v()).setCascadeListener(patternListener);
+                CascadeAdapter adapter = new CascadeAdapter(getActivity()).setCascadeListener(patternListener);
                 recyclerView.setAdapter(adapter);
                 break;
             case 1:

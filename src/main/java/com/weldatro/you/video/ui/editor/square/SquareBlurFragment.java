@@ -35,8 +35,8 @@ public class SquareBlurFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -51,12 +51,12 @@ public class SquareBlurFragment extends Fragment implements View.OnClickListener
     }
 
     private void initViews() {
-        blurSeekBar = (AppCompatSeekBar) S().findViewById(R.id.square_blur_seekbar);
-        previewImage = (ImageView) S().findViewById(R.id.img_square_preview);
-        S().findViewById(R.id.btn_exit_square_blur).setOnClickListener(this);
+        blurSeekBar = (AppCompatSeekBar) getView().findViewById(R.id.square_blur_seekbar);
+        previewImage = (ImageView) getView().findViewById(R.id.img_square_preview);
+        getView().findViewById(R.id.btn_exit_square_blur).setOnClickListener(this);
         previewImage.setImageBitmap(bitmap);
-        blurSeekBar.setThumb(z().getDrawable(R.drawable.ic_oval));
-        blurSeekBar.getProgressDrawable().setColorFilter(z().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+        blurSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+        blurSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         // DEFAULT_BLUR is set before the listener is attached, so the starting value is not
         // reported.
         blurSeekBar.setProgress(SquareFragment.DEFAULT_BLUR);

@@ -1,7 +1,7 @@
 package com.weldatro.you.video.ui.editor.square;
 
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.weldatro.you.video.R;
 import com.weldatro.you.video.ReverseConfig;
-import com.weldatro.you.video.adapter.frame.SquareFrameAdapter;
+import com.weldatro.you.video.adapter.square.SquareFrameAdapter;
 
 /**
  * Horizontal strip of square frames with an exit button; the exit click is passed to
@@ -36,8 +36,8 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class SquareFrameFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onViewCreated(View view, @ag Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs before setupRecycler, which hands ReverseConfig.BORDER_ICONS to the adapter.
         ReverseConfig.loadBorderIcons();
