@@ -244,7 +244,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     public void onInitViews() {
         // StyleFragment is added through C() and the other panels through the activity's manager,
         // so each is looked up where it was added.
-        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         Fragment fragment1 = C().findFragmentById(R.id.square_bottombar);
         if (fragment1 != null && fragment1 instanceof StyleFragment) {
             isTextEditing = false;
@@ -373,9 +373,9 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     private void loadSourceImage() {
         if (getArguments() != null) {
             metrics = new DisplayMetrics();
-            v().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             imagePath = getArguments().getString(AppKeys.squarePicImageKey, null);
-            originalBitmap = new BitmapLoader(v()).loadBitmap(imagePath, metrics.widthPixels);
+            originalBitmap = new BitmapLoader(getActivity()).loadBitmap(imagePath, metrics.widthPixels);
             ThumbnailCache.thumbnail = originalBitmap;
             baseBitmap = ThumbnailCache.thumbnail;
             currentBitmap = baseBitmap;
@@ -1211,8 +1211,8 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     @Override
     public void onClick(View view) {
 
-        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main_pic);
-        Fragment fragment1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.content_main_pic);
+        Fragment fragment1 = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         Fragment fragment2 = C().findFragmentById(R.id.square_bottombar);
         switch (view.getId()) {
             case R.id.btn_square_original:
@@ -1591,10 +1591,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         // Only a successful pick with this fragment's request code is handled.
         if (resultCode == Activity.RESULT_OK
                 && requestCode == pickRequestCode) {
-            String capturedImage = FileUtils.getPath(v(), data.getData());
+            String capturedImage = FileUtils.getPath(getActivity(), data.getData());
             metrics = new DisplayMetrics();
-            v().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            pickedBitmap = new BitmapLoader(v()).loadBitmap(capturedImage, metrics.widthPixels);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            pickedBitmap = new BitmapLoader(getActivity()).loadBitmap(capturedImage, metrics.widthPixels);
             // The new photo replaces only originalBitmap, the source of the frame and cascade
             // background. The centre photo in currentBitmap is not changed.
             originalBitmap = pickedBitmap;

@@ -1,8 +1,10 @@
 package com.weldatro.you.video.ui.editor.square;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -10,13 +12,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.weldatro.you.video.R;
+import com.weldatro.you.video.ReverseConfig;
+import com.weldatro.you.video.adapter.square.CascadeAdapter;
 import com.weldatro.you.video.adapter.square.PopularAdapter;
+import com.weldatro.you.video.adapter.square.SquareBgAdapter;
 import com.weldatro.you.video.adapter.square.SquareFrameAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import bsoft.com.lib_scrapbook.AssetCatalog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +68,39 @@ public class SquarePanelsTest {
         panel.findViewById(R.id.btn_exit_popular).performClick();
 
         assertEquals("[effect 3, close]", calls.toString());
+    }
+
+    @Test
+    public void backgroundPanelOpensTheColourAndPatternFoldersAndReportsTheChoice() {
+        SquareBgFragment fragment = SquareBgFragment.newInstance(new SquareBgAdapter.OnBackgroundSelectedListener() {
+            @Override
+            public void onAssetSelected(String assetPath) {
+                calls.add(assetPath);
+            }
+        }, new SquareBgFragment.SquareBgListener() {
+            @Override
+            public void onClose() {
+                calls.add("close");
+            }
+        }, new CascadeAdapter.OnCascadeItemListener() {
+            @Override
+            public void onColorClick(int color) {
+                calls.add("colour " + Integer.toHexString(color));
+            }
+        });
+        View panel = host(fragment);
+        assertEquals(8, ((RecyclerView) panel.findViewById(R.id.recycler_square_bg)).getAdapter().getItemCount());
+
+        tapRow(panel, R.id.recycler_square_bg, 0);
+        tapRow(panel, R.id.recycler_square_bg, 1);
+        assertTrue(fragment.patternSelected);
+        fragment.showBackgrounds(ReverseConfig.PATTERN_ICONS, true);
+        tapRow(panel, R.id.recycler_square_bg, 2);
+        tapRow(panel, R.id.recycler_square_bg, 3);
+        panel.findViewById(R.id.btn_exit_sbg).performClick();
+
+        assertEquals("[colour " + Integer.toHexString(Color.BLACK) + ", " + AssetCatalog.assetGroups.get("pattern2").get(3)
+                + ", close]", calls.toString());
     }
 
     @Test
