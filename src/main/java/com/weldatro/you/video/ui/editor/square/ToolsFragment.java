@@ -1,7 +1,7 @@
 package com.weldatro.you.video.ui.editor.square;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import android.support.annotation.ag;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,8 +28,8 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @ag Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initButtons();
     }

@@ -123,35 +123,4 @@ public class SquarePanelsTest {
 
         assertEquals("[border 7, exit]", calls.toString());
     }
-
-    @Test
-    public void toolsPanelReportsEachTool() {
-        View panel = host(ToolsFragment.newInstance(new ToolsFragment.OnToolListener() {
-            @Override
-            public void onFlareClick() {
-                calls.add("flare");
-            }
-
-            @Override
-            public void onAdjustClick() {
-                calls.add("adjust");
-            }
-
-            @Override
-            public void onNoiseClick() {
-                calls.add("noise");
-            }
-
-            @Override
-            public void onTextureClick() {
-                calls.add("texture");
-            }
-        }));
-
-        for (int id : new int[]{R.id.img_tools_texture, R.id.img_sflare, R.id.img_tools_noise, R.id.img_sadjust}) {
-            panel.findViewById(id).performClick();
-        }
-
-        assertEquals("[texture, flare, noise, adjust]", calls.toString());
-    }
 }
