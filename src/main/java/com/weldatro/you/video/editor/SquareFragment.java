@@ -243,7 +243,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     public void onInitViews() {
         // TextSettingFragment is added through getChildFragmentManager() and the other panels
         // through the activity's manager, so each is looked up where it was added.
-        Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         Fragment fragment1 = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
         if (fragment1 != null && fragment1 instanceof TextSettingFragment) {
             isTextEditing = false;
@@ -274,7 +274,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             } else if (fragment instanceof EditorFragment) {
                 getActivity().getSupportFragmentManager().popBackStack();
             } else if (fragment instanceof OpacityFragment) {
-                v().getSupportFragmentManager().d();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         } else {
             Fragment fragment2 = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_square);
@@ -780,7 +780,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
     /**
      * Each new sticker also sets ReverseConfig.DEFAULT_DIMENSION, where the opacity slider starts, to
-     * its size. onScaleChanged changes that shared value with the selected sticker's size.
+     * its size. onOpacityChanged changes that shared value with the selected sticker's size.
      */
     private void addSticker(String s) {
         StickerItem stickerItem = new StickerItem(collageView);
@@ -1210,8 +1210,8 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     @Override
     public void onClick(View view) {
 
-        Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.content_main_pic);
-        Fragment fragment1 = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main_pic);
+        Fragment fragment1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         Fragment fragment2 = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
         switch (view.getId()) {
             case R.id.btn_square_original:
@@ -2352,7 +2352,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             boolean baseValue = true;
-            Fragment fragment1 = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+            Fragment fragment1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
             Fragment fragment2 = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
             if (fragment2 != null && fragment2 instanceof TextSettingFragment) {
                 isTextEditing = true;
