@@ -58,10 +58,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.weldatro.you.video.R;
 import com.weldatro.you.video.ReverseConfig;
-import com.weldatro.you.video.adapter.square.ColorAdapter;
-import com.weldatro.you.video.adapter.square.ShapeAdapter;
+import com.weldatro.you.video.adapter.square.CascadeAdapter;
+import com.weldatro.you.video.adapter.square.SquareBgAdapter;
 import com.weldatro.you.video.adapter.square.SquareFrameAdapter;
-import com.weldatro.you.video.adapter.square.ToolbarAdapter;
+import com.weldatro.you.video.adapter.square.PopularAdapter;
 import com.weldatro.you.video.adapter.sticker.EditorAdapter;
 import com.weldatro.you.video.adapter.sticker.StickerAdapter;
 import com.weldatro.you.video.ui.adapter.FontAdapter;
@@ -81,9 +81,8 @@ import com.weldatro.you.video.ui.editor.square.SquareBlurFragment;
 import com.weldatro.you.video.ui.editor.square.SquareFrameFragment;
 import com.weldatro.you.video.ui.editor.square.ToolsFragment;
 import com.weldatro.you.video.ui.editor.sticker.EditorFragment;
-import com.weldatro.you.video.fragment.editor.sticker.OpacityFragment;
+import com.weldatro.you.video.ui.editor.sticker.OpacityFragment;
 import com.weldatro.you.video.ui.editor.sticker.StickerPickerFragment;
-import com.weldatro.you.video.ui.editor.text2.StyleFragment;
 import com.weldatro.you.video.fragment.editor.text.TextSettingFragment;
 import com.weldatro.you.video.model.StickerDrawInfo;
 import com.weldatro.you.video.model.TextDrawInfo;
@@ -105,7 +104,7 @@ import bsoft.com.lib_scrapbook.customview.indicators.LoadingDialog;
 import bsoft.com.lib_scrapbook.customview.layout.LayoutUtils;
 import bsoft.com.lib_scrapbook.util.BitmapLoader;
 import bsoft.com.lib_scrapbook.util.ScreenUtils;
-import bsoft.com.lib_scrapbook.util.UriUtils;
+import com.weldatro.you.video.util.FileUtils;
 
 /**
  * Editor screen that puts a photo on a square canvas and layers frames, cascades, backgrounds,
@@ -114,14 +113,14 @@ import bsoft.com.lib_scrapbook.util.UriUtils;
  */
 public class SquareFragment extends BaseAlertFragment implements View.OnClickListener,
         FilterFragment.FilterListener, ExitDialog.ExitListener,
-        ToolbarAdapter.OnToolbarListener,
-        ShapeAdapter.OnShapeClickListener,
-        ColorAdapter.OnColorClickListener,
+        PopularAdapter.OnPopularItemListener,
+        SquareBgAdapter.OnBackgroundSelectedListener,
+        CascadeAdapter.OnCascadeItemListener,
         SquareFrameAdapter.SquareFrameList,
         EditorAdapter.OnEditorItemListener,
         StickerAdapter.OnStickerChosenListener,
         FontAdapter.FontListener,
-        AdjustFragment.AdjustListener,
+        AdjustFragment.OnAdjustSavedListener,
         CascadeFragment.CascadeListener,
         PopularFragment.PopularListener,
         SquareBgFragment.SquareBgListener,
@@ -139,6 +138,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     private final int permissionRequestCode = 101;
     public static final int MAX_STICKERS = 5;
     public static final int DEFAULT_BLUR_AMOUNT = 200;
+    /**
+     * Start value of the blur sliders, the same as gridCount's start, so a first drag does not jump.
+     */
+    public static final int DEFAULT_BLUR = 15;
     public static final int MODE_LIMIT = 6;
     public static final int MODE_FIT = 1;
     public static final int MODE_SPLIT = 3;
@@ -221,15 +224,15 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      */
     public static SquareFragment newInstance(Bundle args) {
         SquareFragment fragment = new SquareFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private Handler handler = new Handler();
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -238,14 +241,14 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      */
     @Override
     public void onInitViews() {
-        // StyleFragment is added through C() and the other panels through the activity's manager,
-        // so each is looked up where it was added.
-        Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-        Fragment fragment1 = C().findFragmentById(R.id.square_bottombar);
-        if (fragment1 != null && fragment1 instanceof StyleFragment) {
+        // TextSettingFragment is added through getChildFragmentManager() and the other panels
+        // through the activity's manager, so each is looked up where it was added.
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment fragment1 = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
+        if (fragment1 != null && fragment1 instanceof TextSettingFragment) {
             isTextEditing = false;
             removeStickerEditing();
-            C().d();
+            getChildFragmentManager().popBackStack();
         } else if (fragment != null) {
             if (fragment instanceof PopularFragment) {
                 hideTopBar();
@@ -267,18 +270,18 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             } else if (fragment instanceof StickerFragment) {
                 isTextEditing = false;
                 removeStickerEditing();
-                v().getSupportFragmentManager().d();
+                getActivity().getSupportFragmentManager().popBackStack();
             } else if (fragment instanceof EditorFragment) {
-                v().getSupportFragmentManager().d();
+                getActivity().getSupportFragmentManager().popBackStack();
             } else if (fragment instanceof OpacityFragment) {
-                v().getSupportFragmentManager().d();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         } else {
-            Fragment fragment2 = v().getSupportFragmentManager().findFragmentById(R.id.content_square);
+            Fragment fragment2 = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_square);
             if (fragment2 != null && fragment2 instanceof FilterFragment) {
-                v().getSupportFragmentManager().d();
+                getActivity().getSupportFragmentManager().popBackStack();
             } else {
-                ExitDialog dialog = new ExitDialog(v(), this);
+                ExitDialog dialog = new ExitDialog(getActivity(), this);
                 // Not cancelable, so only the dialog's own buttons close it.
                 dialog.setCancelable(false);
                 dialog.show();
@@ -297,8 +300,8 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Keeps the soft keyboard hidden when this screen opens.
-        v().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        shakeAnim = AnimationUtils.loadAnimation(v(), R.anim.shake);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        shakeAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
         // loadSourceImage must run before initViews, because the SquareView built there reads
         // currentBitmap's size.
         loadSourceImage();
@@ -330,11 +333,11 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         squareContainer = (FrameLayout) getView().findViewById(R.id.container_square);
         // Height budget for the square: screen height less 210 dp of bars, or 160 dp below
         // Gingerbread. Worked: a 640 dp screen at 3x density gives 1290 px.
-        maxSize = ScreenUtils.dpToPx(v(), ScreenUtils.getScreenHeightDp(v()) - 210);
+        maxSize = ScreenUtils.dpToPx(getActivity(), ScreenUtils.getScreenHeightDp(getActivity()) - 210);
         if (!hasGingerbread()) {
-            maxSize = ScreenUtils.dpToPx(v(), ScreenUtils.getScreenHeightDp(v()) - 160);
+            maxSize = ScreenUtils.dpToPx(getActivity(), ScreenUtils.getScreenHeightDp(getActivity()) - 160);
         }
-        squareSize = ScreenUtils.getScreenWidth(v());
+        squareSize = ScreenUtils.getScreenWidth(getActivity());
         // The container is the smaller of the screen width and that budget, square either way. A
         // 1080 px wide screen with a 1290 px budget gives 1080x1080.
         if (maxSize > squareSize) {
@@ -355,8 +358,8 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             }
         });
         DebugLog.log("SquareView " + squareSize + "__" + maxSize);
-        // Built at the full screen width on both sides, whatever size the container got above.
-        squareView = new SquareView(v(), squareSize, squareSize);
+        // Built at the container's size set above, so no part of the square is cut off.
+        squareView = new SquareView(getActivity(), Math.min(squareSize, maxSize), Math.min(squareSize, maxSize));
         squareContainer.addView(squareView);
         squareView.setFrame(0, false, gridCount);
     }
@@ -369,9 +372,9 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     private void loadSourceImage() {
         if (getArguments() != null) {
             metrics = new DisplayMetrics();
-            v().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             imagePath = getArguments().getString(AppKeys.squarePicImageKey, null);
-            originalBitmap = new BitmapLoader(v()).decode(imagePath, metrics.widthPixels);
+            originalBitmap = new BitmapLoader(getActivity()).loadBitmap(imagePath, metrics.widthPixels);
             ThumbnailCache.thumbnail = originalBitmap;
             baseBitmap = ThumbnailCache.thumbnail;
             currentBitmap = baseBitmap;
@@ -502,7 +505,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     public void onAssetSelected(String position) {
         squareView.drawMode = 0;
         // The string is opened as an asset path. With one image the cap is at most 400.
-        Bitmap mBitmap = decodeSampledBitmap(v().getResources(), position, computeSampleSize(v(), 1, 400));
+        Bitmap mBitmap = decodeSampledBitmap(getActivity().getResources(), position, computeSampleSize(getActivity(), 1, 400));
         DebugLog.log("bitmap " + mBitmap);
         squareView.setBackgroundBitmap(0, mBitmap);
     }
@@ -597,7 +600,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             listStringTemp.add(listFrameItem.get(i));
         }
         DebugLog.log("onItemSFrameClick  " + listStringTemp.get(position));
-        Bitmap bitmap = AssetBitmapUtils.getBitmapFromAsset(v().getResources(), listStringTemp.get(position));
+        Bitmap bitmap = AssetBitmapUtils.getBitmapFromAsset(getActivity().getResources(), listStringTemp.get(position));
         DebugLog.logWithTag("onItemSFrameClick  ", "1111111 " + bitmap);
         setFrameBitmap(bitmap);
     }
@@ -627,7 +630,6 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         hideTopBar();
     }
 
-    @Override
     public void onExitClick() {
         hideTopBar();
     }
@@ -647,12 +649,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         squareView.postInvalidate();
     }
 
-    @Override
     public void onPanelClose() {
         hideTopBar();
     }
 
-    @Override
     public void onPanelExit() {
         hideTopBar();
     }
@@ -662,46 +662,46 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      */
     @Override
     public void onTextureClick() {
-        v().getSupportFragmentManager().d();
+        getActivity().getSupportFragmentManager().popBackStack();
         Bundle args = new Bundle();
         args.putString("overlay", "TEXTURE");
-        v().getSupportFragmentManager().beginTransaction()
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit,
                         R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                .a(R.id.content_main_pic, OverlayFragment.newInstance(args, this))
-                .a("OverlayFragment").i();
+                .add(R.id.content_main_pic, OverlayFragment.newInstance(args, this))
+                .addToBackStack("OverlayFragment").commit();
     }
 
     @Override
     public void onNoiseClick() {
-        v().getSupportFragmentManager().d();
+        getActivity().getSupportFragmentManager().popBackStack();
         Bundle args = new Bundle();
         args.putString("overlay", "NOISE");
-        v().getSupportFragmentManager().beginTransaction()
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit,
                         R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                .a(R.id.content_main_pic, OverlayFragment.newInstance(args, this))
-                .a("OverlayFragment").i();
+                .add(R.id.content_main_pic, OverlayFragment.newInstance(args, this))
+                .addToBackStack("OverlayFragment").commit();
     }
 
     @Override
     public void onFlareClick() {
-        v().getSupportFragmentManager().d();
-        v().getSupportFragmentManager().beginTransaction()
+        getActivity().getSupportFragmentManager().popBackStack();
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit,
                         R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                .a(R.id.content_main_pic, FlaresFragment.newInstance(this))
-                .a("FlaresFragment").i();
+                .add(R.id.content_main_pic, FlaresFragment.newInstance(this))
+                .addToBackStack("FlaresFragment").commit();
     }
 
     @Override
     public void onAdjustClick() {
-        v().getSupportFragmentManager().d();
-        v().getSupportFragmentManager().beginTransaction()
+        getActivity().getSupportFragmentManager().popBackStack();
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit,
                         R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                .a(R.id.content_main_pic, AdjustFragment.newInstance(this))
-                .a("AdjustFragment").i();
+                .add(R.id.content_main_pic, AdjustFragment.newInstance(this))
+                .addToBackStack("AdjustFragment").commit();
     }
 
     /**
@@ -709,35 +709,37 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      */
     @Override
     public void onAdjustSaved(Bitmap adjustedBitmap) {
-        v().getSupportFragmentManager().d();
-        ThumbnailCache.editedBitmap = adjustedBitmap;
-        baseBitmap = ThumbnailCache.editedBitmap;
+        getActivity().getSupportFragmentManager().popBackStack();
+        ThumbnailCache.placeholder = adjustedBitmap;
+        baseBitmap = ThumbnailCache.placeholder;
         applyCurrentBitmap();
         squareView.invalidate();
     }
 
     @Override
     public void onDismiss() {
-        v().getSupportFragmentManager().d();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
-     * ThumbnailCache.editedBitmap must already hold the result when this is called; the texture
+     * ThumbnailCache.placeholder must already hold the result when this is called; the adjust
      * and overlay callbacks below read it the same way.
      */
     @Override
     public void onFlaresSaved() {
-        baseBitmap = ThumbnailCache.editedBitmap;
+        baseBitmap = ThumbnailCache.placeholder;
         applyCurrentBitmap();
         squareView.postInvalidate();
     }
 
     /**
      * Rebuilds currentBitmap from baseBitmap with every effect that is on, in the order shadow,
-     * overlay copies, faded edges. Each step works on the previous step's result.
+     * overlay copies, faded edges. Each step works on the previous step's result. The new base is
+     * also the picture the next tool or filter starts from.
      */
     private void applyCurrentBitmap() {
         currentBitmap = baseBitmap;
+        ThumbnailCache.thumbnail = baseBitmap;
         if (!isShadowOn) {
             squareView.applyBlur(15, false);
         }
@@ -750,15 +752,15 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     }
 
     @Override
-    public void onTextureSaved() {
-        baseBitmap = ThumbnailCache.editedBitmap;
+    public void onAdjustSaved() {
+        baseBitmap = ThumbnailCache.placeholder;
         applyCurrentBitmap();
         squareView.invalidate();
     }
 
     @Override
     public void onOverlaySaved() {
-        baseBitmap = ThumbnailCache.editedBitmap;
+        baseBitmap = ThumbnailCache.placeholder;
         applyCurrentBitmap();
         squareView.invalidate();
     }
@@ -768,24 +770,24 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      */
     @Override
     public void onStickerChosen(String s) {
-        Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.content_square);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_square);
         DebugLog.log("mIconFragment " + fragment);
         if (fragment != null && fragment instanceof StickerPickerFragment) {
-            v().getSupportFragmentManager().d();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         addSticker(s);
     }
 
     /**
-     * Each new sticker also sets ReverseConfig.DEFAULT_DIMENSION to its size. That shared value is
-     * changed by onScaleChanged and stored with every sticker when saving.
+     * Each new sticker also sets ReverseConfig.DEFAULT_DIMENSION, where the opacity slider starts, to
+     * its size. onOpacityChanged changes that shared value with the selected sticker's size.
      */
     private void addSticker(String s) {
         StickerItem stickerItem = new StickerItem(collageView);
         stickerItem.setListener(this);
-        stickerBitmaps.add(AssetBitmapUtils.getBitmapFromAsset(z(), s));
-        DebugLog.logWithTag("addStickerView ", " " + AssetBitmapUtils.getBitmapFromAsset(z(), s));
-        stickerItem.setBitmap(AssetBitmapUtils.getBitmapFromAsset(z(), s));
+        stickerBitmaps.add(AssetBitmapUtils.getBitmapFromAsset(getResources(), s));
+        DebugLog.logWithTag("addStickerView ", " " + AssetBitmapUtils.getBitmapFromAsset(getResources(), s));
+        stickerItem.setBitmap(AssetBitmapUtils.getBitmapFromAsset(getResources(), s));
         collageView.addItem(stickerItem);
         ReverseConfig.DEFAULT_DIMENSION = stickerItem.getSize();
         collageView.invalidate();
@@ -794,12 +796,12 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     @Override
     public void onKeyboardDismiss(CollageItem item) {
         if (item instanceof TextItem) {
-            Fragment bottomFragment = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+            Fragment bottomFragment = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
             DebugLog.log("dismissKeyboard " + bottomFragment);
             collageView.hideKeyboard();
-            if (bottomFragment != null && bottomFragment instanceof StyleFragment &&
-                    ((StyleFragment) bottomFragment).keyboard() == 0) {
-                ((StyleFragment) bottomFragment).hideOpenKeyBoard(0);
+            if (bottomFragment != null && bottomFragment instanceof TextSettingFragment &&
+                    ((TextSettingFragment) bottomFragment).keyboard() == 0) {
+                ((TextSettingFragment) bottomFragment).hideOpenKeyBoard(0);
                 DebugLog.log("dismissKeyboard 1");
             }
         }
@@ -812,38 +814,38 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
     @Override
     public void onLayerTouched(CollageItem item) {
-        Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-        Fragment fragment1 = C().findFragmentById(R.id.square_bottombar);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment fragment1 = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
         DebugLog.log("fragment1 " + fragment);
-        if (fragment1 != null && fragment1 instanceof StyleFragment) {
+        if (fragment1 != null && fragment1 instanceof TextSettingFragment) {
             DebugLog.log("btn_text 2222");
             collageView.hideKeyboard();
-            C().d();
+            getChildFragmentManager().popBackStack();
         }
         if (fragment != null && (fragment instanceof StickerFragment || fragment instanceof EditorFragment ||
                 fragment instanceof OpacityFragment)) {
             DebugLog.log("btn_text 33333");
-            FragmentManager manager = v().getSupportFragmentManager();
+            FragmentManager manager = getActivity().getSupportFragmentManager();
             // With an empty back stack, start stays 0 and the first case runs.
             int start = 0;
             for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
                 FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
-                start = entry.a();
+                start = entry.getId();
 
             }
             // pop as many entries as the last back stack entry id indicates
             switch (start) {
                 case 0:
-                    v().getSupportFragmentManager().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 case 1:
-                    v().getSupportFragmentManager().d();
-                    v().getSupportFragmentManager().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 case 2:
-                    v().getSupportFragmentManager().d();
-                    v().getSupportFragmentManager().d();
-                    v().getSupportFragmentManager().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
             }
         }
@@ -851,11 +853,11 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
     /**
      * Selecting a layer closes any canvas panel and opens the matching editor: EditorFragment for
-     * stickers, StyleFragment for text. EXPAND_KEY is stored as the opposite of touch.
+     * stickers, TextSettingFragment for text. EXPAND_KEY is stored as the opposite of touch.
      */
     @Override
     public void onLayerSelected(CollageItem item, boolean touch) {
-        Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         if (fragment != null && (fragment instanceof PopularFragment ||
                 fragment instanceof SquareBlurFragment ||
                 fragment instanceof SquareBgFragment ||
@@ -871,11 +873,11 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 DebugLog.logWithTag("curFragment ", " 1111");
             } else {
                 DebugLog.logWithTag("curFragment ", " 222");
-                v().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .a(R.id.square_bottombar, EditorFragment.newInstance(this))
-                        .a(EditorFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, EditorFragment.newInstance(this))
+                        .addToBackStack(EditorFragment.class.getSimpleName())
+                        .commit();
             }
             // getCurrentItem may be null here. The catch then leaves DEFAULT_DIMENSION unchanged.
             try {
@@ -887,25 +889,25 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         } else if (item instanceof TextItem) {
 
             DebugLog.log("curFragment " + fragment);
-            if (fragment instanceof StyleFragment) {
+            if (getChildFragmentManager().findFragmentById(R.id.square_bottombar) instanceof TextSettingFragment) {
                 Log.d("curFragment", "22222");
             } else {
                 Log.d("curFragment", "333333");
                 TextItem textItem = (TextItem) item;
-                Fragment style = StyleFragment.newInstance(R.id.collageview_square, this, this);
+                Fragment style = TextSettingFragment.newInstance(R.id.collageview_square, this, this);
                 Bundle data = new Bundle();
                 data.putBoolean("EXPAND_KEY", !touch);
                 data.putFloat("TEXT_SIZE", textItem.getTextSize());
                 data.putFloat("PADDING_TEXT", textItem.getPadding());
-                style.g(data);
-                C().beginTransaction()
+                style.setArguments(data);
+                getChildFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.menu_up,
                                 R.anim.menu_down,
                                 R.anim.menu_pop_enter,
                                 R.anim.menu_pop_exit)
-                        .a(R.id.square_bottombar, style)
-                        .a(StyleFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, style)
+                        .addToBackStack(TextSettingFragment.class.getSimpleName())
+                        .commit();
             }
         } else {
             DebugLog.logWithTag("curFragment ", "888888 ");
@@ -924,33 +926,33 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         } else {
             DebugLog.logWithTag("curFragment ", "77777 ");
         }
-        Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-        Fragment fragment1 = C().findFragmentById(R.id.square_bottombar);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment fragment1 = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
         DebugLog.logWithTag("FragmentManager", "Found fragment: " + fragment);
-        if (fragment1 != null && fragment1 instanceof StyleFragment) {
+        if (fragment1 != null && fragment1 instanceof TextSettingFragment) {
             collageView.hideKeyboard();
-            C().d();
+            getChildFragmentManager().popBackStack();
         } else if (fragment != null && (fragment instanceof StickerFragment || fragment instanceof EditorFragment
                 || fragment instanceof OpacityFragment)) {
-            FragmentManager manager = v().getSupportFragmentManager();
+            FragmentManager manager = getActivity().getSupportFragmentManager();
             int start = 0;
             for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-                start = manager.getBackStackEntryAt(i).a();
-                DebugLog.logWithTag("curFragment ", "44444 " + manager.getBackStackEntryAt(i).o());
+                start = manager.getBackStackEntryAt(i).getId();
+                DebugLog.logWithTag("curFragment ", "44444 " + manager.getBackStackEntryAt(i).getName());
                 DebugLog.logWithTag("curFragment ", "44444 " + start);
             }
             switch (start) {
                 case 0:
-                    v().getSupportFragmentManager().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 case 1:
-                    v().getSupportFragmentManager().d();
-                    v().getSupportFragmentManager().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 case 2:
-                    v().getSupportFragmentManager().d();
-                    v().getSupportFragmentManager().d();
-                    v().getSupportFragmentManager().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
             }
         }
@@ -959,11 +961,11 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     @Override
     public void onOpacityClick() {
         DebugLog.log("onItemOpacityClickListener");
-        v().getSupportFragmentManager().beginTransaction()
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                .a(R.id.square_bottombar, OpacityFragment.newInstance(this))
-                .a(OpacityFragment.class.getSimpleName())
-                .i();
+                .add(R.id.square_bottombar, OpacityFragment.newInstance(this))
+                .addToBackStack(OpacityFragment.class.getSimpleName())
+                .commit();
     }
 
     /**
@@ -1027,7 +1029,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      * 0 gives 20.
      */
     @Override
-    public void onScaleChanged(int scale) {
+    public void onOpacityChanged(int scale) {
         StickerItem stickerItem = (StickerItem) collageView.getCurrentItem();
         ReverseConfig.DEFAULT_DIMENSION = scale + 20;
         stickerItem.setSize(ReverseConfig.DEFAULT_DIMENSION);
@@ -1051,7 +1053,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      */
     @Override
     public void onShaderSelected(String assetPath) {
-        Bitmap shaderBitmap = AssetBitmapUtils.getBitmapFromAsset(z(), assetPath);
+        Bitmap shaderBitmap = AssetBitmapUtils.getBitmapFromAsset(getResources(), assetPath);
         BitmapShader shader = new BitmapShader(shaderBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         TextItem textItem = (TextItem) collageView.getCurrentItem();
         textItem.setShader(shader);
@@ -1101,7 +1103,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
     @Override
     public void onFinish() {
-        v().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -1119,14 +1121,14 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     private void hideTopBar() {
         DebugLog.logWithTag("curFragment ", " 333333");
 
-        v().getSupportFragmentManager().d();
-        topBar.startAnimation(AnimationUtils.loadAnimation(v(), R.anim.free_topbar_up));
+        getActivity().getSupportFragmentManager().popBackStack();
+        topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_up));
         topBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -1146,7 +1148,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             DebugLog.logWithTag("mBitmapPhoto ", "444444 " + imagePath);
             if (imagePath != null) {
                 DebugLog.logWithTag("mBitmapPhoto ", "5555 " + metrics.widthPixels);
-                originalBitmap = new BitmapLoader(context).decode(imagePath, metrics.widthPixels);
+                originalBitmap = new BitmapLoader(context).loadBitmap(imagePath, metrics.widthPixels);
                 DebugLog.logWithTag("mBitmapPhoto ", "6666 " + originalBitmap);
             }
             return null;
@@ -1166,9 +1168,9 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             }
             if (originalBitmap == null) {
                 Toast.makeText(context, R.string.imgerror, Toast.LENGTH_SHORT).show();
-                v().finish();
+                getActivity().finish();
             } else {
-                squareView = new SquareView(v(), squareSize, maxSize);
+                squareView = new SquareView(getActivity(), squareSize, maxSize);
                 squareContainer.addView(squareView);
                 squareView.setBackgroundBitmap(0, originalBitmap);
             }
@@ -1203,14 +1205,14 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
     /**
      * fragment is whatever sits in content_main_pic. fragment1 and fragment2 are the bottom-bar
-     * panel as seen through the activity's manager and through C().
+     * panel as seen through the activity's manager and through getChildFragmentManager().
      */
     @Override
     public void onClick(View view) {
 
-        Fragment fragment = v().getSupportFragmentManager().findFragmentById(R.id.content_main_pic);
-        Fragment fragment1 = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-        Fragment fragment2 = C().findFragmentById(R.id.square_bottombar);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main_pic);
+        Fragment fragment1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment fragment2 = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
         switch (view.getId()) {
             case R.id.btn_square_original:
                 // Toggles the photo between filling the square (applyTransform 1) and fitting
@@ -1218,122 +1220,122 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 if (isOriginal) {
                     squareView.applyTransform(0);
                     originalIcon.setImageResource(R.drawable.ic_insquare);
-                    originalLabel.setText(b(R.string.original));
+                    originalLabel.setText(getString(R.string.original));
                     isOriginal = false;
                 } else {
                     squareView.applyTransform(1);
                     originalIcon.setImageResource(R.drawable.ic_original);
-                    originalLabel.setText(b(R.string.insquare));
+                    originalLabel.setText(getString(R.string.insquare));
                     isOriginal = true;
                 }
                 break;
             case R.id.btn_square_cascade:
                 // The canvas panels below hide the top bar while open, and hideTopBar shows it
                 // again.
-                topBar.startAnimation(AnimationUtils.loadAnimation(v(), R.anim.free_topbar_down));
+                topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
                 // Switches to cascade mode with the current grid count before the panel opens.
                 squareView.setFrame(squareView.cascadeCount, true, gridCount);
-                v().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up,
                                 R.anim.free_menu_down,
                                 R.anim.free_menu_pop_enter,
                                 R.anim.free_menu_pop_exit)
-                        .a(R.id.square_bottombar, CascadeFragment.newInstance(this))
-                        .a(CascadeFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, CascadeFragment.newInstance(this))
+                        .addToBackStack(CascadeFragment.class.getSimpleName())
+                        .commit();
                 break;
             case R.id.btn_square_bg:
-                topBar.startAnimation(AnimationUtils.loadAnimation(v(), R.anim.free_topbar_down));
+                topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
-                v().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up,
                                 R.anim.free_menu_down,
                                 R.anim.free_menu_pop_enter,
                                 R.anim.free_menu_pop_exit)
-                        .a(R.id.square_bottombar, SquareBgFragment.newInstance(this, this, this))
-                        .a(SquareBgFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, SquareBgFragment.newInstance(this, this, this))
+                        .addToBackStack(SquareBgFragment.class.getSimpleName())
+                        .commit();
                 break;
             case R.id.btn_square_frame:
-                topBar.startAnimation(AnimationUtils.loadAnimation(v(), R.anim.free_topbar_down));
+                topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
-                v().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up,
                                 R.anim.free_menu_down,
                                 R.anim.free_menu_pop_enter,
                                 R.anim.free_menu_pop_exit)
-                        .a(R.id.square_bottombar, SquareFrameFragment.newInstance(this, this))
-                        .a(SquareFrameFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, SquareFrameFragment.newInstance(this, this))
+                        .addToBackStack(SquareFrameFragment.class.getSimpleName())
+                        .commit();
 
                 break;
             case R.id.btn_square_blur:
-                topBar.startAnimation(AnimationUtils.loadAnimation(v(), R.anim.free_topbar_down));
+                topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
-                v().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up,
                                 R.anim.free_menu_down,
                                 R.anim.free_menu_pop_enter,
                                 R.anim.free_menu_pop_exit)
-                        .a(R.id.square_bottombar, SquareBlurFragment.newInstance(this, originalBitmap))
-                        .a(PopularFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, SquareBlurFragment.newInstance(this, originalBitmap))
+                        .addToBackStack(PopularFragment.class.getSimpleName())
+                        .commit();
                 break;
             case R.id.btn_square_popular:
-                topBar.startAnimation(AnimationUtils.loadAnimation(v(), R.anim.free_topbar_down));
+                topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
-                v().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up,
                                 R.anim.free_menu_down,
                                 R.anim.free_menu_pop_enter,
                                 R.anim.free_menu_pop_exit)
-                        .a(R.id.square_bottombar, PopularFragment.newInstance(this, this))
-                        .a(PopularFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, PopularFragment.newInstance(this, this))
+                        .addToBackStack(PopularFragment.class.getSimpleName())
+                        .commit();
                 break;
             case R.id.btn_square_tools:
-                v().getSupportFragmentManager().beginTransaction()
-                        .a(R.id.content_main_pic, ToolsFragment.newInstance(this))
-                        .a(ToolsFragment.class.getSimpleName())
-                        .i();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .add(R.id.content_main_pic, ToolsFragment.newInstance(this))
+                        .addToBackStack(ToolsFragment.class.getSimpleName())
+                        .commit();
                 break;
             case R.id.btn_square_exit:
                 // Exit acts only while content_main_pic holds a fragment. It closes an open text
                 // or sticker panel first. The exit dialog appears only when no bottom-bar panel is
                 // open and that fragment is this one.
                 if (fragment != null) {
-                    if (fragment2 != null && fragment2 instanceof StyleFragment) {
+                    if (fragment2 != null && fragment2 instanceof TextSettingFragment) {
                         collageView.hideKeyboard();
-                        C().d();
+                        getChildFragmentManager().popBackStack();
                     } else if (fragment1 != null) {
                         if (fragment1 != null && (fragment1 instanceof StickerFragment || fragment1 instanceof EditorFragment
                                 || fragment1 instanceof OpacityFragment)) {
                             DebugLog.log("menuFragment 33333");
-                            FragmentManager manager = v().getSupportFragmentManager();
+                            FragmentManager manager = getActivity().getSupportFragmentManager();
                             int start = 0;
                             for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
                                 FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
-                                start = entry.a();
+                                start = entry.getId();
                             }
                             switch (start) {
                                 case 0:
-                                    v().getSupportFragmentManager().d();
+                                    getActivity().getSupportFragmentManager().popBackStack();
                                     break;
                                 case 1:
-                                    v().getSupportFragmentManager().d();
-                                    v().getSupportFragmentManager().d();
+                                    getActivity().getSupportFragmentManager().popBackStack();
+                                    getActivity().getSupportFragmentManager().popBackStack();
                                     break;
                                 case 2:
-                                    v().getSupportFragmentManager().d();
-                                    v().getSupportFragmentManager().d();
-                                    v().getSupportFragmentManager().d();
+                                    getActivity().getSupportFragmentManager().popBackStack();
+                                    getActivity().getSupportFragmentManager().popBackStack();
+                                    getActivity().getSupportFragmentManager().popBackStack();
                                     break;
                             }
                         }
                     } else if (fragment instanceof SquareFragment) {
                         DebugLog.log("menuFragment ");
-                        ExitDialog dialog = new ExitDialog(v(), this);
+                        ExitDialog dialog = new ExitDialog(getActivity(), this);
                         dialog.setCancelable(false);
                         dialog.show();
 
@@ -1349,38 +1351,38 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 // always goes ahead.
                 collageView.hideControls();
                 if (fragment != null) {
-                    if (fragment2 != null && fragment2 instanceof StyleFragment) {
+                    if (fragment2 != null && fragment2 instanceof TextSettingFragment) {
                         Log.d("EditerFragment ", " " + fragment2);
                         collageView.hideKeyboard();
-                        C().d();
+                        getChildFragmentManager().popBackStack();
                     } else if (fragment1 != null && fragment1 != null &&
                             (fragment1 instanceof StickerFragment || fragment1 instanceof EditorFragment ||
                                     fragment1 instanceof OpacityFragment)) {
                         DebugLog.log("btn_text 33333");
-                        FragmentManager manager = v().getSupportFragmentManager();
+                        FragmentManager manager = getActivity().getSupportFragmentManager();
                         int start = 0;
                         for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
                             FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
-                            start = entry.a();
+                            start = entry.getId();
                         }
                         switch (start) {
                             case 0:
-                                v().getSupportFragmentManager().d();
+                                getActivity().getSupportFragmentManager().popBackStack();
                                 break;
                             case 1:
-                                v().getSupportFragmentManager().d();
-                                v().getSupportFragmentManager().d();
+                                getActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
                                 break;
                             case 2:
-                                v().getSupportFragmentManager().d();
-                                v().getSupportFragmentManager().d();
-                                v().getSupportFragmentManager().d();
+                                getActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
                                 break;
                         }
                     }
                 }
                 // The render runs here, before the task starts.
-                new ImageSaver.SaveImageTask(v(), squareView.renderBitmap()).execute(new Void[0]);
+                new ImageSaver.SaveImageTask(getActivity(), squareView.renderBitmap()).execute(new Void[0]);
                 break;
             case R.id.btn_square_sticker:
                 ArrayList<String> listStickerIcon = new ArrayList<>();
@@ -1391,11 +1393,11 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                     listStickerIcon.add(AssetCatalog.assetGroups.get("sticker" + i).get(0));
                     Log.d("lisStickerIcon ", " " + listStickerIcon.get(i - 1));
                 }
-                v().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .a(R.id.square_bottombar, StickerFragment.newInstance(listStickerIcon, this, R.id.content_square))
-                        .a(StickerFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, StickerFragment.newInstance(listStickerIcon, this, R.id.content_square))
+                        .addToBackStack(StickerFragment.class.getSimpleName())
+                        .commit();
                 break;
             case R.id.btn_square_text:
                 DebugLog.log("square_scroll " + scrollHeight);
@@ -1403,21 +1405,21 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 collageView.unselectAll();
                 // Stored as a string under txt_height before the panel is committed. It is 0 if
                 // the scroll bar has not been laid out yet.
-                PreferenceManager.getDefaultSharedPreferences(v()).edit().putString("txt_height", String.valueOf(scrollHeight)).apply();
-                C().beginTransaction()
+                PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("txt_height", String.valueOf(scrollHeight)).apply();
+                getChildFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .a(R.id.square_bottombar, StyleFragment.newInstance(R.id.collageview_square, this, this))
-                        .a(StyleFragment.class.getSimpleName())
-                        .i();
+                        .add(R.id.square_bottombar, TextSettingFragment.newInstance(R.id.collageview_square, this, this))
+                        .addToBackStack(TextSettingFragment.class.getSimpleName())
+                        .commit();
                 addTextLayer();
                 break;
             case R.id.btn_square_filter:
-                v().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit,
                                 R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .a(R.id.content_square, FilterFragment.newInstance(ThumbnailCache.thumbnail, null, this))
-                        .a("SquareFragment")
-                        .i();
+                        .add(R.id.content_square, FilterFragment.newInstance(ThumbnailCache.thumbnail, null, this))
+                        .addToBackStack("SquareFragment")
+                        .commit();
                 break;
             default:
                 break;
@@ -1433,17 +1435,16 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     }
 
     /**
-     * New text layers take the accent color, are added deselected, and are also kept in
-     * textLayers.
+     * New text layers take the accent color, are added selected, so the text panel edits them, and
+     * are also kept in textLayers.
      */
     private void addTextLayer() {
         DebugLog.log("setTextClick " + collageView.getWidth());
         TextItem textItem = new TextItem(collageView);
         textItem.setListener(this);
-        textItem.setColor(v().getResources().getColor(R.color.colorAccent));
+        textItem.setColor(getActivity().getResources().getColor(R.color.colorAccent));
         textLayers.add(textItem);
         collageView.addItem(textItem);
-        collageView.unselectAll();
         collageView.invalidate();
         collageView.refresh();
     }
@@ -1567,17 +1568,17 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         // READ_EXTERNAL_STORAGE was added in Jelly Bean, so older versions go straight to the
         // picker.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
-                ActivityCompat.checkSelfPermission(v(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
             requestPermissionWithRationale(Manifest.permission.READ_EXTERNAL_STORAGE,
-                    b(R.string.permission_read_storage_rationale), permissionRequestCode);
+                    getString(R.string.permission_read_storage_rationale), permissionRequestCode);
         } else {
             Intent i = new Intent();
             i.setType("image/*");
             i.setAction(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             // The result arrives in onActivityResult under pickRequestCode.
-            startActivityForResult(Intent.createChooser(i, b(R.string.select_picture)), pickRequestCode);
+            startActivityForResult(Intent.createChooser(i, getString(R.string.select_picture)), pickRequestCode);
         }
     }
 
@@ -1588,10 +1589,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         // Only a successful pick with this fragment's request code is handled.
         if (resultCode == Activity.RESULT_OK
                 && requestCode == pickRequestCode) {
-            String capturedImage = UriUtils.getPath(v(), data.getData());
+            String capturedImage = FileUtils.getPath(getActivity(), data.getData());
             metrics = new DisplayMetrics();
-            v().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            pickedBitmap = new BitmapLoader(v()).decode(capturedImage, metrics.widthPixels);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            pickedBitmap = new BitmapLoader(getActivity()).loadBitmap(capturedImage, metrics.widthPixels);
             // The new photo replaces only originalBitmap, the source of the frame and cascade
             // background. The centre photo in currentBitmap is not changed.
             originalBitmap = pickedBitmap;
@@ -1901,6 +1902,8 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 bitmapPaint.setAlpha(imageTransforms.get(i).getRotation());
                 canvas.drawBitmap(imageTransforms.get(i).getBitmap(), imageTransforms.get(i).getMatrix(), bitmapPaint);
             }
+            // The paint is shared with onDraw, so the photo must not keep the last sticker's alpha.
+            bitmapPaint.setAlpha(255);
             for (int i = 0; i < paintItems.size(); i++) {
                 textPaint.setColor(paintItems.get(i).getPaint().getColor());
                 textPaint.setTypeface(paintItems.get(i).getPaint().getTypeface());
@@ -1923,7 +1926,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 CollageItem collageItem = itemList.get(i);
                 if (collageItem instanceof StickerItem) {
                     imageTransforms.add(new StickerDrawInfo(collageItem.getBitmap(), scaleMatrix(collageItem.getMatrix(), normalize(newBitmapWidth)),
-                            ReverseConfig.DEFAULT_DIMENSION));
+                            ((StickerItem) collageItem).getSize()));
                 } else if (collageItem instanceof TextItem) {
                     paintItems.add(new TextDrawInfo(collageItem.getBitmap(), scaleMatrix(collageItem.getMatrix(), normalize(newBitmapWidth)),
                             ((TextItem) collageItem).getTextColor()));
@@ -2349,9 +2352,9 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             boolean baseValue = true;
-            Fragment fragment1 = v().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-            Fragment fragment2 = C().findFragmentById(R.id.square_bottombar);
-            if (fragment2 != null && fragment2 instanceof StyleFragment) {
+            Fragment fragment1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+            Fragment fragment2 = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
+            if (fragment2 != null && fragment2 instanceof TextSettingFragment) {
                 isTextEditing = true;
             } else {
                 isTextEditing = false;
@@ -2630,18 +2633,18 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
         collageView.hideKeyboard();
     }
 

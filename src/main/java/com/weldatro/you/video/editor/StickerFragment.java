@@ -12,14 +12,14 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.ads.AdView;
 import com.weldatro.you.video.R;
 import com.weldatro.you.video.adapter.StickerAdapter;
-import com.weldatro.you.video.adapter.sticker.StickerGridAdapter;
+import com.weldatro.you.video.adapter.sticker.StickerAdapter.OnStickerChosenListener;
 import com.weldatro.you.video.base.BaseAlertFragment;
 import com.weldatro.you.video.ui.editor.sticker.StickerPickerFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import bsoft.com.lib_scrapbook.StickerStore;
+import bsoft.com.lib_scrapbook.AssetCatalog;
 
 /**
  * Shows a horizontal list of sticker groups. Picking one opens StickerPickerFragment inside
@@ -27,7 +27,7 @@ import bsoft.com.lib_scrapbook.StickerStore;
  */
 public class StickerFragment extends BaseAlertFragment implements StickerAdapter.OnStickerSelectedListener {
     private RecyclerView stickerRecycler;
-    private StickerGridAdapter.OnStickerChosenListener stickerListener;
+    private OnStickerChosenListener stickerListener;
     /**
      * View id that the picker fragment is placed into.
      */
@@ -46,7 +46,7 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
     /**
      * stickerPaths feeds the group list. The listener is passed through unchanged to the picker.
      */
-    public static StickerFragment newInstance(ArrayList<String> stickerPaths, StickerGridAdapter.OnStickerChosenListener listener, int containerId) {
+    public static StickerFragment newInstance(ArrayList<String> stickerPaths, OnStickerChosenListener listener, int containerId) {
         StickerFragment fragment = new StickerFragment();
         fragment.containerId = containerId;
         fragment.stickerListener = listener;
@@ -55,8 +55,8 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -83,16 +83,16 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
     private void setupRecycler() {
         // Creating LinearLayoutManager instance with horizontal orientation
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(
-                t(), LinearLayoutManager.HORIZONTAL, false);
+                getContext(), LinearLayoutManager.HORIZONTAL, false);
         stickerRecycler.setLayoutManager(horizontalLayoutManagaer);
 
-        StickerAdapter adapter = new StickerAdapter(v(), stickerPaths).setListener(this);
+        StickerAdapter adapter = new StickerAdapter(getActivity(), stickerPaths).setListener(this);
         stickerRecycler.setAdapter(adapter);
     }
 
     private void bindViews() {
-        stickerRecycler = (RecyclerView) S().findViewById(R.id.sticker_rview);
-        bottomBar = (RelativeLayout) S().findViewById(R.id.sticker_bottombar);
+        stickerRecycler = (RecyclerView) getView().findViewById(R.id.sticker_rview);
+        bottomBar = (RelativeLayout) getView().findViewById(R.id.sticker_bottombar);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
                 stickers.clear();
                 // The group's entries are copied into stickers, so the picker receives its own
                 // list rather than the stored one.
-                stickerList = StickerStore.stickerGroups.get("sticker1");
+                stickerList = AssetCatalog.assetGroups.get("sticker1");
                 for (int i = 0; i < stickerList.size(); i++) {
                     stickers.add(stickerList.get(i));
                 }
@@ -116,7 +116,7 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
             case 2:
                 stickerList.clear();
                 stickers.clear();
-                stickerList = StickerStore.stickerGroups.get("sticker2");
+                stickerList = AssetCatalog.assetGroups.get("sticker2");
                 for (int i = 0; i < stickerList.size(); i++) {
                     stickers.add(stickerList.get(i));
                 }
@@ -124,7 +124,7 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
             case 3:
                 stickerList.clear();
                 stickers.clear();
-                stickerList = StickerStore.stickerGroups.get("sticker3");
+                stickerList = AssetCatalog.assetGroups.get("sticker3");
                 for (int i = 0; i < stickerList.size(); i++) {
                     stickers.add(stickerList.get(i));
                 }
@@ -132,7 +132,7 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
             case 4:
                 stickerList.clear();
                 stickers.clear();
-                stickerList = StickerStore.stickerGroups.get("sticker4");
+                stickerList = AssetCatalog.assetGroups.get("sticker4");
                 for (int i = 0; i < stickerList.size(); i++) {
                     stickers.add(stickerList.get(i));
                 }
@@ -140,7 +140,7 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
             case 5:
                 stickerList.clear();
                 stickers.clear();
-                stickerList = StickerStore.stickerGroups.get("sticker5");
+                stickerList = AssetCatalog.assetGroups.get("sticker5");
                 for (int i = 0; i < stickerList.size(); i++) {
                     stickers.add(stickerList.get(i));
                 }
@@ -151,11 +151,11 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
 
         // The picker gets a null first argument, the copied group and the stored listener. It is
         // recorded under its simple class name.
-        A()
-                .a()
+        getFragmentManager()
+                .beginTransaction()
                 .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                .b(containerId, StickerPickerFragment.newInstance(null, stickers, stickerListener))
-                .a(StickerPickerFragment.class.getSimpleName())
-                .i();
+                .replace(containerId, StickerPickerFragment.newInstance(null, stickers, stickerListener))
+                .addToBackStack(StickerPickerFragment.class.getSimpleName())
+                .commit();
     }
 }

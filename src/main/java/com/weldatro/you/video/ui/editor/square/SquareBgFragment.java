@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import bsoft.com.lib_scrapbook.ScrapbookAssets;
+import bsoft.com.lib_scrapbook.AssetCatalog;
 
 import com.weldatro.you.video.R;
 import com.weldatro.you.video.ReverseConfig;
@@ -40,8 +40,8 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) S().findViewById(R.id.recycler_square_bg);
-        S().findViewById(R.id.btn_exit_sbg).setOnClickListener(this);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_square_bg);
+        getView().findViewById(R.id.btn_exit_sbg).setOnClickListener(this);
     }
 
     /**
@@ -68,9 +68,9 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
      * the top-level list passes hasFolder as true.
      */
     public void showBackgrounds(ArrayList<String> backgrounds, boolean hasFolder) {
-        LinearLayoutManager manager = new LinearLayoutManager(t(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(manager);
-        SquareBgAdapter bgAdapter = new SquareBgAdapter(v(), backgrounds, hasFolder).setListeners(this, backgroundListener);
+        SquareBgAdapter bgAdapter = new SquareBgAdapter(getActivity(), backgrounds, hasFolder).setListeners(this, backgroundListener);
         recyclerView.setAdapter(bgAdapter);
     }
 
@@ -88,9 +88,9 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
         switch (position) {
             case 0:
                 DebugLog.log("onItemSBgClick " );
-                LinearLayoutManager manager = new LinearLayoutManager(t(), LinearLayoutManager.HORIZONTAL, false);
+                LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
                 recyclerView.setLayoutManager(manager);
-                CascadeAdapter adapter = new CascadeAdapter(v()).setCascadeListener(patternListener);
+                CascadeAdapter adapter = new CascadeAdapter(getActivity()).setCascadeListener(patternListener);
                 recyclerView.setAdapter(adapter);
                 break;
             case 1:
@@ -98,7 +98,7 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
                 arrAssets.clear();
                 // The assets are copied into an ArrayList because showBackgrounds takes an
                 // ArrayList, not a List.
-                listAssets = ScrapbookAssets.patternAssets.get("pattern1");
+                listAssets = AssetCatalog.assetGroups.get("pattern1");
                 for (int i = 0; i <listAssets.size() ; i++) {
                     arrAssets.add(listAssets.get(i));
                 }
@@ -107,7 +107,7 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
             case 2:
                 listAssets.clear();
                 arrAssets.clear();
-                listAssets = ScrapbookAssets.patternAssets.get("pattern2");
+                listAssets = AssetCatalog.assetGroups.get("pattern2");
                 for (int i = 0; i <listAssets.size() ; i++) {
                     arrAssets.add(listAssets.get(i));
                 }
@@ -116,7 +116,7 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
             case 3:
                 listAssets.clear();
                 arrAssets.clear();
-                listAssets = ScrapbookAssets.patternAssets.get("pattern3");
+                listAssets = AssetCatalog.assetGroups.get("pattern3");
                 for (int i = 0; i <listAssets.size() ; i++) {
                     arrAssets.add(listAssets.get(i));
                 }
@@ -125,7 +125,7 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
             case 4:
                 listAssets.clear();
                 arrAssets.clear();
-                listAssets = ScrapbookAssets.patternAssets.get("pattern4");
+                listAssets = AssetCatalog.assetGroups.get("pattern4");
                 for (int i = 0; i <listAssets.size() ; i++) {
                     arrAssets.add(listAssets.get(i));
                 }
@@ -134,7 +134,7 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
             case 5:
                 listAssets.clear();
                 arrAssets.clear();
-                listAssets = ScrapbookAssets.patternAssets.get("pattern5");
+                listAssets = AssetCatalog.assetGroups.get("pattern5");
                 for (int i = 0; i <listAssets.size() ; i++) {
                     arrAssets.add(listAssets.get(i));
                 }
@@ -143,7 +143,7 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
             case 6:
                 listAssets.clear();
                 arrAssets.clear();
-                listAssets = ScrapbookAssets.patternAssets.get("pattern6");
+                listAssets = AssetCatalog.assetGroups.get("pattern6");
                 for (int i = 0; i <listAssets.size() ; i++) {
                     arrAssets.add(listAssets.get(i));
                 }
@@ -152,7 +152,7 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
             case 7:
                 listAssets.clear();
                 arrAssets.clear();
-                listAssets = ScrapbookAssets.patternAssets.get("pattern7");
+                listAssets = AssetCatalog.assetGroups.get("pattern7");
                 for (int i = 0; i <listAssets.size() ; i++) {
                     arrAssets.add(listAssets.get(i));
                 }
