@@ -56,7 +56,7 @@ public class ProgressDialogFragment extends DialogFragment implements FFmpegCall
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setAttributes(layoutParams);
 
-        b(false);
+        setCancelable(false);
 
         adsContainer = (ViewGroup) getView().findViewById(R.id.ads_container);
         progressBar = (ProgressBar) getView().findViewById(R.id.progress);
@@ -74,8 +74,8 @@ public class ProgressDialogFragment extends DialogFragment implements FFmpegCall
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         // Stretches the dialog window to fill the screen in both directions.
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -103,7 +103,7 @@ public class ProgressDialogFragment extends DialogFragment implements FFmpegCall
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    percentText.setText(formatProgress(progress, t()));
+                    percentText.setText(formatProgress(progress, getContext()));
                     if (progress >= 100) {
                         finished = true;
                     }
