@@ -126,8 +126,8 @@ public class StudioAdapter extends RecyclerView.Adapter {
         }
 
         DebugLog.log("onBindViewHolder " + item.getPriority() + "__" + item.version);
-        // The item's id is loaded as a local file path.
-        ImageLoader.getInstance().displayImage("file:///" + item.getId(), holder.imgStudio);
+        // The item's path is loaded as a local file.
+        ImageLoader.getInstance().displayImage("file:///" + item.getPath(), holder.imgStudio);
         holder.tvName.setText(item.getTitle());
         // Integer division rounds down: 5000 becomes "4 KB", and anything under 1024 shows "0 KB".
         holder.tvSize.setText((item.getPriority() / 1024) + " KB");

@@ -62,8 +62,8 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_studio_pic, container, false);
-        v().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        f(true);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        setHasOptionsMenu(true);
         initAdView(rootView);
         initViews(rootView);
         return rootView;
@@ -92,7 +92,7 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // This runs after onCreateView, so titleText and the other views from initViews are
         // already assigned when the title is set and the list is loaded.
-        titleText.setText(b(R.string.my_studio));
+        titleText.setText(getString(R.string.my_studio));
         Log.d("initRecyclerView ", " ");
         refreshList();
     }
@@ -110,7 +110,7 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
             ItemData item = iterator.next();
             item.selected = false;
             if (item.isDone()) {
-                ShareUtils.deleteFromLibrary(v().getContentResolver(), item.getId());
+                ShareUtils.deleteFromLibrary(getActivity().getContentResolver(), item.getPath());
                 iterator.remove();
             }
         }
@@ -125,10 +125,10 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
         List<File> files = new ArrayList<>();
         for (int i = 0; i < ShareUtils.galleryItems.size(); i++) {
             if (ShareUtils.galleryItems.get(i).isDone()) {
-                files.add(new File(ShareUtils.galleryItems.get(i).getId()));
+                files.add(new File(ShareUtils.galleryItems.get(i).getPath()));
             }
         }
-        ShareUtils.shareFiles(files,v());
+        ShareUtils.shareFiles(files,getActivity());
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -139,7 +139,7 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
                 for (int i = 0; i < ShareUtils.galleryItems.size(); i++) {
                     ShareUtils.galleryItems.get(i).setDone(false);
                 }
-                titleText.setText(b(R.string.my_studio));
+                titleText.setText(getString(R.string.my_studio));
                 adapter.notifyDataSetChanged();
             }
             if (ShareUtils.galleryItems.isEmpty()) {
@@ -149,19 +149,20 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
     }
 
     /**
-     * Reloads galleryItems and builds a fresh adapter over it, zeroing selectedCount at the same
-     * time. The create button is visible only when nothing was loaded.
+     * Reloads galleryItems and builds a fresh adapter over it, zeroing selectedCount and
+     * allSelected at the same time. The create button is visible only when nothing was loaded.
      */
     private void refreshList() {
-        ShareUtils.loadImages(v().getContentResolver());
+        ShareUtils.loadImages(getActivity().getContentResolver());
         selectedCount = 0;
+        allSelected = false;
         if (ShareUtils.galleryItems.isEmpty()) {
             createButton.setVisibility(View.VISIBLE);
         } else {
             createButton.setVisibility(View.GONE);
         }
-        adapter = new StudioAdapter(v(), ShareUtils.galleryItems).setStudioListener(this).setDeleteListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v());
+        adapter = new StudioAdapter(getActivity(), ShareUtils.galleryItems).setStudioListener(this).setDeleteListener(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -191,7 +192,7 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
             allSelected = false;
             if (selectedCount == 0) {
                 hideSelectionButtons();
-                titleText.setText(b(R.string.my_studio));
+                titleText.setText(getString(R.string.my_studio));
             } else {
                 showSelectionButtons();
                 titleText.setText(getString(R.string.title_items, selectedCount));
@@ -211,7 +212,7 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
             allSelected = false;
             if (selectedCount == 0) {
                 hideSelectionButtons();
-                titleText.setText(b(R.string.my_studio));
+                titleText.setText(getString(R.string.my_studio));
             } else {
                 showSelectionButtons();
                 titleText.setText(getString(R.string.title_items, selectedCount));
@@ -234,7 +235,7 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
                     } else {
                         selectedCount = 0;
                         ShareUtils.galleryItems.get(i).setDone(false);
-                        titleText.setText(b(R.string.my_studio));
+                        titleText.setText(getString(R.string.my_studio));
                         hideSelectionButtons();
                     }
                 }
@@ -244,24 +245,24 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
                 // Deletion runs only from the yes button. The count is zeroed before
                 // deleteSelected, and refreshList then rebuilds the adapter over the shortened
                 // list.
-                showConfirmDialog(b(R.string.Confirm), b(R.string.delete_image), new DialogInterface.OnClickListener() {
+                showAlert(getString(R.string.Confirm), getString(R.string.delete_image), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         DebugLog.log("btn_studio_delete " + selectedItem);
                         selectedCount = 0;
                         deleteSelected();
-                        titleText.setText(b(R.string.my_studio));
+                        titleText.setText(getString(R.string.my_studio));
                         hideSelectionButtons();
                         if (ShareUtils.galleryItems.isEmpty()) createButton.setVisibility(View.VISIBLE);
                         refreshList();
-                        Toast.makeText(v(), b(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
                     }
-                }, b(R.string.yes), new DialogInterface.OnClickListener() {
+                }, getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }, b(R.string.no));
+                }, getString(R.string.no));
                 break;
             case R.id.btn_studio_share:
                 shareSelected();
@@ -277,13 +278,13 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
                 if (canExit) {
                     refreshList();
                     hideSelectionButtons();
-                    titleText.setText(b(R.string.my_studio));
+                    titleText.setText(getString(R.string.my_studio));
                 } else {
-                    v().finish();
+                    getActivity().finish();
                 }
                 break;
             case R.id.btn_create_new:
-                Intent intent = new Intent(v(), PictureFunActivity.class);
+                Intent intent = new Intent(getActivity(), PictureFunActivity.class);
                 intent.putExtra("fragment_pic",3);
                 startActivity(intent);
                 break;
@@ -295,7 +296,7 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
         Log.d("backPressed ", " ");
         // PreviewFragment instances are placed in container_pic_studio, so a fragment found there
         // means a preview is showing.
-        Fragment pagerFragment = v().getSupportFragmentManager().findFragmentById(R.id.container_pic_studio);
+        Fragment pagerFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_pic_studio);
         if (pagerFragment == null) {
             boolean canExit = false;
             // Same rule as the exit button: marks are cleared first, and finishing happens only
@@ -308,10 +309,10 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
                 Log.d("backPressed ", "11111 ");
                 refreshList();
                 hideSelectionButtons();
-                titleText.setText(b(R.string.my_studio));
+                titleText.setText(getString(R.string.my_studio));
             } else {
                 Log.d("backPressed ", "222222 ");
-                v().finish();
+                getActivity().finish();
             }
         } else {
           // pagerFragment is never null on this branch. The back press is forwarded only to a
@@ -325,21 +326,23 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         Log.d("onItemClick ", "11111 ");
     }
         @Override
     public void onDelete(int position) {
             Log.d("onItemClick ", " ");
         PreviewFragment previewFragment = PreviewFragment.newInstance(position , PictureStudioFragment.this);
-        v().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).a(R.id.container_pic_studio, previewFragment).a(PreviewFragment.class.getSimpleName()).i();
+        // The preview reports a delete to its target fragment with request code 69.
+        previewFragment.setTargetFragment(PictureStudioFragment.this, 69);
+        getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit).add(R.id.container_pic_studio, previewFragment).addToBackStack(PreviewFragment.class.getSimpleName()).commit();
     }
 
     @Override
     public void onImageDeleted() {
         refreshList();
         hideSelectionButtons();
-        v().getSupportFragmentManager().d();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weldatro.you.video.R;
 import com.weldatro.you.video.custom.picture.viewpager.HackyViewPager;
 import com.weldatro.you.video.cache.MediaScanner;
@@ -71,13 +72,13 @@ public class PreviewFragment extends BaseAlertFragment implements View.OnClickLi
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onInitViews() {
-        v().k().d();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -91,16 +92,16 @@ public class PreviewFragment extends BaseAlertFragment implements View.OnClickLi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        v().getWindow().setSoftInputMode(
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        f(true);
+        setHasOptionsMenu(true);
 
         initAdView();
 
         bindViews();
 
-        PhotoPagerAdapter adapter = new PhotoPagerAdapter(v());
+        PhotoPagerAdapter adapter = new PhotoPagerAdapter(getActivity());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
 
@@ -109,36 +110,36 @@ public class PreviewFragment extends BaseAlertFragment implements View.OnClickLi
         imagePath = ShareUtils.galleryItems.get(position).getPath();
         currentIndex = position;
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the path and index in step with the page number passed to b.
                 imagePath = ShareUtils.galleryItems.get(position).getPath();
                 currentIndex = position;
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
         });
     }
 
     private void bindViews() {
-        viewPager = (HackyViewPager) S().findViewById(R.id.view_pager);
-        S().findViewById(R.id.btn_preview_delete).setOnClickListener(this);
-        S().findViewById(R.id.btn_preview_gallery).setOnClickListener(this);
-        S().findViewById(R.id.btn_preview_share).setOnClickListener(this);
-        S().findViewById(R.id.btn_preview_exit).setOnClickListener(this);
+        viewPager = (HackyViewPager) getView().findViewById(R.id.view_pager);
+        getView().findViewById(R.id.btn_preview_delete).setOnClickListener(this);
+        getView().findViewById(R.id.btn_preview_gallery).setOnClickListener(this);
+        getView().findViewById(R.id.btn_preview_share).setOnClickListener(this);
+        getView().findViewById(R.id.btn_preview_exit).setOnClickListener(this);
     }
 
     //AdView
     private void initAdView() {
-        adView = (AdView) S().findViewById(R.id.preview_adView);
+        adView = (AdView) getView().findViewById(R.id.preview_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -147,52 +148,52 @@ public class PreviewFragment extends BaseAlertFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_preview_delete:
-                showAlertDialog(b(R.string.Confirm), b(R.string.delete_image),
+                showAlert(getString(R.string.Confirm), getString(R.string.delete_image),
                         new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Both the deletion and the media scan use the item at
                                 // currentIndex, which is the page shown when the user confirmed.
-                                ShareUtils.deleteFromLibrary(v().getContentResolver(), ShareUtils.galleryItems.get(currentIndex).getPath());
-                                MediaScanner.scanFile(v(), ShareUtils.galleryItems.get(currentIndex).getPath());
+                                ShareUtils.deleteFromLibrary(getActivity().getContentResolver(), ShareUtils.galleryItems.get(currentIndex).getPath());
+                                MediaScanner.scanFile(getActivity(), ShareUtils.galleryItems.get(currentIndex).getPath());
                                 Intent intent = new Intent();
                                 // Sends request code 69 with RESULT_OK and an empty intent. A
                                 // receiver has to check for that same code.
-                                r().onActivityResult(69, Activity.RESULT_OK, intent);
-                                Toast.makeText(v(), b(R.string.delete_photo_success),
+                                getTargetFragment().onActivityResult(69, Activity.RESULT_OK, intent);
+                                Toast.makeText(getActivity(), getString(R.string.delete_photo_success),
                                         Toast.LENGTH_SHORT).show();
                                 // The listener is optional and may be null.
                                 if (listener != null) {
                                     listener.onImageDeleted();
                                 }
                             }
-                        }, b(R.string.yes),
+                        }, getString(R.string.yes),
                         new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }, b(R.string.no));
+                        }, getString(R.string.no));
                 break;
 
             case R.id.btn_preview_exit:
                 DebugLog.log("btn_preview_exit");
-                v().k().d();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
 
             case R.id.btn_preview_gallery:
                 // Open and share both work on imagePath, the file behind the visible page.
-                ShareUtils.openImageFile(v(), new File(imagePath));
+                ShareUtils.openImageFile(getActivity(), new File(imagePath));
                 break;
 
             case R.id.btn_preview_share:
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("image/*");
-                Uri imageUri = ShareUtils.getFileUri(new File(imagePath), t());
+                Uri imageUri = ShareUtils.getFileUri(new File(imagePath), getContext());
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                v().startActivity(Intent.createChooser(sharingIntent, "Share Image!"));
+                getActivity().startActivity(Intent.createChooser(sharingIntent, "Share Image!"));
                 break;
 
             default:
@@ -234,14 +235,14 @@ public class PreviewFragment extends BaseAlertFragment implements View.OnClickLi
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page view that loadPhoto added to the container.
             container.removeView((View) object);
         }
 
         public View loadPhoto(ViewGroup container, final int position) {
             PhotoView view = new PhotoView(container.getContext());
-            com.e.a.b.d_2.a().a("file:///" + ShareUtils.galleryItems.get(position).getPath(), view);
+            ImageLoader.getInstance().displayImage("file:///" + ShareUtils.galleryItems.get(position).getPath(), view);
             // The view must be in the container before it is returned as the page key.
             container.addView(view, LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);

@@ -126,10 +126,10 @@ public class VideoAdapter extends RecyclerView.Adapter implements View.OnClickLi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder rvh, int position) {
         final View itemView = rvh.itemView;
-        LayoutManager.LayoutParams lp = GridSLM.LayoutParams.a(itemView.getLayoutParams());
-        lp.e(GridSLM.a);
-        ((GridSLM.LayoutParams) lp).b(-1);
-        ((GridSLM.LayoutParams) lp).a(thumbSize);
+        LayoutManager.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
+        lp.setSlm(GridSLM.ID);
+        ((GridSLM.LayoutParams) lp).setNumColumns(-1);
+        ((GridSLM.LayoutParams) lp).setColumnWidth(thumbSize);
         if (rvh instanceof HeaderViewHolder) {
             VideoGroup.MonthHeader header = (VideoGroup.MonthHeader) rows.get(position);
             ((HeaderViewHolder) rvh).title.setText(header.getTitle());
@@ -188,7 +188,7 @@ public class VideoAdapter extends RecyclerView.Adapter implements View.OnClickLi
             });
         }
         // Every row, header or item, passes on the header index held in Row.position.
-        lp.d(((VideoGroup.Row) rows.get(position)).position);
+        lp.setFirstPosition(((VideoGroup.Row) rows.get(position)).position);
         itemView.setLayoutParams(lp);
     }
 

@@ -10,8 +10,10 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TreeMap;
 
 /**
  * Loads the app's videos from the media store, grouped by month.
@@ -100,35 +102,29 @@ public class VideoLoader extends AsyncTask<Integer, Void, List<VideoGroup>> {
     }
 
     /**
-     * Buckets the rows by Calendar.MONTH (0 to 11) of DATE_TAKEN. Each month is one slot, so the
-     * year plays no part in the key. Groups are returned from month 11 down to 0. Months with no
-     * rows are left out.
+     * Buckets the rows by month of DATE_TAKEN, year included, so the same month of two years
+     * makes two groups. Groups are returned newest month first. Months with no rows are left out.
      */
     private List<VideoGroup> groupByMonth(Cursor videoCursor) {
-        VideoGroup[] videos = new VideoGroup[12];
+        TreeMap<Integer, VideoGroup> videos = new TreeMap<>(Collections.<Integer>reverseOrder());
         // Rewinds before the first row so the moveToNext loop starts at row 0 even if the cursor
         // was moved.
         videoCursor.moveToPosition(-1);
         while (videoCursor.moveToNext()) {
             Long lastModified = videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN));
             calendar.setTimeInMillis(lastModified);
-            int month = calendar.get(Calendar.MONTH);
-            if (videos[month] == null) {
-                videos[month] = new VideoGroup();
-                // Header text uses the device locale, for example "March" in English.
-                String title = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
-                videos[month].setHeader(new VideoGroup.MonthHeader(title));
+            int month = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
+            if (videos.get(month) == null) {
+                videos.put(month, new VideoGroup());
+                // Header text uses the device locale, for example "March 2024" in English.
+                String title = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault())
+                        + " " + calendar.get(Calendar.YEAR);
+                videos.get(month).setHeader(new VideoGroup.MonthHeader(title));
             }
-            videos[month].getItems().add(readVideo(videoCursor));
+            videos.get(month).getItems().add(readVideo(videoCursor));
         }
-        List<VideoGroup> result = new ArrayList<>();
-        // Walks from 11 down to 0 so later months come first in the result.
-        for (int i = videos.length - 1; i >= 0; i--) {
-            if (videos[i] != null) {
-                result.add(videos[i]);
-            }
-        }
-        return result;
+        // The map's reverse order puts later months first in the result.
+        return new ArrayList<>(videos.values());
     }
 
     /**

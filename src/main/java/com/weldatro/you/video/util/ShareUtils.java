@@ -176,9 +176,9 @@ public class ShareUtils{
         //size of picture
         values.put(MediaStore.Images.Media.SIZE, new File(path).length());
 
-        //date added
+        //date added, in seconds as the media store keeps it and loadImages reads it
         DebugLog.log("addToLibrary " + System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
 
         // Must equal the selection string in loadImages, or saved images will not be listed.
         values.put(MediaStore.Images.Media.DESCRIPTION, "image_reverse");
