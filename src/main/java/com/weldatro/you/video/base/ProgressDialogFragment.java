@@ -112,6 +112,10 @@ public class ProgressDialogFragment extends DialogFragment implements FFmpegCall
         }
     }
 
+    public boolean isShowing() {
+        return getDialog() != null && getDialog().isShowing();
+    }
+
     public void setDimAmount(float amount) {
         dimAmount = amount;
     }
