@@ -85,6 +85,13 @@ public class PictureFunActivity extends BaseActivity implements BlurFragment2.Bl
 
     private void showEditor(String path) {
         int type = getIntent().getIntExtra(FRAGMENT_EXTRA, FRAGMENT_SQUARE);
+        // Every editor needs a picture it can decode; a file that isn't one closes the screen.
+        Bitmap bitmap = new BitmapLoader(this).loadBitmap(path, getResources().getDisplayMetrics().widthPixels);
+        if (bitmap == null) {
+            Toast.makeText(this, R.string.imgerror, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         Bundle args = new Bundle();
         Fragment fragment;
         switch (type) {
@@ -97,12 +104,6 @@ public class PictureFunActivity extends BaseActivity implements BlurFragment2.Bl
                 fragment = EditFragment.newInstance(args, this);
                 break;
             case FRAGMENT_EFFECT:
-                Bitmap bitmap = new BitmapLoader(this).loadBitmap(path, getResources().getDisplayMetrics().widthPixels);
-                if (bitmap == null) {
-                    Toast.makeText(this, R.string.imgerror, Toast.LENGTH_SHORT).show();
-                    finish();
-                    return;
-                }
                 fragment = FilterFragment.newInstance(bitmap, null, this);
                 break;
             default:
