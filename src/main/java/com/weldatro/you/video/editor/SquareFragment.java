@@ -830,10 +830,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             int start = 0;
             for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
                 FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
-                start = entry.getId();
+                start = i;
 
             }
-            // pop as many entries as the last back stack entry id indicates
+            // pop as many entries as the last back stack entry's position indicates (ids are reused, so not its id)
             switch (start) {
                 case 0:
                     getActivity().getSupportFragmentManager().popBackStack();
@@ -937,7 +937,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             FragmentManager manager = getActivity().getSupportFragmentManager();
             int start = 0;
             for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-                start = manager.getBackStackEntryAt(i).getId();
+                start = i;
                 DebugLog.logWithTag("curFragment ", "44444 " + manager.getBackStackEntryAt(i).getName());
                 DebugLog.logWithTag("curFragment ", "44444 " + start);
             }
@@ -1316,7 +1316,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                             int start = 0;
                             for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
                                 FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
-                                start = entry.getId();
+                                start = i;
                             }
                             switch (start) {
                                 case 0:
@@ -1363,7 +1363,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                         int start = 0;
                         for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
                             FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
-                            start = entry.getId();
+                            start = i;
                         }
                         switch (start) {
                             case 0:
