@@ -1,3 +1,4 @@
+// Stand-in for io.karim:materialtabs' MaterialTabs, which no registry serves: see the class comment.
 package io.karim;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Android's media store provider (authority "media"), which Robolectric lacks: see the class comment.
 package com.android.providers.media;
 
 import android.content.ContentProvider;

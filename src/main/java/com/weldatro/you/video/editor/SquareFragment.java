@@ -361,6 +361,8 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         // Built at the container's size set above, so no part of the square is cut off.
         squareView = new SquareView(getActivity(), Math.min(squareSize, maxSize), Math.min(squareSize, maxSize));
         squareContainer.addView(squareView);
+        // The layers cover the square exactly, so they are saved where they are shown.
+        collageView.setLayoutParams(new FrameLayout.LayoutParams(Math.min(squareSize, maxSize), Math.min(squareSize, maxSize)));
         squareView.setFrame(0, false, gridCount);
     }
 

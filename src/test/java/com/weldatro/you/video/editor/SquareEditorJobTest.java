@@ -367,4 +367,15 @@ public class SquareEditorJobTest {
         settle();
         assertTrue(screen.isFinishing());
     }
+
+    /** On a short screen the square is narrower than the screen: the layers must cover just the square. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void onAShortScreenTheLayersCoverTheSquareOnly() {
+        View square = ((ViewGroup) screen.findViewById(R.id.container_square)).getChildAt(0);
+        View layers = screen.findViewById(R.id.collageview_square);
+        assertTrue(square.getWidth() < screen.getWindow().getDecorView().getWidth());
+        assertEquals(square.getWidth(), layers.getWidth());
+        assertEquals(square.getHeight(), layers.getHeight());
+    }
 }
