@@ -1,5 +1,7 @@
 package com.weldatro.you.video.util;
 
+import static com.weldatro.you.video.Commands.run;
+import static com.weldatro.you.video.Commands.runBytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,9 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -256,22 +256,5 @@ public class VideoProcessorTest {
 
     private static String streams(String path) throws Exception {
         return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", path);
-    }
-
-    private static String run(String... cmd) throws Exception {
-        return new String(runBytes(cmd), "UTF-8");
-    }
-
-    private static byte[] runBytes(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = p.getInputStream()) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        assertEquals(out.toString(), 0, p.waitFor());
-        return out.toByteArray();
     }
 }

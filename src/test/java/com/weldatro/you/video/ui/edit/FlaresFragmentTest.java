@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
+import com.weldatro.you.video.Commands;
 import com.weldatro.you.video.R;
 import com.weldatro.you.video.custom.video.VideoTimelineView;
 
@@ -85,10 +86,7 @@ public class FlaresFragmentTest {
     }
 
     private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes(), "UTF-8").trim();
-        assertEquals(out, 0, process.waitFor());
-        return out;
+        return Commands.run(command).trim();
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
