@@ -4,6 +4,8 @@
  * Debian's ffmpeg and ffprobe programs, and holds only the native methods that the project's Java
  * calls. Every job returns 0 on success and non-zero on failure, and reports its progress (0..100)
  * through FFmpegCallbacks.jni_ffmpeg_cb_on_reverse_progress_updated(progress, type).
+ * It also stands in for the native player of com.lorrono.ffmpeg.wrapper.player.FVideoPlayer, which
+ * renders nothing: a playback clock (see the last part of this file).
  * Built by build/android.sh into target/native.
  */
 #define _GNU_SOURCE
@@ -17,6 +19,7 @@
 #include <string.h>
 #include <fcntl.h>
 #include <sys/wait.h>
+#include <time.h>
 #include <unistd.h>
 
 #define CB_REVERSE 85
@@ -420,4 +423,218 @@ JNIEXPORT jint JNICALL Java_com_lorrono_ffmpeg_wrapper_FFmpegWrapper_clean(JNIEn
     clean_work_dir();
     pthread_mutex_unlock(&job_lock);
     return 0;
+}
+
+/*
+ * FVideoPlayer's native player (com.lorrono.ffmpeg.wrapper.player.FVideoPlayer). A video renderer is
+ * not rebuilt here: the player keeps the surface and the output size that it is given and draws
+ * nothing. naInit reads the file's length (ms), size and frame rate with ffprobe. Playing moves a
+ * clock at the set frame rate against the file's own; when it reaches the end, the clock's thread
+ * calls FVideoPlayer.jni_cb_on_play_video_done(). Stop, cleanup and shutdown stop it and forget the file.
+ */
+static pthread_mutex_t player_lock = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t player_wake = PTHREAD_COND_INITIALIZER;
+static JavaVM *player_vm;
+static jclass player_class;
+static jobject player_surface;
+static int video_width, video_height, video_fps, player_fps, out_width, out_height, playing, clock_running;
+static long long video_ms;
+static double position_ms, clock_ms;
+
+static double now_ms(void) {
+    struct timespec t;
+    clock_gettime(CLOCK_MONOTONIC, &t);
+    return t.tv_sec * 1e3 + t.tv_nsec / 1e6;
+}
+
+/* Moves the position by the time since the clock last moved, at the set frame rate over the file's own. */
+static void advance(void) {
+    double t = now_ms();
+    if (playing) position_ms += (t - clock_ms) * (video_fps > 0 ? (double) player_fps / video_fps : 1);
+    clock_ms = t;
+}
+
+static void forget_file(void) {
+    playing = 0;
+    video_width = video_height = video_fps = 0;
+    video_ms = 0;
+    position_ms = 0;
+    pthread_cond_broadcast(&player_wake);
+}
+
+/* Reads the first video stream's size and frame rate and the file's length; -1 if unreadable. */
+static int probe_video(const char *path) {
+    char *argv[] = {"ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                    "stream=width,height,r_frame_rate:format=duration", "-of", "default=nw=1", (char *) path, NULL};
+    char line[256];
+    int fd, num, den;
+    double duration = -1;
+    pid_t pid = spawn(argv, &fd);
+    FILE *f;
+    if (pid < 0) return -1;
+    f = fdopen(fd, "r");
+    while (fgets(line, sizeof line, f)) {
+        sscanf(line, "width=%d", &video_width);
+        sscanf(line, "height=%d", &video_height);
+        if (sscanf(line, "r_frame_rate=%d/%d", &num, &den) == 2 && den > 0) video_fps = (num + den / 2) / den;
+        if (strncmp(line, "duration=", 9) == 0) duration = atof(line + 9);
+    }
+    fclose(f);
+    if (wait_for(pid) != 0 || duration < 0) return -1;
+    video_ms = (long long) (duration * 1000 + 0.5);
+    return 0;
+}
+
+/* The clock's thread: ticks while playing; at the end of the file it tells FVideoPlayer. */
+static void *player_clock(void *unused) {
+    JNIEnv *env;
+    jmethodID done_cb;
+    int done = 0;
+    pthread_mutex_lock(&player_lock);
+    while (playing && !done) {
+        struct timespec until;
+        clock_gettime(CLOCK_REALTIME, &until);
+        until.tv_nsec += 10000000;
+        if (until.tv_nsec >= 1000000000) {
+            until.tv_sec++;
+            until.tv_nsec -= 1000000000;
+        }
+        pthread_cond_timedwait(&player_wake, &player_lock, &until);
+        advance();
+        if (playing && position_ms >= video_ms) {
+            position_ms = video_ms;
+            playing = 0;
+            done = 1;
+        }
+    }
+    clock_running = 0;
+    pthread_mutex_unlock(&player_lock);
+    if (done && (*player_vm)->AttachCurrentThreadAsDaemon(player_vm, (void **) &env, NULL) == 0) {
+        done_cb = (*env)->GetStaticMethodID(env, player_class, "jni_cb_on_play_video_done", "()V");
+        if (done_cb != NULL) (*env)->CallStaticVoidMethod(env, player_class, done_cb);
+        if ((*env)->ExceptionCheck(env)) (*env)->ExceptionDescribe(env);
+        (*player_vm)->DetachCurrentThread(player_vm);
+    }
+    return NULL;
+}
+
+/* Starts (or goes on with) the clock, from the start again once the end was reached. */
+static void start_clock(void) {
+    pthread_t thread;
+    pthread_mutex_lock(&player_lock);
+    if (video_ms > 0 && !playing) {
+        if (position_ms >= video_ms) position_ms = 0;
+        clock_ms = now_ms();
+        playing = 1;
+        if (!clock_running && pthread_create(&thread, NULL, player_clock, NULL) == 0) {
+            clock_running = 1;
+            pthread_detach(thread);
+        }
+    }
+    pthread_mutex_unlock(&player_lock);
+}
+
+#define PLAYER(type, name, ...) JNIEXPORT type JNICALL \
+    Java_com_lorrono_ffmpeg_wrapper_player_FVideoPlayer_##name(JNIEnv *env, jclass c, ##__VA_ARGS__)
+
+PLAYER(jint, naInit, jstring jpath, jint frame_rate) {
+    const char *path = (*env)->GetStringUTFChars(env, jpath, NULL);
+    int rc;
+    pthread_mutex_lock(&player_lock);
+    if (player_class == NULL) {
+        (*env)->GetJavaVM(env, &player_vm);
+        player_class = (*env)->NewGlobalRef(env, c);
+    }
+    forget_file();
+    player_fps = frame_rate;
+    rc = probe_video(path);
+    if (rc != 0) forget_file();
+    pthread_mutex_unlock(&player_lock);
+    (*env)->ReleaseStringUTFChars(env, jpath, path);
+    return rc;
+}
+
+PLAYER(void, naPlay) {
+    start_clock();
+}
+
+PLAYER(void, naResume) {
+    start_clock();
+}
+
+PLAYER(void, naPause) {
+    pthread_mutex_lock(&player_lock);
+    advance();
+    playing = 0;
+    pthread_cond_broadcast(&player_wake);
+    pthread_mutex_unlock(&player_lock);
+}
+
+PLAYER(void, naSeekTo, jint position) {
+    pthread_mutex_lock(&player_lock);
+    advance();
+    position_ms = position < 0 ? 0 : position > video_ms ? video_ms : position;
+    pthread_mutex_unlock(&player_lock);
+}
+
+PLAYER(void, naSetFrameRate, jint frame_rate) {
+    pthread_mutex_lock(&player_lock);
+    advance();
+    player_fps = frame_rate;
+    pthread_mutex_unlock(&player_lock);
+}
+
+PLAYER(void, naStop) {
+    pthread_mutex_lock(&player_lock);
+    forget_file();
+    pthread_mutex_unlock(&player_lock);
+}
+
+PLAYER(jint, naCleanup) {
+    pthread_mutex_lock(&player_lock);
+    forget_file();
+    pthread_mutex_unlock(&player_lock);
+    return 0;
+}
+
+PLAYER(void, naShutdown) {
+    pthread_mutex_lock(&player_lock);
+    forget_file();
+    if (player_surface != NULL) (*env)->DeleteGlobalRef(env, player_surface);
+    player_surface = NULL;
+    pthread_mutex_unlock(&player_lock);
+}
+
+PLAYER(void, naSetSurface, jobject surface) {
+    pthread_mutex_lock(&player_lock);
+    if (player_surface != NULL) (*env)->DeleteGlobalRef(env, player_surface);
+    player_surface = surface == NULL ? NULL : (*env)->NewGlobalRef(env, surface);
+    pthread_mutex_unlock(&player_lock);
+}
+
+PLAYER(jintArray, naGetVideoRes) {
+    jint res[2];
+    jintArray out = (*env)->NewIntArray(env, 2);
+    pthread_mutex_lock(&player_lock);
+    res[0] = video_width;
+    res[1] = video_height;
+    pthread_mutex_unlock(&player_lock);
+    if (out != NULL) (*env)->SetIntArrayRegion(env, out, 0, 2, res);
+    return out;
+}
+
+PLAYER(jint, naSetup, jint width, jint height) {
+    pthread_mutex_lock(&player_lock);
+    out_width = width;
+    out_height = height;
+    pthread_mutex_unlock(&player_lock);
+    return 0;
+}
+
+PLAYER(jlong, naOriginalDuration) {
+    return video_ms;
+}
+
+PLAYER(jint, naDefaultFrameRate) {
+    return video_fps;
 }

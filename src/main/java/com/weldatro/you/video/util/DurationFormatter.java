@@ -47,7 +47,7 @@ public final class DurationFormatter {
     }
 
     public static String getDefaultVideoPath() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
+        return new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES),
                 ReverseConfig.FOLDER_NAME).getPath();
     }
 

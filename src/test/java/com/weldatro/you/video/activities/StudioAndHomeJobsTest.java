@@ -57,7 +57,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
-/** Jobs 6 (video library), 7 (saved pictures) and 10 (home), each run from the home screen. */
+/** The studio's video library and saved pictures, and the home screen, each run from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StudioAndHomeJobsTest {
     private static final String[] PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE",
@@ -167,7 +167,7 @@ public class StudioAndHomeJobsTest {
         ViewPager pager = openStudio(() -> {
             // three saved pictures registered as the editors register them: two on one day, one the day before
             for (int i = 0; i < 3; i++) {
-                File file = new File(Environment.getExternalStorageDirectory(), "Pictures/img" + i + ".png");
+                File file = picture(i);
                 file.getParentFile().mkdirs();
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -209,9 +209,11 @@ public class StudioAndHomeJobsTest {
         click(R.id.btn_studio_delete);
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(picture(2).exists());
         click(R.id.btn_studio_delete);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertFalse(picture(2).exists());
         assertEquals(2, ShareUtils.galleryItems.size());
 
         // a tap previews; back closes the preview; delete in the preview removes the shown picture
@@ -228,6 +230,8 @@ public class StudioAndHomeJobsTest {
         assertNull(preview());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("img0.png", text(row(list, 0), R.id.tv_name));
+        assertFalse(picture(1).exists());
+        assertTrue(picture(0).exists());
 
         // back with a selection only clears it; the next back leaves
         select(list, 0);
@@ -237,6 +241,10 @@ public class StudioAndHomeJobsTest {
         assertEquals(View.GONE, studio.findViewById(R.id.btn_studio_share).getVisibility());
         studio.onBackPressed();
         assertTrue(studio.isFinishing());
+    }
+
+    private static File picture(int i) {
+        return new File(Environment.getExternalStorageDirectory(), "Pictures/img" + i + ".png");
     }
 
     private static void select(RecyclerView list, int position) {

@@ -45,7 +45,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 9: blur, scrapbook (crop, rotate, flip) and effect, each from the home screen to the saved picture. */
+/** Blur, scrapbook (crop, rotate, flip) and effect, each from the home screen to the saved picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BlurScrapbookEffectSaveTest {

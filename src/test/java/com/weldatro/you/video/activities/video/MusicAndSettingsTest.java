@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** Jobs 3 (music under the edited video) and 5 (settings), run from their screens. */
+/** Music under the edited video, and the settings, run from their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicAndSettingsTest {
     @Rule
