@@ -287,12 +287,14 @@ public class MenuActivity extends AppCompatActivity implements
     }
 
     /**
-     * super.onBackPressed is never called. Back only reaches nativeAd.a() when e.a(this) is false,
-     * and this class calls finish() only from the setupAds callbacks and the permission-denied
-     * listener.
+     * Back reaches nativeAd.a(), the exit dialog, when e.a(this) is false; otherwise it leaves as
+     * usual.
      */
     @Override
     public void onBackPressed() {
+        if (e.a(this)) {
+            super.onBackPressed();
+        }
         showExitAd();
     }
 }

@@ -64,16 +64,13 @@ public class StudioActivity extends BaseActivity implements FlaresFragment.OnFla
         @Override
         public void onBackPressed() {
 
-            // The fragment is looked up by the pager's id, and back leaves the screen only when
-            // none is found. A PictureStudioFragment gets onInitViews instead, and any other
-            // fragment consumes back with no action.
-            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.pager_studio);
+            // The shown page's fragment is looked up by the tag its pager adapter gives it. A
+            // PictureStudioFragment gets onInitViews instead of back; any other page leaves the screen.
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_studio + ":" + pager.getCurrentItem());
 
-            if (fragment != null) {
-                if (fragment instanceof PictureStudioFragment) {
-                    ((PictureStudioFragment) fragment).onInitViews();
-                    Log.d("pagerFragment ", " " + fragment);
-                }
+            if (fragment instanceof PictureStudioFragment) {
+                ((PictureStudioFragment) fragment).onInitViews();
+                Log.d("pagerFragment ", " " + fragment);
             } else {
                 super.onBackPressed();
             }

@@ -135,8 +135,12 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
 
             case R.id.btn_crop:
                 animateButtonPress(1);
-                // Crop works on the transformed pixels, which the bitmap already holds.
-                startCrop(saveBitmap(getActivity(), bitmap));
+                // Crop works on the transformed pixels, which the bitmap already holds. Without
+                // the written file there is nothing to crop.
+                Uri cropInput = saveBitmap(getActivity(), bitmap);
+                if (cropInput != null) {
+                    startCrop(cropInput);
+                }
                 break;
 
             case R.id.btn_rotate_left:

@@ -132,13 +132,17 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 69 is handled. On RESULT_OK every mark is cleared and the plain title
-        // restored. The create button is shown for an empty list whatever the result code.
+        // Only request code 69 is handled. On RESULT_OK every mark is cleared, with the count, the
+        // select-all flag and the selection buttons, and the plain title restored. The create
+        // button is shown for an empty list whatever the result code.
         if (requestCode == 69) {
             if (resultCode == Activity.RESULT_OK) {
                 for (int i = 0; i < ShareUtils.galleryItems.size(); i++) {
                     ShareUtils.galleryItems.get(i).setDone(false);
                 }
+                selectedCount = 0;
+                allSelected = false;
+                hideSelectionButtons();
                 titleText.setText(getString(R.string.my_studio));
                 adapter.notifyDataSetChanged();
             }

@@ -92,6 +92,7 @@ import com.weldatro.you.video.util.ImageSaver;
 import com.weldatro.you.video.util.ImageUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -564,8 +565,8 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         BitmapFactory.Options bounds;
         bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(res.getAssets().open(resId), null, bounds);
+        try (InputStream in = res.getAssets().open(resId)) {
+            BitmapFactory.decodeStream(in, null, bounds);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -582,8 +583,8 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
         Bitmap bitmap = null;
         Log.d("decodeFile ", " " + scale);
-        try {
-            bitmap = BitmapFactory.decodeStream(res.getAssets().open(resId), null, options);
+        try (InputStream in = res.getAssets().open(resId)) {
+            bitmap = BitmapFactory.decodeStream(in, null, options);
         } catch (IOException ignored) {
         }
         return bitmap;
@@ -2042,15 +2043,15 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             }
             Bitmap finalBitmap;
             try {
-                // If creating the full-size bitmap throws an Exception, it is retried at half
-                // size, then at quarter size.
+                // If creating the full-size bitmap throws an Exception or runs out of memory, it is
+                // retried at half size, then at quarter size.
                 finalBitmap = Bitmap.createBitmap(item.getWidth(),
                         item.getHeight(), Bitmap.Config.ARGB_8888);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 try {
                     finalBitmap = Bitmap.createBitmap(item.getWidth() / 2,
                             item.getHeight() / 2, Bitmap.Config.ARGB_8888);
-                } catch (Exception e2) {
+                } catch (Exception | OutOfMemoryError e2) {
                     finalBitmap = Bitmap.createBitmap(item.getWidth() / 4,
                             item.getHeight() / 4, Bitmap.Config.ARGB_8888);
                 }

@@ -21,9 +21,9 @@ public class DimensionUtils {
     }
 
     private static float getDensity(Context context) {
-        // Density comes from the horizontal physical dpi over 160, not from the display's logical
-        // density. For example, xdpi 320 gives 2.0, so dpToPx(10) is 20.
-        return context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        // The display's logical density, as the system scales dp. For example, 2.0 makes
+        // dpToPx(10) 20.
+        return context.getResources().getDisplayMetrics().density;
     }
 
     public static int dimensionToPixels(int dimension, float val) {

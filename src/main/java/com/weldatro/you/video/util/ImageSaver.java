@@ -18,15 +18,15 @@ import java.util.Date;
 
 /**
  * Saves a bitmap as a PNG in the output directory, adds it to the media library, then opens
- * SavePicActivity. The state is held in static fields, so a second task overwrites the context,
- * bitmap and path of the first.
+ * SavePicActivity. Each task keeps its own context and bitmap; the saved path is held in a static
+ * field, so a second task overwrites the path of the first.
  */
 public class ImageSaver {
     private static String savedPath;
-    private static Context appContext;
-    private static Bitmap pendingBitmap;
 
     public static class SaveImageTask extends AsyncTask<Void, Void, Void> {
+        private final Context appContext;
+        private final Bitmap pendingBitmap;
         private final ProgressDialog progressDialog;
         private boolean saved;
 
@@ -71,9 +71,9 @@ public class ImageSaver {
 
     private static boolean saveImage(Context context, Bitmap bitmap) {
         DateFormat df = new DateFormat();
-        // The name is built from the date and time to the second, with hh on the 12-hour clock.
+        // The name is built from the date and time to the second, with HH on the 24-hour clock.
         // Saves that give the same string write to the same file.
-        File file = new File(MenuActivity.outputDir, "img" + df.format("yyyy-MM-dd_hh-mm-ss", new Date()) + ".png");
+        File file = new File(MenuActivity.outputDir, "img" + df.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".png");
 
         // Set before writing, so savedPath names the attempted file even when saving fails.
         savedPath = file.getAbsolutePath();

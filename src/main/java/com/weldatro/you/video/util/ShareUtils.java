@@ -252,6 +252,7 @@ public class ShareUtils{
                 galleryItems.add(item);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
     }
 

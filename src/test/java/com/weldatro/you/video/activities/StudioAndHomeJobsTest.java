@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -53,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
@@ -167,12 +169,7 @@ public class StudioAndHomeJobsTest {
         ViewPager pager = openStudio(() -> {
             // three saved pictures registered as the editors register them: two on one day, one the day before
             for (int i = 0; i < 3; i++) {
-                File file = picture(i);
-                file.getParentFile().mkdirs();
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                Uri row = ShareUtils.addToLibrary(app.getContentResolver(), app, file.getPath());
+                Uri row = savePicture(i);
                 Calendar day = Calendar.getInstance();
                 day.set(2024, Calendar.MARCH, i < 2 ? 5 : 4, 12 - i, 0);
                 ContentValues date = new ContentValues();
@@ -239,6 +236,44 @@ public class StudioAndHomeJobsTest {
         assertFalse(studio.isFinishing());
         assertFalse(ShareUtils.galleryItems.get(0).isDone());
         assertEquals(View.GONE, studio.findViewById(R.id.btn_studio_share).getVisibility());
+        studio.onBackPressed();
+        assertTrue(studio.isFinishing());
+    }
+
+    private Uri savePicture(int i) throws Exception {
+        File file = picture(i);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return ShareUtils.addToLibrary(app.getContentResolver(), app, file.getPath());
+    }
+
+    /** The media store, keeping the picture cursors that it hands out. */
+    public static class PictureCursors extends MediaProvider {
+        static final List<Cursor> handedOut = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = super.query(uri, projection, selection, args, order);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) handedOut.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void backOnTheVideoPageLeavesThoughAPictureIsMarkedAndThePictureCursorIsClosed() throws Exception {
+        Robolectric.setupContentProvider(PictureCursors.class, "media");
+        ViewPager pager = openStudio(() -> {
+            savePicture(0);
+            return null;
+        });
+        click(R.id.image_move_studio);
+        select((RecyclerView) studio.findViewById(R.id.rc_studio), 0);
+        assertFalse(PictureCursors.handedOut.isEmpty());
+        for (Cursor cursor : PictureCursors.handedOut) assertTrue(cursor.isClosed());
+
+        pager.setCurrentItem(0);
         studio.onBackPressed();
         assertTrue(studio.isFinishing());
     }
