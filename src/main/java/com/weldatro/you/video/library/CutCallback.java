@@ -26,20 +26,18 @@ class CutCallback implements VideoAdapter.Callback {
         // Unregistered first so no late progress update overwrites the final button text.
         FFmpegCallbacks.getInstance().unregisterProgress(listener);
         if (!success) {
-            // On failure it returns before the button is re-enabled or relabeled.
+            // On failure the button reads "Done" too, so a tap closes the dialog.
             DurationFormatter.showError(owner.adapter.context, R.string.error, R.string.error_message_cut);
+            button.setEnabled(true);
+            button.setText(R.string.done);
             return;
         }
         int duration;
-        if (owner.deleteOriginalBox.isChecked()) {
-            // replace the original video with the cut one
-            File original = new File(owner.item.getPath());
-            // The cut output takes the original's path, so the item's path stays valid. The return
-            // values of delete and rename are not checked.
-            if (original.isFile()) {
-                original.delete();
-            }
-            new File(outputPath).renameTo(original);
+        // replace the original video with the cut one: the rename puts the cut output in the
+        // original's place, so the item's path stays valid. When it cannot be moved there (another
+        // volume), the original stays and the cut is kept as a copy.
+        File original = new File(owner.item.getPath());
+        if (owner.deleteOriginalBox.isChecked() && new File(outputPath).renameTo(original)) {
             // Reads the new length from the file, in milliseconds, or 0 if it cannot be read.
             duration = VideoLoader.extractDuration(new File(owner.item.getPath()));
             DurationFormatter.updateDuration(owner.item.getId(), duration, owner.adapter.context.getContentResolver());

@@ -141,7 +141,9 @@ public class VideoAdapter extends RecyclerView.Adapter implements View.OnClickLi
             final VideoViewHolder holder = (VideoViewHolder) rvh;
             holder.name.setText(item.getTitle());
             holder.duration.setText(DurationFormatter.format(item.getDuration()));
-            // load thumbnail in background
+            // load thumbnail in background; the tag tells a late load that a recycled cell now
+            // shows another video
+            holder.thumbnail.setTag(item);
             new AsyncTask<Void, Void, Void>() {
                 Bitmap bitmap;
 
@@ -155,7 +157,9 @@ public class VideoAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
-                    holder.thumbnail.setImageBitmap(bitmap);
+                    if (holder.thumbnail.getTag() == item) {
+                        holder.thumbnail.setImageBitmap(bitmap);
+                    }
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             Date date = new Date(item.getDateTaken());
@@ -268,12 +272,13 @@ public class VideoAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     if (f.exists() && f.isFile()) {
                         if (!f.delete()) {
                             Log.d("Action_delete", "cant delete file");
+                            continue;
                         }
                     } else {
                         Log.d("Action_delete", "file does not exist");
                     }
-                    // The library entry is removed and the row dropped even when the file was
-                    // missing or could not be deleted.
+                    // The library entry is removed and the row dropped once the file is gone; a file
+                    // that could not be deleted keeps both.
                     DurationFormatter.removeFromLibrary(item.getId(), context.getContentResolver());
                     iterator.remove();
                 }

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -72,6 +73,11 @@ public class VideoLoader extends AsyncTask<Integer, Void, List<VideoGroup>> {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return duration;
     }
 
@@ -104,8 +110,12 @@ public class VideoLoader extends AsyncTask<Integer, Void, List<VideoGroup>> {
     /**
      * Buckets the rows by month of DATE_TAKEN, year included, so the same month of two years
      * makes two groups. Groups are returned newest month first. Months with no rows are left out.
+     * A null cursor (the media store could not be queried) gives no groups.
      */
     private List<VideoGroup> groupByMonth(Cursor videoCursor) {
+        if (videoCursor == null) {
+            return new ArrayList<>();
+        }
         TreeMap<Integer, VideoGroup> videos = new TreeMap<>(Collections.<Integer>reverseOrder());
         // Rewinds before the first row so the moveToNext loop starts at row 0 even if the cursor
         // was moved.

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -186,6 +188,40 @@ public class FlaresFragmentTest {
             assertEquals(1.5f, c.getFloat(0), 0f);
         }
         waitFor(() -> list.getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void cutThatCannotReplaceTheOriginalKeepsBoth() throws Exception {
+        // the save folder is on another volume than the video, so the cut cannot be moved onto it
+        File saves = Files.createTempDirectory(new File("/dev/shm").toPath(), "saves").toFile();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("video_path", saves.getPath()).commit();
+        ShadowMediaMetadataRetriever.addMetadata(path("c"), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        row(3).findViewById(R.id.star).performClick();
+        click(R.id.btn_cat);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        // "delete the original after cutting"
+        ((ViewGroup) find(dialog.getWindow().getDecorView()).getParent()).getChildAt(1).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        assertTrue(new File(path("c")).exists());
+        assertEquals(4, videoPaths().size());
+        for (File saved : saves.listFiles()) {
+            saved.delete();
+        }
+        saves.delete();
+    }
+
+    @Test
+    public void withoutAMediaStoreTheLibraryOpensEmpty() throws Exception {
+        ShadowContentResolver.reset();
+        fragment = FlaresFragment.newInstance(null);
+        Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        RecyclerView empty = (RecyclerView) fragment.getView().findViewById(R.id.recycle_view);
+        waitFor(() -> empty.getAdapter() != null);
+        assertEquals(0, empty.getAdapter().getItemCount());
     }
 
     private static VideoTimelineView find(View view) {
