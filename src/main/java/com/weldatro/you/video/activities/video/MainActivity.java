@@ -41,6 +41,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private static final String TAG = MainActivity.class.getSimpleName();
+    /**
+     * The cursor that the shown recent pages read; closed when a reload replaces the pages, and at
+     * destroy.
+     */
+    private Cursor recentCursor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,15 +133,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             protected void onPostExecute(Void result) {
                 // The open cursor goes to the adapter along with the bitmaps. A null or empty
-                // query hides the pager instead.
+                // query hides the pager instead, and its cursor is closed.
                 if (cursor != null && cursor.getCount() != 0) {
                     DebugLog.logWithTag(TAG, "set visible pager");
                     pager.setVisibility(View.VISIBLE);
                     pager.setAdapter(new RecentVideoPagerAdapter(MainActivity.this, thumbnails, cursor));
+                    if (recentCursor != null) {
+                        recentCursor.close();
+                    }
+                    recentCursor = cursor;
                     CirclePageIndicator mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
                     mIndicator.setViewPager(pager);
                 } else {
                     pager.setVisibility(View.INVISIBLE);
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -235,6 +247,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (recentCursor != null) {
+            recentCursor.close();
+        }
     }
 
 
