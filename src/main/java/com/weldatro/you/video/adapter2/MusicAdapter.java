@@ -108,7 +108,8 @@ public class MusicAdapter extends ExpandableRecyclerAdapter<ParentViewHolder, Ch
                    // Every expansion builds a fresh player for this row's file.
                    preparePlayer(path);
 
-                   if (muted) {
+                   // A file that cannot be prepared leaves no player, so it is not started either.
+                   if (muted || player == null) {
                        DebugLog.logWithTag(tag, "should Mute");
                        // Playback was not started, so the play icon is shown.
                        h.icon.setImageResource(R.drawable.ic_play_blue_24dp);
@@ -124,6 +125,14 @@ public class MusicAdapter extends ExpandableRecyclerAdapter<ParentViewHolder, Ch
                    h.icon.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View view) {
+                           // Prepared again after a release (the screen stopped); a file that
+                           // cannot be prepared leaves no player, and the tap does nothing.
+                           if (player == null) {
+                               preparePlayer(path);
+                           }
+                           if (player == null) {
+                               return;
+                           }
                            if (player.isPlaying()) {
                                Log.d(tag, "pause");
                                h.icon.setImageResource(R.drawable.ic_play_blue_24dp);
@@ -147,10 +156,10 @@ public class MusicAdapter extends ExpandableRecyclerAdapter<ParentViewHolder, Ch
            }
        };
 
-       // When h.isExpanded() is true the icon follows the shared player's state; otherwise the playlist
-       // icon is shown.
+       // When h.isExpanded() is true the icon follows the shared player's state (play when there is
+       // none); otherwise the playlist icon is shown.
        if (h.isExpanded()) {
-           if (player.isPlaying()) {
+           if (player != null && player.isPlaying()) {
                h.icon.setImageResource(R.drawable.ic_pause_24dp);
            } else {
                h.icon.setImageResource(R.drawable.ic_play_blue_24dp);
@@ -195,8 +204,10 @@ public class MusicAdapter extends ExpandableRecyclerAdapter<ParentViewHolder, Ch
                }
 
                // seekTo takes milliseconds, so range values and item.duration are milliseconds; a
-               // left thumb at 15000 seeks to 15 s.
-               player.seekTo(minValue);
+               // left thumb at 15000 seeks to 15 s. A file that cannot be prepared has no player.
+               if (player != null) {
+                   player.seekTo(minValue);
+               }
                // Kept on the item so a later bind restores the thumbs.
                item.selectedMin = minValue;
                item.selectedMax = maxValue;

@@ -87,6 +87,10 @@ public class MusicListFragment extends BaseAlertFragment {
     private List<MusicItem> readMusicFiles(Cursor cursor) {
         List<MusicItem> items = new ArrayList<>();
         int i = 0;
+        // A null cursor (the media store could not be queried) gives no items.
+        if (cursor == null) {
+            return items;
+        }
         // Rewinds to before the first row so every row is read whatever the cursor's current
         // position. The cursor is closed at the end, so callers must not reuse it.
         cursor.moveToPosition(-1);
@@ -146,6 +150,10 @@ public class MusicListFragment extends BaseAlertFragment {
     private void showList(final Cursor cursor) {
         Log.d(TAG, "init RecyclerView");
         List<MusicItem> items = readMusicFiles(cursor);
+        // The picker may have been left while the query ran; its list is gone then.
+        if (getView() == null) {
+            return;
+        }
 
         // Only the recent tab is re-sorted and can preselect an item. The gallery keeps the
         // query's display-name order and never auto-expands.
@@ -176,7 +184,10 @@ public class MusicListFragment extends BaseAlertFragment {
      * releases the player.
      */
     public void refresh() {
-        adapter.reset();
+        // No adapter yet while this tab's query still runs.
+        if (adapter != null) {
+            adapter.reset();
+        }
         MusicAdapter.releasePlayer();
     }
 

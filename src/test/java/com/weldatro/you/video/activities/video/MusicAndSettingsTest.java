@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,12 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +62,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** Music under the edited video, and the settings, run from their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +137,54 @@ public class MusicAndSettingsTest {
         shownList(picker).getChildAt(1).findViewById(R.id.button).performClick();
         handBack(editor, picker);
         assertEquals(meanVolume(clip), meanVolume(save(editor, folder)), 1);
+    }
+
+    @Test
+    public void aSongThatCannotBePlayedStillOpensAndGivesItsRange() throws Exception {
+        String broken = Environment.getExternalStorageDirectory() + "/broken.mp3";
+        Files.write(new File(broken).toPath(), new byte[64]);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("not audio"));
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.Media.DATA, broken);
+        row.put(MediaStore.Audio.Media.DISPLAY_NAME, "broken.mp3");
+        row.put(MediaStore.Audio.Media.DURATION, 6000);
+        row.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        VideoFunActivity picker = openPicker(openEditor());
+        RecyclerView list = shownList(picker);
+        list.getChildAt(0).performClick();
+        idle();
+        // drawn again (as when scrolled back), then the range moved, play tapped and the song chosen
+        list.getAdapter().notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        assertEquals(R.drawable.ic_play_blue_24dp, shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
+        dragLeftThumbToMiddle(list.getChildAt(1).findViewById(R.id.range_seek_bar));
+        list.getChildAt(0).findViewById(R.id.icon).performClick();
+        list.getChildAt(1).findViewById(R.id.button).performClick();
+        assertEquals(broken, shadowOf(picker).getResultIntent().getStringExtra("music_path"));
+    }
+
+    @Test
+    public void theTabIsChangedAndThePickerLeftBeforeTheListsAreLoaded() throws Exception {
+        VideoFunActivity editor = openEditor();
+        editor.findViewById(R.id.add_music_btn).performClick();
+        // the lists load one after the other in the background; here they wait until the user has moved on
+        CountDownLatch held = new CountDownLatch(1), loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ActivityController<VideoFunActivity> picker = Robolectric.buildActivity(VideoFunActivity.class,
+                shadowOf(editor).peekNextStartedActivityForResult().intent).setup();
+        ((ViewPager) picker.get().findViewById(R.id.view_pager)).setCurrentItem(1);
+        picker.pause().stop().destroy();
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        held.countDown();
+        loaded.await();
+        idle();
     }
 
     @Test
