@@ -44,8 +44,7 @@ public class FFmpegController {
      */
     private static String createListReversedFile(String dirPath, int count) {
         String res = dirPath + "/listfile.txt";
-        try {
-            FileOutputStream outputStream = new FileOutputStream(new File(res));
+        try (FileOutputStream outputStream = new FileOutputStream(new File(res))) {
             for (int i = 0; i < count; ++i) {
                 String rowContent = "file " + dirPath + "/ffmpeg_reversed_" + i + ".mp4";
                 if (i != count - 1)
@@ -84,6 +83,8 @@ public class FFmpegController {
     public boolean reverseVideo(String inPath, String outPath) {
         boolean result = false;
         String cacheDirPath = getCachedDirPath();
+        // An earlier attempt that failed before its join left its files here.
+        clearFfmpegCached(cacheDirPath);
         String segmentVideoPath = cacheDirPath + "/ffmpeg_segment_%d.mp4";
         String reverseVideoPath = cacheDirPath + "/ffmpeg_reversed_%d.mp4";
         int rs = FFmpegWrapper.segmentMultipleVideo(inPath, segmentVideoPath, SEGMENT_TIME);
@@ -98,7 +99,7 @@ public class FFmpegController {
                 if (listFileVideo != null) {
                     DebugLog.log("listFile: " + listFileVideo);
                     int status = FFmpegWrapper.joinMultipleVideo(listFileVideo, outPath);
-                    // Cleanup runs only after a join attempt, whatever the join status.
+                    // Cleanup also runs after a join attempt, whatever the join status.
                     clearFfmpegCached(cacheDirPath);
                     if (status == SUCCESS_STATUS_CODE) {
                         return true;

@@ -103,7 +103,7 @@ public class ProgressDialogFragment extends DialogFragment implements FFmpegCall
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    percentText.setText(formatProgress(progress, getContext()));
+                    percentText.setText(formatProgress(progress, percentText.getContext()));
                     if (progress >= 100) {
                         finished = true;
                     }

@@ -54,4 +54,18 @@ public class ProgressDialogTest {
         assertEquals(View.GONE, wait.getView().findViewById(R.id.ads_container).getVisibility());
         assertEquals("Please wait…", progress(wait, 42));
     }
+
+    @Test
+    public void theLastUpdateQueuedAsTheDialogClosesStillShows() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SavingFragment saving = new SavingFragment();
+        saving.show(activity.getSupportFragmentManager(), null);
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        FFmpegCallbacks.jni_ffmpeg_cb_on_reverse_progress_updated(100, FFmpegCallbacks.CB_CODE_REVERSE);
+        saving.dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Finalizing…", saving.percentText.getText().toString());
+    }
 }

@@ -202,6 +202,8 @@ public class VideoProcessorTest {
     public void controllerReversesTheWholeClip() throws Exception {
         String clip = clip("clip.mp4", "sine=f=440:d=4");
         String out = tmp.getRoot() + "/whole.mp4";
+        // an earlier attempt at a longer clip failed at the reverse step and left its third segment
+        Files.copy(new File(clip).toPath(), new File(FFmpegController.getInstance().getCachedDirPath(), "ffmpeg_segment_2.mp4").toPath());
 
         assertTrue(FFmpegController.getInstance().reverseVideo(clip, out));
 

@@ -116,6 +116,7 @@ public class FlaresFragment extends Fragment implements View.OnClickListener, Vi
         Log.d(TAG, "onLoadFinish");
         VideoAdapter adapter = new VideoAdapter(videoGroups, getActivity());
         recyclerView.setAdapter(adapter);
+        selectMode = false;
     }
 
     @Override
@@ -130,8 +131,8 @@ public class FlaresFragment extends Fragment implements View.OnClickListener, Vi
                 getActivity().finish();
                 break;
             case R.id.btn_video_select:
-                // The flag is kept in the fragment, not the adapter, so it keeps its value when a
-                // reload swaps adapters. The first press selects all and the next clears.
+                // The flag is kept in the fragment, not the adapter, and a reload that swaps adapters
+                // clears it. The first press selects all and the next clears.
                 if (!selectMode) {
                     adapter.selectAll();
                     selectMode = true;

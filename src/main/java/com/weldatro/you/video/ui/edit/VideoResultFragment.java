@@ -7,7 +7,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -394,7 +393,7 @@ public class VideoResultFragment extends BaseAlertFragment implements View.OnCli
             protected Void doInBackground(Void... params) {
                 // The file name is fixed, so each cut overwrites the last temp file. The extension
                 // is copied from the source.
-                String newAudioPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS) + "/au_tmp."
+                String newAudioPath = getContext().getCacheDir() + "/au_tmp."
                         + FileUtils.getFileExtension(getMusicPath());
                 int code = FFmpegWrapper.cutMediaFile(getMusicPath(), newAudioPath,
                         Math.round(getAudioStart() / 1000f), Math.round(getAudioEnd() / 1000f));
@@ -432,7 +431,7 @@ public class VideoResultFragment extends BaseAlertFragment implements View.OnCli
                     Toast.makeText(getContext(), R.string.wrong_audio, Toast.LENGTH_LONG).show();
                     releaseAudioPlayer();
                 }
-                waitFragment.dismiss();
+                waitFragment.dismissAllowingStateLoss();
                 if (audioPlayer != null) {
                     // Without a default, getInt returns 0 when no position was saved.
                     audioPlayer.seekTo(getArguments().getInt(CURRENT_POS_KEY));
@@ -488,7 +487,7 @@ public class VideoResultFragment extends BaseAlertFragment implements View.OnCli
     public void onSuccess(String path, int videoId) {
         Log.d(TAG, "onSaveSuccess");
         if (savingFragment != null) {
-            savingFragment.dismiss();
+            savingFragment.dismissAllowingStateLoss();
         }
         SavedVideoFragment fragment = new SavedVideoFragment();
         Bundle bundle = new Bundle();
@@ -497,14 +496,14 @@ public class VideoResultFragment extends BaseAlertFragment implements View.OnCli
         fragment.setArguments(bundle);
         // The editor is replaced without a back stack entry, so back from the saved screen does
         // not return here.
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).commitAllowingStateLoss();
     }
 
     @Override
     public void onError() {
         DebugLog.logWithTag(TAG, "onSaveFailure");
         if (savingFragment != null) {
-            savingFragment.dismiss();
+            savingFragment.dismissAllowingStateLoss();
         }
         DurationFormatter.showErrorDialog(getContext(), R.string.error, R.string.error_message_merge,
                 new DialogInterface.OnClickListener() {

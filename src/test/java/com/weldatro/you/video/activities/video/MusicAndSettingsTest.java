@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -67,6 +68,7 @@ public class MusicAndSettingsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private String clip;
     private String song;
+    private ActivityController<VideoFunActivity> editing;
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +81,7 @@ public class MusicAndSettingsTest {
         ffmpeg("-f", "lavfi", "-i", "aevalsrc='if(lt(t,3),0.01,0.9)*sin(2*PI*1000*t)':d=6", song);
         playable(clip, 4000);
         playable(song, 6000);
-        playable(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS) + "/au_tmp.mp3", 3000);
+        playable(RuntimeEnvironment.getApplication().getCacheDir() + "/au_tmp.mp3", 3000);
         ContentValues row = new ContentValues();
         row.put(MediaStore.Audio.Media.DATA, song);
         row.put(MediaStore.Audio.Media.DISPLAY_NAME, "song.mp3");
@@ -225,7 +227,7 @@ public class MusicAndSettingsTest {
     private VideoFunActivity openEditor() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoFunActivity.class)
                 .putExtra("video_uri", Uri.fromFile(new File(clip)));
-        VideoFunActivity screen = Robolectric.buildActivity(VideoFunActivity.class, intent).setup().get();
+        VideoFunActivity screen = (editing = Robolectric.buildActivity(VideoFunActivity.class, intent)).setup().get();
         shadowOf(screen).clickMenuItem(R.id.action_edit);
         Dialog confirm = ShadowDialog.getLatestDialog();
         if (confirm != null && confirm.isShowing()) {
@@ -247,12 +249,17 @@ public class MusicAndSettingsTest {
         assertTrue(picker.isFinishing());
         Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
         shadowOf(editor).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // the user leaves the app while the music is cut, then comes back
+        editing.pause().stop();
         idle();
         waitFor(() -> editor.getSupportFragmentManager().getFragments().size() == 1);
+        editing.restart().resume();
     }
 
     private String save(VideoFunActivity editor, File folder) throws Exception {
         shadowOf(editor).clickMenuItem(R.id.action_save);
+        // the user leaves the app while the video is saved; the saved video is still shown
+        editing.pause().stop();
         waitFor(() -> editor.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof SavedVideoFragment);
         File[] saved = folder.listFiles();
         Arrays.sort(saved);
