@@ -282,6 +282,8 @@ public class MenuActivity extends AppCompatActivity implements
 
         if (!e.a(this)) {
             nativeAd.a();
+        } else {
+            super.onBackPressed();
         }
 
     }
@@ -292,9 +294,6 @@ public class MenuActivity extends AppCompatActivity implements
      */
     @Override
     public void onBackPressed() {
-        if (e.a(this)) {
-            super.onBackPressed();
-        }
         showExitAd();
     }
 }
