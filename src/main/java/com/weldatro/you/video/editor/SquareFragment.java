@@ -1358,7 +1358,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                         Log.d("EditerFragment ", " " + fragment2);
                         collageView.hideKeyboard();
                         getChildFragmentManager().popBackStack();
-                    } else if (fragment1 != null && fragment1 != null &&
+                    } else if (fragment1 != null &&
                             (fragment1 instanceof StickerFragment || fragment1 instanceof EditorFragment ||
                                     fragment1 instanceof OpacityFragment)) {
                         DebugLog.log("btn_text 33333");
@@ -2093,9 +2093,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             if (radius <= 0 || flag) {
                 restoreOriginal();
             } else {
-                if (0 != 0 && !((Bitmap) null).isRecycled()) {
-                    blurredBitmap = cropBitmapBlur(currentBitmap.getWidth(), currentBitmap.getHeight(), 0, radius, 0, 0, Color.DKGRAY, Color.WHITE);
-                } else if (currentBitmap != null && !currentBitmap.isRecycled()) {
+                if (currentBitmap != null && !currentBitmap.isRecycled()) {
                     blurredBitmap = cropBitmapBlur(currentBitmap.getWidth(), currentBitmap.getHeight(), 0, radius, 0, 0, Color.DKGRAY, Color.WHITE);
                 }
                 currentBitmap = blurredBitmap;
