@@ -293,8 +293,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_square, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_square, container, false);
     }
 
     @Override
@@ -2026,8 +2025,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             if (flag) {
                 restoreOriginal();
             } else {
-                Bitmap item = applyEdgeFade(fadeValue, currentBitmap);
-                currentBitmap = item;
+                currentBitmap = applyEdgeFade(fadeValue, currentBitmap);
                 postInvalidate();
             }
         }
@@ -2352,7 +2350,6 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            boolean baseValue = true;
             Fragment fragment1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
             Fragment fragment2 = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
             if (fragment2 != null && fragment2 instanceof TextSettingFragment) {
@@ -2441,7 +2438,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 postInvalidate();
                 return true;
             } else {
-                return baseValue;
+                return true;
             }
         }
 
@@ -2565,10 +2562,9 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             imageMatrix = new Matrix();
             scratchMatrix = new Matrix();
 
-            int baseColor = Color.WHITE;
 
 
-            bitmapPaint.setColor(baseColor);
+            bitmapPaint.setColor(Color.WHITE);
             displayWidth = displayHeight = Math.min(widthArg, heightArg);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
