@@ -595,7 +595,6 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     @Override
     public void onFrameSelected(int position) {
         hasFrame = true;
-        ArrayList<String> temp = new ArrayList<>();
         ArrayList<String> listStringTemp = new ArrayList<>();
         List<String> listFrameItem = AssetCatalog.assetGroups.get("square_frame");
         for (int i = 0; i < listFrameItem.size(); i++) {
@@ -831,7 +830,6 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             // With an empty back stack, start stays 0 and the first case runs.
             int start = 0;
             for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-                FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
                 start = i;
 
             }
@@ -1317,7 +1315,6 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                             FragmentManager manager = getActivity().getSupportFragmentManager();
                             int start = 0;
                             for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-                                FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
                                 start = i;
                             }
                             switch (start) {
@@ -1364,7 +1361,6 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                         FragmentManager manager = getActivity().getSupportFragmentManager();
                         int start = 0;
                         for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-                            FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
                             start = i;
                         }
                         switch (start) {
@@ -1388,7 +1384,6 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 break;
             case R.id.btn_square_sticker:
                 ArrayList<String> listStickerIcon = new ArrayList<>();
-                ArrayList<String> lisStickerTemp = new ArrayList<>();
                 // Asset groups sticker1 to sticker5 must each exist with at least one entry. The
                 // first entry of each is its icon.
                 for (int i = 1; i <= MAX_STICKERS; i++) {
@@ -2566,9 +2561,6 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
             bitmapPaint.setColor(Color.WHITE);
             displayWidth = displayHeight = Math.min(widthArg, heightArg);
-
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             imageWidth = currentBitmap.getWidth();
             imageHeight = currentBitmap.getHeight();
