@@ -531,10 +531,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      * MB maximum, 80 MB used and 40 MB native give 136 MB, or 142,606,336 bytes.
      */
     private double getFreeHeapMemory() {
-        double availHeapSizeInKB = java.lang.Double.valueOf(Runtime.getRuntime().maxMemory());
-        double heapSize = java.lang.Double.valueOf(Runtime.getRuntime().totalMemory());
-        double heapAllocated = java.lang.Double.valueOf(Debug.getNativeHeapAllocatedSize());
-        double usedMemory = heapSize - java.lang.Double.valueOf(Runtime.getRuntime().freeMemory());
+        double availHeapSizeInKB = Runtime.getRuntime().maxMemory();
+        double heapSize = Runtime.getRuntime().totalMemory();
+        double heapAllocated = Debug.getNativeHeapAllocatedSize();
+        double usedMemory = heapSize - Runtime.getRuntime().freeMemory();
 
         Log.e("heapAllocated", " " + Runtime.getRuntime().totalMemory());
         Log.e("nativeAllocated", " " + Debug.getNativeHeapAllocatedSize());
@@ -1069,7 +1069,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         try {
             if (collageView.getCurrentItem().getType() == CollageItem.ItemType.TEXT) {
                 TextItem textItem = (TextItem) collageView.getCurrentItem();
-                textItem.setShader((Shader) null);
+                textItem.setShader(null);
                 textItem.setColor(colorValue);
                 collageView.invalidate();
             }
@@ -1380,7 +1380,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                     }
                 }
                 // The render runs here, before the task starts.
-                new ImageSaver.SaveImageTask(getActivity(), squareView.renderBitmap()).execute(new Void[0]);
+                new ImageSaver.SaveImageTask(getActivity(), squareView.renderBitmap()).execute();
                 break;
             case R.id.btn_square_sticker:
                 ArrayList<String> listStickerIcon = new ArrayList<>();
@@ -1484,7 +1484,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             rotationDegrees += previousRotation;
             DebugLog.logWithTag("correctSkew ", " 6666 " + rotationDegrees);
             DebugLog.logWithTag("getMidPointOfCurrentMatrix ", " " + getMidPoint()[0] + " __" + getMidPoint()[1]);
-            matrix.postRotate((float) rotationDegrees, ThumbnailCache.thumbnail.getWidth() / 2, ThumbnailCache.thumbnail.getHeight() / 2);
+            matrix.postRotate(rotationDegrees, ThumbnailCache.thumbnail.getWidth() / 2, ThumbnailCache.thumbnail.getHeight() / 2);
             Bitmap.createBitmap(ThumbnailCache.thumbnail, 0, 0, ThumbnailCache.thumbnail.getWidth(), ThumbnailCache.thumbnail.getHeight(), matrix, true);
         }
     }
