@@ -504,12 +504,12 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     }
 
     @Override
-    public void onAssetSelected(String position) {
+    public void onAssetSelected(String assetPath) {
         squareView.drawMode = 0;
         // The string is opened as an asset path. With one image the cap is at most 400.
-        Bitmap mBitmap = decodeSampledBitmap(getActivity().getResources(), position, computeSampleSize(getActivity(), 1, 400));
-        DebugLog.log("bitmap " + mBitmap);
-        squareView.setBackgroundBitmap(0, mBitmap);
+        Bitmap bitmap = decodeSampledBitmap(getActivity().getResources(), assetPath, computeSampleSize(getActivity(), 1, 400));
+        DebugLog.log("bitmap " + bitmap);
+        squareView.setBackgroundBitmap(0, bitmap);
     }
 
     /**
@@ -558,13 +558,13 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      * with maxSize 400 stops at 750x500 with scale 4. If the asset cannot be opened, null is
      * returned.
      */
-    private Bitmap decodeSampledBitmap(Resources res, String resId, int maxSize) {
+    private Bitmap decodeSampledBitmap(Resources res, String assetPath, int maxSize) {
         int scale = 1;
 
         BitmapFactory.Options bounds;
         bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        try (InputStream in = res.getAssets().open(resId)) {
+        try (InputStream in = res.getAssets().open(assetPath)) {
             BitmapFactory.decodeStream(in, null, bounds);
         } catch (IOException e) {
             e.printStackTrace();
@@ -582,7 +582,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
         Bitmap bitmap = null;
         Log.d("decodeFile ", " " + scale);
-        try (InputStream in = res.getAssets().open(resId)) {
+        try (InputStream in = res.getAssets().open(assetPath)) {
             bitmap = BitmapFactory.decodeStream(in, null, options);
         } catch (IOException ignored) {
         }
@@ -611,17 +611,17 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      * lines up with the photo under imageMatrix. Worked: a 500x500 frame over a 1080x810 photo
      * scales by 2.16 and 1.62. The frame keeps the size currentBitmap had when it was chosen.
      */
-    public void setFrameBitmap(Bitmap position) {
+    public void setFrameBitmap(Bitmap frame) {
         frameBitmap = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         Matrix matrix = new Matrix();
-        float scalewidth = (float) currentBitmap.getWidth() / position.getWidth();
-        float scaleheight = (float) currentBitmap.getHeight() / position.getHeight();
+        float scalewidth = (float) currentBitmap.getWidth() / frame.getWidth();
+        float scaleheight = (float) currentBitmap.getHeight() / frame.getHeight();
         Log.d("setBorderBitmap ", " " + scalewidth + "__" + scaleheight);
         matrix.reset();
         matrix.postScale(scalewidth, scaleheight);
 
-        new Canvas(frameBitmap).drawBitmap(position, matrix, paint);
+        new Canvas(frameBitmap).drawBitmap(frame, matrix, paint);
 
         squareView.postInvalidate();
     }
@@ -1029,9 +1029,9 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      * 0 gives 20.
      */
     @Override
-    public void onOpacityChanged(int scale) {
+    public void onOpacityChanged(int opacity) {
         StickerItem stickerItem = (StickerItem) collageView.getCurrentItem();
-        ReverseConfig.DEFAULT_DIMENSION = scale + 20;
+        ReverseConfig.DEFAULT_DIMENSION = opacity + 20;
         stickerItem.setSize(ReverseConfig.DEFAULT_DIMENSION);
         collageView.invalidate();
     }
