@@ -1785,12 +1785,12 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
 
         /**
-         * flag true restores baseBitmap. Otherwise currentBitmap becomes a new transparent bitmap
+         * restore true restores baseBitmap. Otherwise currentBitmap becomes a new transparent bitmap
          * of item's size holding rectCount nested copies of item. Each copy is stepped in by a
          * sixth of a quarter of the square size.
          */
-        public void applyOverlay(Bitmap item, boolean flag) {
-            if (flag) {
+        public void applyOverlay(Bitmap item, boolean restore) {
+            if (restore) {
                 restoreOriginal();
             } else {
                 Bitmap mask = Bitmap.createBitmap(item.getWidth(), item.getHeight(), Bitmap.Config.ARGB_8888);
@@ -2013,11 +2013,11 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         }
 
         /**
-         * flag true restores baseBitmap. Otherwise the current bitmap, with any effects already on
+         * restore true restores baseBitmap. Otherwise the current bitmap, with any effects already on
          * it, gets faded edges.
          */
-        public void setFadeEdge(int fadeValue, boolean flag) {
-            if (flag) {
+        public void setFadeEdge(int fadeValue, boolean restore) {
+            if (restore) {
                 restoreOriginal();
             } else {
                 currentBitmap = applyEdgeFade(fadeValue, currentBitmap);
@@ -2079,11 +2079,11 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         }
 
         /**
-         * A radius of 0 or below, or flag true, restores baseBitmap. Otherwise currentBitmap is
+         * A radius of 0 or below, or restore true, restores baseBitmap. Otherwise currentBitmap is
          * replaced by a copy inset radius px on each side over a dark grey shadow of that size.
          */
-        public void applyBlur(int radius, boolean flag) {
-            if (radius <= 0 || flag) {
+        public void applyBlur(int radius, boolean restore) {
+            if (radius <= 0 || restore) {
                 restoreOriginal();
             } else {
                 if (currentBitmap != null && !currentBitmap.isRecycled()) {
@@ -2146,21 +2146,21 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         }
 
         /**
-         * flag true selects cascade mode, false frame mode. sourceBitmap is rebuilt from
+         * cascade true selects cascade mode, false frame mode. sourceBitmap is rebuilt from
          * originalBitmap on every call, which is also how a newly picked photo reaches the
          * background. If FrameGenerator returns null, the previous matrix and rectangle stay and
          * no redraw is requested.
          */
-        public void setFrame(int frameId, boolean flag, int frameCount) {
+        public void setFrame(int frameId, boolean cascade, int blurAmount) {
             if (frameGenerator == null) {
                 frameGenerator = new FrameGenerator();
             }
-            if (flag) {
+            if (cascade) {
                 drawMode = DRAW_MODE_CASCADE;
             } else {
                 drawMode = DRAW_MODE_FRAME;
             }
-            sourceBitmap = frameGenerator.createFrame(originalBitmap, frameId, frameCount);
+            sourceBitmap = frameGenerator.createFrame(originalBitmap, frameId, blurAmount);
             DebugLog.log("mBitmapSquare " + originalBitmap + "___ " + sourceBitmap);
             // Read back after createFrame; callers pass cascadeCount into later setFrame calls.
             cascadeCount = frameGenerator.getFrameCount();
