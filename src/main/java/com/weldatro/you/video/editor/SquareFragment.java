@@ -531,7 +531,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      * MB maximum, 80 MB used and 40 MB native give 136 MB, or 142,606,336 bytes.
      */
     private double getFreeHeapMemory() {
-        double availHeapSizeInKB = Runtime.getRuntime().maxMemory();
+        double maxHeapSize = Runtime.getRuntime().maxMemory();
         double heapSize = Runtime.getRuntime().totalMemory();
         double heapAllocated = Debug.getNativeHeapAllocatedSize();
         double usedMemory = heapSize - Runtime.getRuntime().freeMemory();
@@ -540,9 +540,9 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         Log.e("nativeAllocated", " " + Debug.getNativeHeapAllocatedSize());
         Log.e("getNativeHeapFreeSize", " " + Debug.getNativeHeapFreeSize());
         Log.e("usedMemory", " " + usedMemory);
-        Log.e("old free memory ", " " + (availHeapSizeInKB - heapSize - heapAllocated));
+        Log.e("old free memory ", " " + (maxHeapSize - heapSize - heapAllocated));
 
-        return availHeapSizeInKB - usedMemory - heapAllocated;
+        return maxHeapSize - usedMemory - heapAllocated;
     }
 
     /**
@@ -1943,9 +1943,9 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             float x = v[Matrix.MTRANS_X];
             float y = v[Matrix.MTRANS_Y];
             matrix.preScale(scaleFactor, scaleFactor);
-            Matrix matrix1 = new Matrix();
-            matrix1.setTranslate(x * scaleFactor - x, y * scaleFactor - y);
-            matrix.postConcat(matrix1);
+            Matrix translation = new Matrix();
+            translation.setTranslate(x * scaleFactor - x, y * scaleFactor - y);
+            matrix.postConcat(translation);
             return matrix;
         }
 
