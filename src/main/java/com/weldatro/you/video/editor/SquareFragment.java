@@ -781,7 +781,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
     /**
      * Each new sticker also sets ReverseConfig.DEFAULT_DIMENSION, where the opacity slider starts, to
-     * its size. onOpacityChanged changes that shared value with the selected sticker's size.
+     * its opacity. onOpacityChanged changes that shared value with the selected sticker's opacity.
      */
     private void addSticker(String s) {
         StickerItem stickerItem = new StickerItem(collageView);
@@ -790,7 +790,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         DebugLog.logWithTag("addStickerView ", " " + AssetBitmapUtils.getBitmapFromAsset(getResources(), s));
         stickerItem.setBitmap(AssetBitmapUtils.getBitmapFromAsset(getResources(), s));
         collageView.addItem(stickerItem);
-        ReverseConfig.DEFAULT_DIMENSION = stickerItem.getSize();
+        ReverseConfig.DEFAULT_DIMENSION = stickerItem.getOpacity();
         collageView.invalidate();
     }
 
@@ -882,7 +882,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             // getCurrentItem may be null here. The catch then leaves DEFAULT_DIMENSION unchanged.
             try {
                 if (collageView.getCurrentItem().getType() == CollageItem.ItemType.STICKER) {
-                    ReverseConfig.DEFAULT_DIMENSION = ((StickerItem) collageView.getCurrentItem()).getSize();
+                    ReverseConfig.DEFAULT_DIMENSION = ((StickerItem) collageView.getCurrentItem()).getOpacity();
                 }
             } catch (NullPointerException e) {
             }
@@ -1025,14 +1025,14 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     }
 
     /**
-     * The slider value plus 20 becomes both the selected sticker's size and the shared default, so
+     * The slider value plus 20 becomes both the selected sticker's opacity and the shared default, so
      * 0 gives 20.
      */
     @Override
     public void onOpacityChanged(int opacity) {
         StickerItem stickerItem = (StickerItem) collageView.getCurrentItem();
         ReverseConfig.DEFAULT_DIMENSION = opacity + 20;
-        stickerItem.setSize(ReverseConfig.DEFAULT_DIMENSION);
+        stickerItem.setOpacity(ReverseConfig.DEFAULT_DIMENSION);
         collageView.invalidate();
     }
 
@@ -1896,7 +1896,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             collectPaintItems(displayWidth);
             final TextPaint textPaint = new TextPaint();
             for (int i = 0; i < imageTransforms.size(); i++) {
-                bitmapPaint.setAlpha(imageTransforms.get(i).getRotation());
+                bitmapPaint.setAlpha(imageTransforms.get(i).getOpacity());
                 canvas.drawBitmap(imageTransforms.get(i).getBitmap(), imageTransforms.get(i).getMatrix(), bitmapPaint);
             }
             // The paint is shared with onDraw, so the photo must not keep the last sticker's alpha.
@@ -1923,10 +1923,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 CollageItem collageItem = itemList.get(i);
                 if (collageItem instanceof StickerItem) {
                     imageTransforms.add(new StickerDrawInfo(collageItem.getBitmap(), scaleMatrix(collageItem.getMatrix(), normalize(newBitmapWidth)),
-                            ((StickerItem) collageItem).getSize()));
+                            ((StickerItem) collageItem).getOpacity()));
                 } else if (collageItem instanceof TextItem) {
                     paintItems.add(new TextDrawInfo(collageItem.getBitmap(), scaleMatrix(collageItem.getMatrix(), normalize(newBitmapWidth)),
-                            ((TextItem) collageItem).getTextColor()));
+                            ((TextItem) collageItem).getPaint()));
                 }
             }
         }

@@ -5,18 +5,18 @@ import android.graphics.Matrix;
 
 /**
  * A sticker layer as the saved picture draws it: its bitmap, its matrix scaled to the picture,
- * and the opacity (0 to 255) it is drawn with, which the square editor reads as getRotation().
+ * and the opacity (0 to 255) it is drawn with.
  */
 public class StickerDrawInfo {
 
     private final Bitmap bitmap;
     private final Matrix matrix;
-    private final int rotation;
+    private final int opacity;
 
-    public StickerDrawInfo(Bitmap bitmap, Matrix matrix, int rotation) {
+    public StickerDrawInfo(Bitmap bitmap, Matrix matrix, int opacity) {
         this.bitmap = bitmap;
         this.matrix = matrix;
-        this.rotation = rotation;
+        this.opacity = opacity;
     }
 
     public Bitmap getBitmap() {
@@ -27,7 +27,7 @@ public class StickerDrawInfo {
         return matrix;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getOpacity() {
+        return opacity;
     }
 }

@@ -304,7 +304,7 @@ public class SquareEditorJobTest {
         assertEquals(c[1] - 100, moved[1], 0.01);
         tap(R.id.editer_rview, 0, 0);
         ((SeekBar) screen.findViewById(R.id.seekbar_opacity)).setProgress(108);
-        assertEquals(128, sticker.getSize());
+        assertEquals(128, sticker.getOpacity());
         touch(collage, 5, 500, 5, 500);
         assertNull(top(R.id.square_bottombar));
 
@@ -320,14 +320,14 @@ public class SquareEditorJobTest {
         assertEquals(44, text.getTextSize(), 0);
         assertEquals(10, text.getPadding(), 0);
         tap(R.id.recycle_view_pattenr, 1, R.id.img_pattern_1);
-        assertTrue(text.getTextColor().getShader() instanceof BitmapShader);
+        assertTrue(text.getPaint().getShader() instanceof BitmapShader);
         tap(R.id.recycle_view, 3, R.id.btn_color);
         int colour = screen.getResources().getIntArray(R.array.color_picker)[3];
-        assertNull(text.getTextColor().getShader());
+        assertNull(text.getPaint().getShader());
         tabs.getChildAt(1).performClick();
         settle();
         tap(R.id.font_list, 2, R.id.btn_font);
-        assertNotEquals(Typeface.DEFAULT, text.getTextColor().getTypeface());
+        assertNotEquals(Typeface.DEFAULT, text.getPaint().getTypeface());
 
         Bitmap square = shown();
         click(R.id.btn_square_save);

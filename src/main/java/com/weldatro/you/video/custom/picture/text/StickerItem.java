@@ -5,13 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 /**
- * A picture layer. Its size is the opacity it is drawn with, 0 to 255.
+ * A picture layer, drawn at its opacity, 0 to 255.
  */
 public class StickerItem extends CollageItem {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private Bitmap bitmap;
-    private int size = 225;
+    private int opacity = 225;
 
     public StickerItem(CollageView collageView) {
         super(collageView);
@@ -31,12 +31,12 @@ public class StickerItem extends CollageItem {
         this.bitmap = bitmap;
     }
 
-    public int getSize() {
-        return size;
+    public int getOpacity() {
+        return opacity;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setOpacity(int opacity) {
+        this.opacity = opacity;
     }
 
     /**
@@ -48,7 +48,7 @@ public class StickerItem extends CollageItem {
 
     @Override
     void draw(Canvas canvas) {
-        paint.setAlpha(size);
+        paint.setAlpha(opacity);
         canvas.drawBitmap(bitmap, matrix, paint);
     }
 }

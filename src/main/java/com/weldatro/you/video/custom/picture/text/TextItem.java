@@ -10,7 +10,7 @@ import android.text.TextPaint;
 
 /**
  * A text layer. Its bitmap is an alpha mask of the text, so whoever draws it (the CollageView,
- * or the square editor when saving) colours it with the paint getTextColor() returns: its colour,
+ * or the square editor when saving) colours it with the paint getPaint() returns: its colour,
  * or its pattern shader when one is set. Text size and padding are in dp.
  */
 public class TextItem extends CollageItem {
@@ -50,7 +50,7 @@ public class TextItem extends CollageItem {
         paint.setColor(color);
     }
 
-    public Paint getTextColor() {
+    public Paint getPaint() {
         return paint;
     }
 

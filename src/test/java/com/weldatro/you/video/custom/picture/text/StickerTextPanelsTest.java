@@ -104,7 +104,7 @@ public class StickerTextPanelsTest {
                 throw new AssertionError(e);
             }
             collage.addItem(item);
-            ReverseConfig.DEFAULT_DIMENSION = item.getSize();
+            ReverseConfig.DEFAULT_DIMENSION = item.getOpacity();
         }
 
         @Override
@@ -115,7 +115,7 @@ public class StickerTextPanelsTest {
         @Override
         public void onOpacityChanged(int opacity) {
             ReverseConfig.DEFAULT_DIMENSION = opacity + 20;
-            sticker().setSize(ReverseConfig.DEFAULT_DIMENSION);
+            sticker().setOpacity(ReverseConfig.DEFAULT_DIMENSION);
         }
 
         @Override public void onRotateRight() { sticker().rotate(2); }
@@ -244,11 +244,11 @@ public class StickerTextPanelsTest {
         tap(tools, 0, 0);
         SeekBar opacity = (SeekBar) host.findViewById(R.id.seekbar_opacity);
         // the slider stands where the sticker's opacity is, so a first nudge moves it by one
-        assertEquals(sticker.getSize() - 20, opacity.getProgress());
+        assertEquals(sticker.getOpacity() - 20, opacity.getProgress());
         opacity.setProgress(opacity.getProgress() - 1);
-        assertEquals(224, sticker.getSize());
+        assertEquals(224, sticker.getOpacity());
         opacity.setProgress(100);
-        assertEquals(120, sticker.getSize());
+        assertEquals(120, sticker.getOpacity());
     }
 
     @Test
@@ -298,16 +298,16 @@ public class StickerTextPanelsTest {
         assertEquals(height + 20 * density, text.getBitmap().getHeight(), 1);
 
         tap(page.findViewById(R.id.recycle_view_pattenr), 1, R.id.img_pattern_1);
-        assertTrue(text.getTextColor().getShader() instanceof BitmapShader);
+        assertTrue(text.getPaint().getShader() instanceof BitmapShader);
         tap(page.findViewById(R.id.recycle_view), 3, R.id.btn_color);
-        assertEquals(host.getResources().getIntArray(R.array.color_picker)[3], text.getTextColor().getColor());
-        assertNull(text.getTextColor().getShader());
+        assertEquals(host.getResources().getIntArray(R.array.color_picker)[3], text.getPaint().getColor());
+        assertNull(text.getPaint().getShader());
 
         tabs.getChildAt(1).performClick();
         settle();
         width = text.getBitmap().getWidth();
         tap(host.findViewById(R.id.font_list), 2, R.id.btn_font);
-        assertNotEquals(Typeface.DEFAULT, text.getTextColor().getTypeface());
+        assertNotEquals(Typeface.DEFAULT, text.getPaint().getTypeface());
         assertNotEquals(width, text.getBitmap().getWidth());
     }
 
