@@ -125,12 +125,12 @@ public class StudioAdapter extends RecyclerView.Adapter {
             holder.headerText.setVisibility(View.GONE);
         }
 
-        DebugLog.log("onBindViewHolder " + item.getPriority() + "__" + item.version);
+        DebugLog.log("onBindViewHolder " + item.getSize() + "__" + item.version);
         // The item's path is loaded as a local file.
         ImageLoader.getInstance().displayImage("file:///" + item.getPath(), holder.imgStudio);
         holder.tvName.setText(item.getTitle());
         // Integer division rounds down: 5000 becomes "4 KB", and anything under 1024 shows "0 KB".
-        holder.tvSize.setText((item.getPriority() / 1024) + " KB");
+        holder.tvSize.setText((item.getSize() / 1024) + " KB");
         holder.tvDate.setText(item.version);
         // Both branches run the animation. animateSwap picks the direction from isDone, so binding
         // brings a recycled view to the item's current face.

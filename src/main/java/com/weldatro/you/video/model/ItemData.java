@@ -28,7 +28,7 @@ public class ItemData {
     }
 
     /** The size in bytes. */
-    public int getPriority() {
+    public int getSize() {
         return size;
     }
 
