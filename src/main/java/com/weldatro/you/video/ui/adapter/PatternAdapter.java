@@ -52,7 +52,7 @@ public class PatternAdapter extends
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onTextChosen(pattern);
+                    listener.onPatternChosen(pattern);
                 }
             }
         });

@@ -112,9 +112,9 @@ public class StyleFragment extends TextEditorFragment implements SeekBar.OnSeekB
     }
 
     @Override
-    public void onTextChosen(String fontName) {
+    public void onPatternChosen(String patternPath) {
         if (listener2 != null) {
-            listener2.onShaderSelected(fontName);
+            listener2.onShaderSelected(patternPath);
         }
     }
 
