@@ -140,7 +140,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     public static final int MAX_STICKERS = 5;
     public static final int DEFAULT_BLUR_AMOUNT = 200;
     /**
-     * Start value of the blur sliders, the same as gridCount's start, so a first drag does not jump.
+     * Start value of the blur sliders, the same as frameBlur's start, so a first drag does not jump.
      */
     public static final int DEFAULT_BLUR = 15;
     public static final int MODE_LIMIT = 6;
@@ -148,10 +148,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     public static final int MODE_SPLIT = 3;
     public static final int MODE_GRID = 4;
     /**
-     * Static, so the last grid count survives into later instances of this fragment. onBlurChanged
+     * Static, so the last frame blur survives into later instances of this fragment. onBlurChanged
      * keeps it at 1 or more.
      */
-    public static int gridCount = 15;
+    public static int frameBlur = 15;
     private ImageView originalIcon;
     private TextView originalLabel;
     private FrameLayout squareContainer;
@@ -363,7 +363,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         squareContainer.addView(squareView);
         // The layers cover the square exactly, so they are saved where they are shown.
         collageView.setLayoutParams(new FrameLayout.LayoutParams(Math.min(squareSize, maxSize), Math.min(squareSize, maxSize)));
-        squareView.setFrame(0, false, gridCount);
+        squareView.setFrame(0, false, frameBlur);
     }
 
     /**
@@ -404,7 +404,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 squareView.invalidate();
                 break;
             case 1:
-                squareView.setFrame(0, false, gridCount);
+                squareView.setFrame(0, false, frameBlur);
                 break;
             case 2:
                 // isShadowOn true means the shadow is currently off.
@@ -491,10 +491,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     @Override
     public void onBlurChanged(int value) {
 
-        // A slider value of 0 is raised to 1, so gridCount is never 0.
+        // A slider value of 0 is raised to 1, so frameBlur is never 0.
         if (value == 0) value = value + 1;
-        gridCount = value;
-        squareView.setFrame(0, false, gridCount);
+        frameBlur = value;
+        squareView.setFrame(0, false, frameBlur);
 
     }
 
@@ -1234,8 +1234,8 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 // again.
                 topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
-                // Switches to cascade mode with the current grid count before the panel opens.
-                squareView.setFrame(squareView.cascadeCount, true, gridCount);
+                // Switches to cascade mode with the current frame blur before the panel opens.
+                squareView.setFrame(squareView.cascadeCount, true, frameBlur);
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up,
                                 R.anim.free_menu_down,
@@ -1593,7 +1593,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             // The new photo replaces only originalBitmap, the source of the frame and cascade
             // background. The centre photo in currentBitmap is not changed.
             originalBitmap = pickedBitmap;
-            squareView.setFrame(0, false, gridCount);
+            squareView.setFrame(0, false, frameBlur);
             squareView.invalidate();
         }
     }
