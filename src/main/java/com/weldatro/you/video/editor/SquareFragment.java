@@ -2268,14 +2268,14 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         }
 
         /**
-         * flag 0 fits the photo inside the square and 1 fills it; both replace the matrix. 2 turns
+         * mode 0 fits the photo inside the square and 1 fills it; both replace the matrix. 2 turns
          * it 90 degrees clockwise on screen, 3 counter-clockwise, 4 mirrors left to right and 5
-         * top to bottom. Flags 2 to 5 pivot on the photo's current centre and build on the
+         * top to bottom. Modes 2 to 5 pivot on the photo's current centre and build on the
          * existing matrix.
          */
-        public void applyTransform(int flag) {
+        public void applyTransform(int mode) {
             PointF p = getCenterPoint();
-            if (flag == 0) {
+            if (mode == 0) {
                 imageMatrix.reset();
                 float scaleX = Math.min(displayWidth / imageWidth, displayHeight
                         / imageHeight);
@@ -2285,15 +2285,15 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                         * scaleX) / 2;
                 imageMatrix.postScale(scaleX, scaleX);
                 imageMatrix.postTranslate(dtTranslateX, dtTranslateY);
-            } else if (flag == 1) {
+            } else if (mode == 1) {
                 setMatrixCenter(imageMatrix, imageWidth, imageHeight);
-            } else if (flag == 3) {
+            } else if (mode == 3) {
                 imageMatrix.postRotate(-90, p.x, p.y);
-            } else if (flag == 2) {
+            } else if (mode == 2) {
                 imageMatrix.postRotate(90, p.x, p.y);
-            } else if (flag == 4) {
+            } else if (mode == 4) {
                 imageMatrix.postScale(-1f, 1f, p.x, p.y);
-            } else if (flag == 5) {
+            } else if (mode == 5) {
                 imageMatrix.postScale(1f, -1f, p.x, p.y);
             }
             postInvalidate();
