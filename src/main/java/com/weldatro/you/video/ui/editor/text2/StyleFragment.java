@@ -21,13 +21,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Text style panel; size, padding, color and pattern picks are reported through listener2, not the
+ * Text style panel; size, padding, color and pattern picks are reported through styleListener, not the
  * inherited listener.
  */
 public class StyleFragment extends TextEditorFragment implements SeekBar.OnSeekBarChangeListener, TextColorListener {
 
     private AppCompatSeekBar sizeSeekBar, paddingSeekBar;
-    private TextSettingListener listener2;
+    private TextSettingListener styleListener;
     private RecyclerView patternRecycler;
     private RecyclerView colorRecycler = null;
     private ColorAdapter colorAdapter = null;
@@ -38,7 +38,7 @@ public class StyleFragment extends TextEditorFragment implements SeekBar.OnSeekB
      */
     public static StyleFragment newInstance(TextSettingListener listener) {
         StyleFragment fragment = new StyleFragment();
-        fragment.listener2 = listener;
+        fragment.styleListener = listener;
         return fragment;
     }
 
@@ -113,15 +113,15 @@ public class StyleFragment extends TextEditorFragment implements SeekBar.OnSeekB
 
     @Override
     public void onPatternChosen(String patternPath) {
-        if (listener2 != null) {
-            listener2.onShaderSelected(patternPath);
+        if (styleListener != null) {
+            styleListener.onShaderSelected(patternPath);
         }
     }
 
     @Override
     public void onColorChosen(@ColorInt int color) {
-        if (listener2 != null) {
-            listener2.onColorSelected(color);
+        if (styleListener != null) {
+            styleListener.onColorSelected(color);
         }
     }
 
@@ -130,13 +130,13 @@ public class StyleFragment extends TextEditorFragment implements SeekBar.OnSeekB
         // Fires for programmatic changes too; fromUser is not checked.
         switch (seekBar.getId()) {
             case R.id.sb_padding_text:
-                if (listener2 != null)
-                    listener2.onPaddingChanged(progress);
+                if (styleListener != null)
+                    styleListener.onPaddingChanged(progress);
                 break;
             case R.id.sb_size_text:
                 // Undoes the offset of 14 applied in initSeekBars.
-                if (listener2 != null)
-                    listener2.onSizeChanged(progress + 14);
+                if (styleListener != null)
+                    styleListener.onSizeChanged(progress + 14);
                 break;
             default:
                 break;
