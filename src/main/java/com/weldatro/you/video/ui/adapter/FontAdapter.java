@@ -77,19 +77,19 @@ public class FontAdapter extends
 
                     // The typeface is rebuilt here rather than taken from currentTypeface, because
                     // each later bind overwrites that field with another row's face.
-                    Typeface tmpTypeFace;
+                    Typeface typeface;
 
                     if (position == 0) {
-                        tmpTypeFace = Typeface.DEFAULT;
+                        typeface = Typeface.DEFAULT;
                     } else if (position < fonts.size() - assetCount) {
-                        tmpTypeFace = Typeface.createFromFile(pair.second);
+                        typeface = Typeface.createFromFile(pair.second);
                     } else {
-                        tmpTypeFace = Typeface.createFromAsset(context.getAssets(),
+                        typeface = Typeface.createFromAsset(context.getAssets(),
                                 pair.second);
                     }
 
-                    DebugLog.logWithTag("tmpTypeFace", "=>>" + tmpTypeFace);
-                    listener.onFontSelected(tmpTypeFace);
+                    DebugLog.logWithTag("tmpTypeFace", "=>>" + typeface);
+                    listener.onFontSelected(typeface);
                 }
             }
         });
