@@ -28,14 +28,14 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
     private RecyclerView recyclerView;
     private SquareBgAdapter.OnBackgroundSelectedListener backgroundListener;
     private SquareBgListener closeListener;
-    private CascadeAdapter.OnCascadeItemListener patternListener;
+    private CascadeAdapter.OnCascadeItemListener colorListener;
 
     public static SquareBgFragment newInstance(SquareBgAdapter.OnBackgroundSelectedListener listener,
-                                               SquareBgListener closeListener, CascadeAdapter.OnCascadeItemListener patternListener) {
+                                               SquareBgListener closeListener, CascadeAdapter.OnCascadeItemListener colorListener) {
         SquareBgFragment fragment = new SquareBgFragment();
         fragment.backgroundListener = listener;
         fragment.closeListener = closeListener;
-        fragment.patternListener = patternListener;
+        fragment.colorListener = colorListener;
         return fragment;
     }
 
@@ -90,7 +90,7 @@ public class SquareBgFragment extends Fragment implements View.OnClickListener, 
                 DebugLog.log("onItemSBgClick " );
                 LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
                 recyclerView.setLayoutManager(manager);
-                CascadeAdapter adapter = new CascadeAdapter(getActivity()).setCascadeListener(patternListener);
+                CascadeAdapter adapter = new CascadeAdapter(getActivity()).setCascadeListener(colorListener);
                 recyclerView.setAdapter(adapter);
                 break;
             case 1:
