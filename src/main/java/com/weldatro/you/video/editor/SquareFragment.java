@@ -140,7 +140,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     public static final int MAX_STICKERS = 5;
     public static final int DEFAULT_BLUR_AMOUNT = 200;
     /**
-     * Start value of the blur sliders, the same as gridCount's start, so a first drag does not jump.
+     * Start value of the blur sliders, the same as frameBlur's start, so a first drag does not jump.
      */
     public static final int DEFAULT_BLUR = 15;
     public static final int MODE_LIMIT = 6;
@@ -148,10 +148,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     public static final int MODE_SPLIT = 3;
     public static final int MODE_GRID = 4;
     /**
-     * Static, so the last grid count survives into later instances of this fragment. onBlurChanged
+     * Static, so the last frame blur survives into later instances of this fragment. onBlurChanged
      * keeps it at 1 or more.
      */
-    public static int gridCount = 15;
+    public static int frameBlur = 15;
     private ImageView originalIcon;
     private TextView originalLabel;
     private FrameLayout squareContainer;
@@ -293,8 +293,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_square, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_square, container, false);
     }
 
     @Override
@@ -364,7 +363,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         squareContainer.addView(squareView);
         // The layers cover the square exactly, so they are saved where they are shown.
         collageView.setLayoutParams(new FrameLayout.LayoutParams(Math.min(squareSize, maxSize), Math.min(squareSize, maxSize)));
-        squareView.setFrame(0, false, gridCount);
+        squareView.setFrame(0, false, frameBlur);
     }
 
     /**
@@ -405,7 +404,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 squareView.invalidate();
                 break;
             case 1:
-                squareView.setFrame(0, false, gridCount);
+                squareView.setFrame(0, false, frameBlur);
                 break;
             case 2:
                 // isShadowOn true means the shadow is currently off.
@@ -492,10 +491,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     @Override
     public void onBlurChanged(int value) {
 
-        // A slider value of 0 is raised to 1, so gridCount is never 0.
+        // A slider value of 0 is raised to 1, so frameBlur is never 0.
         if (value == 0) value = value + 1;
-        gridCount = value;
-        squareView.setFrame(0, false, gridCount);
+        frameBlur = value;
+        squareView.setFrame(0, false, frameBlur);
 
     }
 
@@ -505,12 +504,12 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     }
 
     @Override
-    public void onAssetSelected(String position) {
+    public void onAssetSelected(String assetPath) {
         squareView.drawMode = 0;
         // The string is opened as an asset path. With one image the cap is at most 400.
-        Bitmap mBitmap = decodeSampledBitmap(getActivity().getResources(), position, computeSampleSize(getActivity(), 1, 400));
-        DebugLog.log("bitmap " + mBitmap);
-        squareView.setBackgroundBitmap(0, mBitmap);
+        Bitmap bitmap = decodeSampledBitmap(getActivity().getResources(), assetPath, computeSampleSize(getActivity(), 1, 400));
+        DebugLog.log("bitmap " + bitmap);
+        squareView.setBackgroundBitmap(0, bitmap);
     }
 
     /**
@@ -532,18 +531,18 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      * MB maximum, 80 MB used and 40 MB native give 136 MB, or 142,606,336 bytes.
      */
     private double getFreeHeapMemory() {
-        double availHeapSizeInKB = java.lang.Double.valueOf(Runtime.getRuntime().maxMemory());
-        double heapSize = java.lang.Double.valueOf(Runtime.getRuntime().totalMemory());
-        double heapAllocated = java.lang.Double.valueOf(Debug.getNativeHeapAllocatedSize());
-        double usedMemory = heapSize - java.lang.Double.valueOf(Runtime.getRuntime().freeMemory());
+        double maxHeapSize = Runtime.getRuntime().maxMemory();
+        double heapSize = Runtime.getRuntime().totalMemory();
+        double heapAllocated = Debug.getNativeHeapAllocatedSize();
+        double usedMemory = heapSize - Runtime.getRuntime().freeMemory();
 
         Log.e("heapAllocated", " " + Runtime.getRuntime().totalMemory());
         Log.e("nativeAllocated", " " + Debug.getNativeHeapAllocatedSize());
         Log.e("getNativeHeapFreeSize", " " + Debug.getNativeHeapFreeSize());
         Log.e("usedMemory", " " + usedMemory);
-        Log.e("old free memory ", " " + (availHeapSizeInKB - heapSize - heapAllocated));
+        Log.e("old free memory ", " " + (maxHeapSize - heapSize - heapAllocated));
 
-        return availHeapSizeInKB - usedMemory - heapAllocated;
+        return maxHeapSize - usedMemory - heapAllocated;
     }
 
     /**
@@ -559,13 +558,13 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      * with maxSize 400 stops at 750x500 with scale 4. If the asset cannot be opened, null is
      * returned.
      */
-    private Bitmap decodeSampledBitmap(Resources res, String resId, int maxSize) {
+    private Bitmap decodeSampledBitmap(Resources res, String assetPath, int maxSize) {
         int scale = 1;
 
         BitmapFactory.Options bounds;
         bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        try (InputStream in = res.getAssets().open(resId)) {
+        try (InputStream in = res.getAssets().open(assetPath)) {
             BitmapFactory.decodeStream(in, null, bounds);
         } catch (IOException e) {
             e.printStackTrace();
@@ -583,7 +582,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
         Bitmap bitmap = null;
         Log.d("decodeFile ", " " + scale);
-        try (InputStream in = res.getAssets().open(resId)) {
+        try (InputStream in = res.getAssets().open(assetPath)) {
             bitmap = BitmapFactory.decodeStream(in, null, options);
         } catch (IOException ignored) {
         }
@@ -596,7 +595,6 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     @Override
     public void onFrameSelected(int position) {
         hasFrame = true;
-        ArrayList<String> temp = new ArrayList<>();
         ArrayList<String> listStringTemp = new ArrayList<>();
         List<String> listFrameItem = AssetCatalog.assetGroups.get("square_frame");
         for (int i = 0; i < listFrameItem.size(); i++) {
@@ -613,17 +611,17 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      * lines up with the photo under imageMatrix. Worked: a 500x500 frame over a 1080x810 photo
      * scales by 2.16 and 1.62. The frame keeps the size currentBitmap had when it was chosen.
      */
-    public void setFrameBitmap(Bitmap position) {
+    public void setFrameBitmap(Bitmap frame) {
         frameBitmap = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         Matrix matrix = new Matrix();
-        float scalewidth = (float) currentBitmap.getWidth() / position.getWidth();
-        float scaleheight = (float) currentBitmap.getHeight() / position.getHeight();
+        float scalewidth = (float) currentBitmap.getWidth() / frame.getWidth();
+        float scaleheight = (float) currentBitmap.getHeight() / frame.getHeight();
         Log.d("setBorderBitmap ", " " + scalewidth + "__" + scaleheight);
         matrix.reset();
         matrix.postScale(scalewidth, scaleheight);
 
-        new Canvas(frameBitmap).drawBitmap(position, matrix, paint);
+        new Canvas(frameBitmap).drawBitmap(frame, matrix, paint);
 
         squareView.postInvalidate();
     }
@@ -783,7 +781,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
     /**
      * Each new sticker also sets ReverseConfig.DEFAULT_DIMENSION, where the opacity slider starts, to
-     * its size. onOpacityChanged changes that shared value with the selected sticker's size.
+     * its opacity. onOpacityChanged changes that shared value with the selected sticker's opacity.
      */
     private void addSticker(String s) {
         StickerItem stickerItem = new StickerItem(collageView);
@@ -792,7 +790,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         DebugLog.logWithTag("addStickerView ", " " + AssetBitmapUtils.getBitmapFromAsset(getResources(), s));
         stickerItem.setBitmap(AssetBitmapUtils.getBitmapFromAsset(getResources(), s));
         collageView.addItem(stickerItem);
-        ReverseConfig.DEFAULT_DIMENSION = stickerItem.getSize();
+        ReverseConfig.DEFAULT_DIMENSION = stickerItem.getOpacity();
         collageView.invalidate();
     }
 
@@ -832,7 +830,6 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             // With an empty back stack, start stays 0 and the first case runs.
             int start = 0;
             for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-                FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
                 start = i;
 
             }
@@ -885,7 +882,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             // getCurrentItem may be null here. The catch then leaves DEFAULT_DIMENSION unchanged.
             try {
                 if (collageView.getCurrentItem().getType() == CollageItem.ItemType.STICKER) {
-                    ReverseConfig.DEFAULT_DIMENSION = ((StickerItem) collageView.getCurrentItem()).getSize();
+                    ReverseConfig.DEFAULT_DIMENSION = ((StickerItem) collageView.getCurrentItem()).getOpacity();
                 }
             } catch (NullPointerException e) {
             }
@@ -1028,14 +1025,14 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
     }
 
     /**
-     * The slider value plus 20 becomes both the selected sticker's size and the shared default, so
+     * The slider value plus 20 becomes both the selected sticker's opacity and the shared default, so
      * 0 gives 20.
      */
     @Override
-    public void onOpacityChanged(int scale) {
+    public void onOpacityChanged(int opacity) {
         StickerItem stickerItem = (StickerItem) collageView.getCurrentItem();
-        ReverseConfig.DEFAULT_DIMENSION = scale + 20;
-        stickerItem.setSize(ReverseConfig.DEFAULT_DIMENSION);
+        ReverseConfig.DEFAULT_DIMENSION = opacity + 20;
+        stickerItem.setOpacity(ReverseConfig.DEFAULT_DIMENSION);
         collageView.invalidate();
     }
 
@@ -1072,7 +1069,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         try {
             if (collageView.getCurrentItem().getType() == CollageItem.ItemType.TEXT) {
                 TextItem textItem = (TextItem) collageView.getCurrentItem();
-                textItem.setShader((Shader) null);
+                textItem.setShader(null);
                 textItem.setColor(colorValue);
                 collageView.invalidate();
             }
@@ -1237,8 +1234,8 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 // again.
                 topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
                 topBar.setVisibility(View.GONE);
-                // Switches to cascade mode with the current grid count before the panel opens.
-                squareView.setFrame(squareView.cascadeCount, true, gridCount);
+                // Switches to cascade mode with the current frame blur before the panel opens.
+                squareView.setFrame(squareView.cascadeCount, true, frameBlur);
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up,
                                 R.anim.free_menu_down,
@@ -1318,7 +1315,6 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                             FragmentManager manager = getActivity().getSupportFragmentManager();
                             int start = 0;
                             for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-                                FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
                                 start = i;
                             }
                             switch (start) {
@@ -1358,14 +1354,13 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                         Log.d("EditerFragment ", " " + fragment2);
                         collageView.hideKeyboard();
                         getChildFragmentManager().popBackStack();
-                    } else if (fragment1 != null && fragment1 != null &&
+                    } else if (fragment1 != null &&
                             (fragment1 instanceof StickerFragment || fragment1 instanceof EditorFragment ||
                                     fragment1 instanceof OpacityFragment)) {
                         DebugLog.log("btn_text 33333");
                         FragmentManager manager = getActivity().getSupportFragmentManager();
                         int start = 0;
                         for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-                            FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
                             start = i;
                         }
                         switch (start) {
@@ -1385,11 +1380,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                     }
                 }
                 // The render runs here, before the task starts.
-                new ImageSaver.SaveImageTask(getActivity(), squareView.renderBitmap()).execute(new Void[0]);
+                new ImageSaver.SaveImageTask(getActivity(), squareView.renderBitmap()).execute();
                 break;
             case R.id.btn_square_sticker:
                 ArrayList<String> listStickerIcon = new ArrayList<>();
-                ArrayList<String> lisStickerTemp = new ArrayList<>();
                 // Asset groups sticker1 to sticker5 must each exist with at least one entry. The
                 // first entry of each is its icon.
                 for (int i = 1; i <= MAX_STICKERS; i++) {
@@ -1490,7 +1484,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             rotationDegrees += previousRotation;
             DebugLog.logWithTag("correctSkew ", " 6666 " + rotationDegrees);
             DebugLog.logWithTag("getMidPointOfCurrentMatrix ", " " + getMidPoint()[0] + " __" + getMidPoint()[1]);
-            matrix.postRotate((float) rotationDegrees, ThumbnailCache.thumbnail.getWidth() / 2, ThumbnailCache.thumbnail.getHeight() / 2);
+            matrix.postRotate(rotationDegrees, ThumbnailCache.thumbnail.getWidth() / 2, ThumbnailCache.thumbnail.getHeight() / 2);
             Bitmap.createBitmap(ThumbnailCache.thumbnail, 0, 0, ThumbnailCache.thumbnail.getWidth(), ThumbnailCache.thumbnail.getHeight(), matrix, true);
         }
     }
@@ -1599,7 +1593,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             // The new photo replaces only originalBitmap, the source of the frame and cascade
             // background. The centre photo in currentBitmap is not changed.
             originalBitmap = pickedBitmap;
-            squareView.setFrame(0, false, gridCount);
+            squareView.setFrame(0, false, frameBlur);
             squareView.invalidate();
         }
     }
@@ -1791,12 +1785,12 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
 
         /**
-         * flag true restores baseBitmap. Otherwise currentBitmap becomes a new transparent bitmap
+         * restore true restores baseBitmap. Otherwise currentBitmap becomes a new transparent bitmap
          * of item's size holding rectCount nested copies of item. Each copy is stepped in by a
          * sixth of a quarter of the square size.
          */
-        public void applyOverlay(Bitmap item, boolean flag) {
-            if (flag) {
+        public void applyOverlay(Bitmap item, boolean restore) {
+            if (restore) {
                 restoreOriginal();
             } else {
                 Bitmap mask = Bitmap.createBitmap(item.getWidth(), item.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1902,7 +1896,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             collectPaintItems(displayWidth);
             final TextPaint textPaint = new TextPaint();
             for (int i = 0; i < imageTransforms.size(); i++) {
-                bitmapPaint.setAlpha(imageTransforms.get(i).getRotation());
+                bitmapPaint.setAlpha(imageTransforms.get(i).getOpacity());
                 canvas.drawBitmap(imageTransforms.get(i).getBitmap(), imageTransforms.get(i).getMatrix(), bitmapPaint);
             }
             // The paint is shared with onDraw, so the photo must not keep the last sticker's alpha.
@@ -1929,10 +1923,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 CollageItem collageItem = itemList.get(i);
                 if (collageItem instanceof StickerItem) {
                     imageTransforms.add(new StickerDrawInfo(collageItem.getBitmap(), scaleMatrix(collageItem.getMatrix(), normalize(newBitmapWidth)),
-                            ((StickerItem) collageItem).getSize()));
+                            ((StickerItem) collageItem).getOpacity()));
                 } else if (collageItem instanceof TextItem) {
                     paintItems.add(new TextDrawInfo(collageItem.getBitmap(), scaleMatrix(collageItem.getMatrix(), normalize(newBitmapWidth)),
-                            ((TextItem) collageItem).getTextColor()));
+                            ((TextItem) collageItem).getPaint()));
                 }
             }
         }
@@ -1949,9 +1943,9 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             float x = v[Matrix.MTRANS_X];
             float y = v[Matrix.MTRANS_Y];
             matrix.preScale(scaleFactor, scaleFactor);
-            Matrix matrix1 = new Matrix();
-            matrix1.setTranslate(x * scaleFactor - x, y * scaleFactor - y);
-            matrix.postConcat(matrix1);
+            Matrix translation = new Matrix();
+            translation.setTranslate(x * scaleFactor - x, y * scaleFactor - y);
+            matrix.postConcat(translation);
             return matrix;
         }
 
@@ -2019,15 +2013,14 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         }
 
         /**
-         * flag true restores baseBitmap. Otherwise the current bitmap, with any effects already on
+         * restore true restores baseBitmap. Otherwise the current bitmap, with any effects already on
          * it, gets faded edges.
          */
-        public void setFadeEdge(int fadeValue, boolean flag) {
-            if (flag) {
+        public void setFadeEdge(int fadeValue, boolean restore) {
+            if (restore) {
                 restoreOriginal();
             } else {
-                Bitmap item = applyEdgeFade(fadeValue, currentBitmap);
-                currentBitmap = item;
+                currentBitmap = applyEdgeFade(fadeValue, currentBitmap);
                 postInvalidate();
             }
         }
@@ -2086,16 +2079,14 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         }
 
         /**
-         * A radius of 0 or below, or flag true, restores baseBitmap. Otherwise currentBitmap is
+         * A radius of 0 or below, or restore true, restores baseBitmap. Otherwise currentBitmap is
          * replaced by a copy inset radius px on each side over a dark grey shadow of that size.
          */
-        public void applyBlur(int radius, boolean flag) {
-            if (radius <= 0 || flag) {
+        public void applyBlur(int radius, boolean restore) {
+            if (radius <= 0 || restore) {
                 restoreOriginal();
             } else {
-                if (0 != 0 && !((Bitmap) null).isRecycled()) {
-                    blurredBitmap = cropBitmapBlur(currentBitmap.getWidth(), currentBitmap.getHeight(), 0, radius, 0, 0, Color.DKGRAY, Color.WHITE);
-                } else if (currentBitmap != null && !currentBitmap.isRecycled()) {
+                if (currentBitmap != null && !currentBitmap.isRecycled()) {
                     blurredBitmap = cropBitmapBlur(currentBitmap.getWidth(), currentBitmap.getHeight(), 0, radius, 0, 0, Color.DKGRAY, Color.WHITE);
                 }
                 currentBitmap = blurredBitmap;
@@ -2155,21 +2146,21 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         }
 
         /**
-         * flag true selects cascade mode, false frame mode. sourceBitmap is rebuilt from
+         * cascade true selects cascade mode, false frame mode. sourceBitmap is rebuilt from
          * originalBitmap on every call, which is also how a newly picked photo reaches the
          * background. If FrameGenerator returns null, the previous matrix and rectangle stay and
          * no redraw is requested.
          */
-        public void setFrame(int frameId, boolean flag, int frameCount) {
+        public void setFrame(int frameId, boolean cascade, int blurAmount) {
             if (frameGenerator == null) {
                 frameGenerator = new FrameGenerator();
             }
-            if (flag) {
+            if (cascade) {
                 drawMode = DRAW_MODE_CASCADE;
             } else {
                 drawMode = DRAW_MODE_FRAME;
             }
-            sourceBitmap = frameGenerator.createFrame(originalBitmap, frameId, frameCount);
+            sourceBitmap = frameGenerator.createFrame(originalBitmap, frameId, blurAmount);
             DebugLog.log("mBitmapSquare " + originalBitmap + "___ " + sourceBitmap);
             // Read back after createFrame; callers pass cascadeCount into later setFrame calls.
             cascadeCount = frameGenerator.getFrameCount();
@@ -2277,14 +2268,14 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
         }
 
         /**
-         * flag 0 fits the photo inside the square and 1 fills it; both replace the matrix. 2 turns
+         * mode 0 fits the photo inside the square and 1 fills it; both replace the matrix. 2 turns
          * it 90 degrees clockwise on screen, 3 counter-clockwise, 4 mirrors left to right and 5
-         * top to bottom. Flags 2 to 5 pivot on the photo's current centre and build on the
+         * top to bottom. Modes 2 to 5 pivot on the photo's current centre and build on the
          * existing matrix.
          */
-        public void applyTransform(int flag) {
+        public void applyTransform(int mode) {
             PointF p = getCenterPoint();
-            if (flag == 0) {
+            if (mode == 0) {
                 imageMatrix.reset();
                 float scaleX = Math.min(displayWidth / imageWidth, displayHeight
                         / imageHeight);
@@ -2294,15 +2285,15 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                         * scaleX) / 2;
                 imageMatrix.postScale(scaleX, scaleX);
                 imageMatrix.postTranslate(dtTranslateX, dtTranslateY);
-            } else if (flag == 1) {
+            } else if (mode == 1) {
                 setMatrixCenter(imageMatrix, imageWidth, imageHeight);
-            } else if (flag == 3) {
+            } else if (mode == 3) {
                 imageMatrix.postRotate(-90, p.x, p.y);
-            } else if (flag == 2) {
+            } else if (mode == 2) {
                 imageMatrix.postRotate(90, p.x, p.y);
-            } else if (flag == 4) {
+            } else if (mode == 4) {
                 imageMatrix.postScale(-1f, 1f, p.x, p.y);
-            } else if (flag == 5) {
+            } else if (mode == 5) {
                 imageMatrix.postScale(1f, -1f, p.x, p.y);
             }
             postInvalidate();
@@ -2354,7 +2345,6 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            boolean baseValue = true;
             Fragment fragment1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
             Fragment fragment2 = getChildFragmentManager().findFragmentById(R.id.square_bottombar);
             if (fragment2 != null && fragment2 instanceof TextSettingFragment) {
@@ -2443,7 +2433,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
                 postInvalidate();
                 return true;
             } else {
-                return baseValue;
+                return true;
             }
         }
 
@@ -2567,14 +2557,10 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
             imageMatrix = new Matrix();
             scratchMatrix = new Matrix();
 
-            int baseColor = Color.WHITE;
 
 
-            bitmapPaint.setColor(baseColor);
+            bitmapPaint.setColor(Color.WHITE);
             displayWidth = displayHeight = Math.min(widthArg, heightArg);
-
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             imageWidth = currentBitmap.getWidth();
             imageHeight = currentBitmap.getHeight();
