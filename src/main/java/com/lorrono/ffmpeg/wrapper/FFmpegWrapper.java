@@ -37,15 +37,15 @@ public class FFmpegWrapper {
 
     public native static int reverseVideo(int audioMode, int timeFrom, int timeEnd, String outPath);
 
-    public native static int reverseVideo2(String inPath, int audioMode, int timeStart, String tempVideoOutPath, int totalTime, int tempVideoLength);
+    public native static int reverseVideo2(String inPath, int timeStart, int timeEnd, String outPath, int audioMode, int multiThread);
 
-    public native static int setFfmpegProfile(int preset, int pfile, int video_quality);
+    public native static int setFfmpegProfile(int preset, int profile, int quality);
 
     public native static int convertVideoToGif(String videoPath, String outPath, int width, int FPS);
 
-    public native static int mergeAudioVideo(String videoPath, String audioPath, String outPath, float audioGain);
+    public native static int mergeAudioVideo(String audioPath, String videoPath, String outPath, float speed);
 
-    public native static int changeVideoSpeed(String inPath, String outPath, float videoSpeed, int quality);
+    public native static int changeVideoSpeed(String inPath, String outPath, float videoSpeed, int sampleRate);
 
     public native static int getThumbnails(String videoPath, int fps, int width, int height, int totalThumbs,
                                            int cachedThumbs);
