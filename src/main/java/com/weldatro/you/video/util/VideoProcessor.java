@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.lorrono.ffmpeg.wrapper.FFmpegWrapper;
+import com.lorrono.ffmpeg.wrapper.SampleRate;
 import com.weldatro.you.video.ReverseConfig;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public final class VideoProcessor {
                     DebugLog.logWithTag(TAG, "videoPath = " + videoPath + " outputpath=" + outputPath + " speed=" + speedRate);
                     // The last argument is 64000 when speeding up and 24000 when slowing down. On
                     // failure there is one retry, which passes -1 instead.
-                    int result = FFmpegWrapper.changeVideoSpeed(videoPath, outputPath, speedRate, speedRate > 1 ? 64000 : 24000);
+                    int result = FFmpegWrapper.changeVideoSpeed(videoPath, outputPath, speedRate, speedRate > 1 ? SampleRate.AAC_64k_HZ : SampleRate.AAC_24k_HZ);
                     if (result != 0) {
                         DebugLog.logWithTag(TAG, "retry");
                         // clean() runs between the two attempts as well as after the job.
@@ -164,13 +165,13 @@ public final class VideoProcessor {
                     Log.d(TAG, "use single thread");
                     resultCode = FFmpegWrapper.reverseVideo2(
                             videoPath, startTime, endTime, outputPath,
-                            hasAudio ? -1 : 1, 0
+                            hasAudio ? FFmpegWrapper.FFMPEG_REVERSE_KEEP_AUDIO : FFmpegWrapper.FFMPEG_REVERSE_WITHOUT_AUDIO, 0
                     );
                 } else {
                     Log.d(TAG, "use mutil thread");
                     resultCode = FFmpegWrapper.reverseVideo2(
                             videoPath, startTime, endTime, outputPath,
-                            hasAudio ? -1 : 1, 1
+                            hasAudio ? FFmpegWrapper.FFMPEG_REVERSE_KEEP_AUDIO : FFmpegWrapper.FFMPEG_REVERSE_WITHOUT_AUDIO, 1
                     );
                 }
                 FFmpegWrapper.clean();
