@@ -67,7 +67,7 @@ public final class DurationFormatter {
      * Registers a saved video in the media store with its speed, and returns the row id, or -1
      * when it cannot be registered.
      */
-    public static int getDuration(Context context, String path, float speed) {
+    public static int addToLibrary(Context context, String path, float speed) {
         try {
             File file = new File(path);
             String title = file.getName();
@@ -81,7 +81,7 @@ public final class DurationFormatter {
             Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             return uri == null ? -1 : (int) ContentUris.parseId(uri);
         } catch (Exception e) {
-            DebugLog.logError(TAG, "getDuration " + e);
+            DebugLog.logError(TAG, "addToLibrary " + e);
             return -1;
         }
     }
@@ -90,7 +90,7 @@ public final class DurationFormatter {
      * Registers a cut copy like a save; rating holds the speed of the original.
      */
     public static void saveVideoCopy(Context context, String path, float rating) {
-        getDuration(context, path, rating);
+        addToLibrary(context, path, rating);
     }
 
     public static void deleteVideo(int id, ContentResolver resolver) {

@@ -20,7 +20,7 @@ public final class VideoProcessor {
 
     /**
      * Picks one of three jobs: merge when audioPath is given, change speed when the rate differs
-     * from 1, otherwise a plain copy. On success the callback gets the duration of the output.
+     * from 1, otherwise a plain copy. On success the callback gets the output's media store id.
      */
     public static void processVideo(
             final Context context,
@@ -34,7 +34,7 @@ public final class VideoProcessor {
         ReverseConfig.applyFfmpegProfile(context);
 
         new AsyncTask() {
-            // Stays -1 unless a job succeeds and its output is measured, so any failure reaches
+            // Stays -1 unless a job succeeds and its output is registered, so any failure reaches
             // onError.
             int resultCode = -1;
 
@@ -63,7 +63,7 @@ public final class VideoProcessor {
                         new File(videoPath).delete();
                     }
                     if (result == 0) {
-                        resultCode = DurationFormatter.getDuration(context, outputPath, speedRate);
+                        resultCode = DurationFormatter.addToLibrary(context, outputPath, speedRate);
                     }
                     FFmpegWrapper.clean();
                 } else if (speedRate != 1f) {
@@ -80,15 +80,15 @@ public final class VideoProcessor {
                     }
                     DebugLog.logWithTag(TAG, "result =" + result);
                     if (result == 0) {//success
-                        resultCode = DurationFormatter.getDuration(context, outputPath, speedRate);
+                        resultCode = DurationFormatter.addToLibrary(context, outputPath, speedRate);
                     }
                     FFmpegWrapper.clean();
                 } else {
                     DebugLog.logWithTag(TAG, "copyFile function");
                     try {
                         FileUtils.copyFile(new File(videoPath), new File(outputPath));
-                        // A plain copy keeps the speed, so the duration is measured at rate 1.
-                        resultCode = DurationFormatter.getDuration(context, outputPath, 1f);
+                        // A plain copy keeps the speed, so it is registered at rate 1.
+                        resultCode = DurationFormatter.addToLibrary(context, outputPath, 1f);
                     } catch (IOException e) {
                         // On a copy failure resultCode stays -1, and the callback gets onError.
                         e.printStackTrace();
@@ -100,7 +100,7 @@ public final class VideoProcessor {
 
             protected void finish(Void result) {
                 if (callback != null) {
-                    // Zero counts as success, since a measured duration of 0 is still a result.
+                    // Zero counts as success, since a row id of 0 is still a result.
                     if (resultCode >= 0) {
                         callback.onSuccess(outputPath, resultCode);
                     } else callback.onError();
@@ -110,7 +110,7 @@ public final class VideoProcessor {
     }
 
     public interface SpeedCallback {
-        void onSuccess(String videoPath, int duration);
+        void onSuccess(String videoPath, int videoId);
 
         void onError();
     }
