@@ -370,7 +370,7 @@ public class VideoResultFragment extends BaseAlertFragment implements View.OnCli
                 cutAndLoadMusic();
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Log.d(TAG, "onResultMusic CANCEL -- do nothing");
-            } else if (resultCode == 1) {
+            } else if (resultCode == Activity.RESULT_FIRST_USER) {
                 Log.d(TAG, "onResultMusic remove music");
                 musicBundle = null;
                 releaseAudioPlayer();
