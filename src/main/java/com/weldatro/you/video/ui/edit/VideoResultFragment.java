@@ -325,9 +325,6 @@ public class VideoResultFragment extends BaseAlertFragment implements View.OnCli
      */
     private void updateTimeSeekBar(float playbackSpeed) {
         timeSeekBar.setMax((int) (videoView.getDuration() / playbackSpeed));
-        videoView.getDuration();
-        videoView.getCurrentPosition();
-        int currentPosition = (int) (videoView.getCurrentPosition() / playbackSpeed);
         timeSeekBar.setProgress((int) (videoView.getCurrentPosition() / playbackSpeed));
     }
 
