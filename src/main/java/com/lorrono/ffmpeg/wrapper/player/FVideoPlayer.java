@@ -144,26 +144,26 @@ public class FVideoPlayer implements SurfaceHolder.Callback {
         /**
          * get video resolution
          */
-        int[] res1 = naGetVideoRes();
-        DebugLog.log("res width: " + res1[0]);
-        DebugLog.log("res height: " + res1[1]);
+        int[] videoRes = naGetVideoRes();
+        DebugLog.log("res width: " + videoRes[0]);
+        DebugLog.log("res height: " + videoRes[1]);
 
         /**
          * get surface view size
          */
-        int[] res2 = new int[]{mSurfaceView.getWidth(), mSurfaceView.getHeight()};
-        DebugLog.log("screenRes width: " + res2[0]);
-        DebugLog.log("screenRes height: " + res2[1]);
+        int[] viewRes = new int[]{mSurfaceView.getWidth(), mSurfaceView.getHeight()};
+        DebugLog.log("screenRes width: " + viewRes[0]);
+        DebugLog.log("screenRes height: " + viewRes[1]);
 
-        float widthRatio = res2[0] * 1.0f / res1[0];
-        float heightRatio = res2[1] * 1.0f / res1[1];
+        float widthRatio = viewRes[0] * 1.0f / videoRes[0];
+        float heightRatio = viewRes[1] * 1.0f / videoRes[1];
         int finalWidth, finalHeight;
         if (widthRatio > heightRatio) {
-            finalWidth = (int) (res1[0] * heightRatio);
-            finalHeight = res2[1];
+            finalWidth = (int) (videoRes[0] * heightRatio);
+            finalHeight = viewRes[1];
         } else {
-            finalWidth = res2[0];
-            finalHeight = (int) (res1[1] * widthRatio);
+            finalWidth = viewRes[0];
+            finalHeight = (int) (videoRes[1] * widthRatio);
         }
 
         DebugLog.log("width: " + finalWidth);
@@ -204,18 +204,18 @@ public class FVideoPlayer implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
-        naSetSurface(arg0.getSurface());
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        naSetSurface(holder.getSurface());
         if (videoPlayerListener != null)
             videoPlayerListener.onSurfaceChanged(FVideoPlayer.this);
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
     private void updateSurfaceView(int w, int h) {

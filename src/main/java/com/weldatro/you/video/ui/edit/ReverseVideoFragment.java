@@ -286,7 +286,7 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
                     .setMessage(R.string.action_edit_confirm_message)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             PreferenceUtils.setBoolean(
                                     getActivity(), "confirm_edit_directly", true);
                             showResult(FileUtils.getPath(getActivity(), videoUri), true);

@@ -175,7 +175,7 @@ public class SavedVideoFragment extends BaseAlertFragment implements View.OnClic
                 .setMessage(R.string.confirm_message_delete)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Stops the player before its file is removed from disk.
                         videoView.stopPlayback();
                         // If no "video_id" was stored, -1 is passed on to deleteVideo.

@@ -175,13 +175,13 @@ public class SettingsFragment extends PreferenceFragment implements
                         .builder().newDirectoryName("").allowNewDirectoryNameModification(true).build());
                 directoryChooser.setDirectoryChooserListener(new DirectoryChooserFragment.OnFragmentInteractionListener() {
                     @Override
-                    public void onSelectDirectory(@NonNull String s) {
+                    public void onSelectDirectory(@NonNull String path) {
                         // Saved under the same "video_path" key that initPreferences reads.
                         // onSharedPreferenceChanged has no case for this key, so the summary is
                         // set here.
                         PreferenceUtils.setString(getActivity(),
-                                "video_path", s);
-                        preference.setSummary(s);
+                                "video_path", path);
+                        preference.setSummary(path);
                         directoryChooser.dismiss();
                     }
 
@@ -216,7 +216,7 @@ public class SettingsFragment extends PreferenceFragment implements
      */
     private void populateLanguageList() {
         try {
-            String code1 = getPreferenceScreen().getSharedPreferences().
+            String savedCode = getPreferenceScreen().getSharedPreferences().
                     getString("bsoft_language", null);
             String[] array = getResources().getStringArray(R.array.entries_list_language);
             String[] list = new String[array.length];
@@ -228,8 +228,8 @@ public class SettingsFragment extends PreferenceFragment implements
             ListPreference languageList = (ListPreference) this.findPreference("bsoft_language");
             languageList.setEntries(list);
             languageList.setEntryValues(array);
-            String code2 = code1 != null ? code1 : Locale.getDefault().getLanguage();
-            int position = languageList.findIndexOfValue(code2);
+            String code = savedCode != null ? savedCode : Locale.getDefault().getLanguage();
+            int position = languageList.findIndexOfValue(code);
             position = position != -1 ? position : 0;
             Locale dLocal = new Locale(array[position]);
             // setValueIndex persists the value. This runs from onViewCreated, before onResume
