@@ -409,10 +409,10 @@ public class MusicAdapter extends ExpandableRecyclerAdapter<ParentViewHolder, Ch
        }
 
        @Override
-       public void onExpansionToggled(boolean isSelected) {
+       public void onExpansionToggled(boolean wasExpanded) {
            // Null until the adapter binds this holder.
            if (expandListener != null) {
-               expandListener.onExpandChanged(!isSelected);
+               expandListener.onExpandChanged(!wasExpanded);
            }
        }
 

@@ -76,10 +76,10 @@ public class VideoGroup {
         /**
          * The third parameter is stored as the title.
          */
-        public VideoItem(int duration, long dateTaken, String thumbnailUrl, Bitmap thumbnail, String path, int id) {
+        public VideoItem(int duration, long dateTaken, String title, Bitmap thumbnail, String path, int id) {
             this.duration = duration;
             this.dateTaken = dateTaken;
-            this.title = thumbnailUrl;
+            this.title = title;
             this.thumbnail = thumbnail;
             this.path = path;
             this.id = id;

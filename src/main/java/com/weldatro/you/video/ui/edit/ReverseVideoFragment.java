@@ -98,14 +98,14 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
         timelineView.setOnProgressChangeListener(new VideoTimelineView.OnProgressChangeListener() {
 
             @Override
-            public void onProgressChanged(boolean leftProgressChanged, long leftProgress) {
+            public void onProgressChanged(boolean leftProgressChanged, long progress) {
                 // Pausing before the seek makes dragging the left handle show that frame instead
                 // of playing on. The controller is refreshed to match.
                 if (videoView.isPlaying()) {
                     videoView.pause();
                     controllerView.updatePlayState();
                 }
-                videoView.seekTo((int) leftProgress);
+                videoView.seekTo((int) progress);
             }
 
         });
