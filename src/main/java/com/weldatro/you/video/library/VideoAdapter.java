@@ -29,7 +29,6 @@ import com.weldatro.you.video.util.DimensionUtils;
 import com.weldatro.you.video.util.DurationFormatter;
 import com.weldatro.you.video.util.ShareUtils;
 import com.tonicartos.superslim.GridSLM;
-import com.tonicartos.superslim.LayoutManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,10 +125,10 @@ public class VideoAdapter extends RecyclerView.Adapter implements View.OnClickLi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder rvh, int position) {
         final View itemView = rvh.itemView;
-        LayoutManager.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
+        GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
         lp.setSlm(GridSLM.ID);
-        ((GridSLM.LayoutParams) lp).setNumColumns(-1);
-        ((GridSLM.LayoutParams) lp).setColumnWidth(thumbSize);
+        lp.setNumColumns(-1);
+        lp.setColumnWidth(thumbSize);
         if (rvh instanceof HeaderViewHolder) {
             VideoGroup.MonthHeader header = (VideoGroup.MonthHeader) rows.get(position);
             ((HeaderViewHolder) rvh).title.setText(header.getTitle());
