@@ -59,7 +59,7 @@ public class MusicListFragment extends BaseAlertFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // With no argument the tab falls back to TYPE_ALL.
-        tabType = getArguments().getInt(KEY_TAB, 0);
+        tabType = getArguments().getInt(KEY_TAB, TYPE_ALL);
 
         LoadMusicTask task;
         if (tabType == TYPE_ALL) {

@@ -67,7 +67,7 @@ public class MusicPickerFragment extends BaseAlertFragment {
         // A preselected id opens the pager on page 1, the recent tab, which is where
         // MusicListFragment looks for that id to expand it.
         if (getActivity().getIntent().getIntExtra(KEY_MUSIC_ID, -1) != -1) {
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(MusicListFragment.TYPE_RECENT);
         }
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
