@@ -81,7 +81,6 @@ public class FFmpegController {
      * them from the list file.
      */
     public boolean reverseVideo(String inPath, String outPath) {
-        boolean result = false;
         String cacheDirPath = getCachedDirPath();
         // An earlier attempt that failed before its join left its files here.
         clearFfmpegCached(cacheDirPath);
@@ -108,7 +107,7 @@ public class FFmpegController {
             }
         } else
             return false;
-        return result;
+        return false;
     }
 
     /**
