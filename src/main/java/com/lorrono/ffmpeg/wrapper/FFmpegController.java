@@ -86,14 +86,14 @@ public class FFmpegController {
         clearFfmpegCached(cacheDirPath);
         String segmentVideoPath = cacheDirPath + "/ffmpeg_segment_%d.mp4";
         String reverseVideoPath = cacheDirPath + "/ffmpeg_reversed_%d.mp4";
-        int rs = FFmpegWrapper.segmentMultipleVideo(inPath, segmentVideoPath, SEGMENT_TIME);
-        if (rs == SUCCESS_STATUS_CODE) {
+        int segmentStatus = FFmpegWrapper.segmentMultipleVideo(inPath, segmentVideoPath, SEGMENT_TIME);
+        if (segmentStatus == SUCCESS_STATUS_CODE) {
             // The segment count is taken as the number of files in the cache directory, so at this
             // point the directory must hold only the segments.
             List<File> lstFiles = FileUtils.listFiles(new File(cacheDirPath));
 
-            int rs2 = FFmpegWrapper.reverseMultipleVideo(segmentVideoPath, reverseVideoPath, lstFiles.size());
-            if (rs2 == SUCCESS_STATUS_CODE) {
+            int reverseStatus = FFmpegWrapper.reverseMultipleVideo(segmentVideoPath, reverseVideoPath, lstFiles.size());
+            if (reverseStatus == SUCCESS_STATUS_CODE) {
                 String listFileVideo = createListReversedFile(cacheDirPath, lstFiles.size());
                 if (listFileVideo != null) {
                     DebugLog.log("listFile: " + listFileVideo);
