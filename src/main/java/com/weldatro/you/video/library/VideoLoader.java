@@ -121,8 +121,8 @@ public class VideoLoader extends AsyncTask<Integer, Void, List<VideoGroup>> {
         // was moved.
         videoCursor.moveToPosition(-1);
         while (videoCursor.moveToNext()) {
-            Long lastModified = videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN));
-            calendar.setTimeInMillis(lastModified);
+            Long dateTaken = videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN));
+            calendar.setTimeInMillis(dateTaken);
             int month = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
             if (videos.get(month) == null) {
                 videos.put(month, new VideoGroup());
@@ -143,7 +143,7 @@ public class VideoLoader extends AsyncTask<Integer, Void, List<VideoGroup>> {
      */
     private VideoGroup.VideoItem readVideo(Cursor cursor) {
         int duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
-        Long lastModified = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN));
+        Long dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN));
         String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
         String category = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.CATEGORY));
@@ -153,7 +153,7 @@ public class VideoLoader extends AsyncTask<Integer, Void, List<VideoGroup>> {
         float tag = cursor.getFloat(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TAGS));
         // The title is passed as the third argument, which VideoItem stores as its title. The
         // thumbnail starts as null.
-        VideoGroup.VideoItem item = new VideoGroup.VideoItem(duration, lastModified, title, null, path, id);
+        VideoGroup.VideoItem item = new VideoGroup.VideoItem(duration, dateTaken, title, null, path, id);
         item.category = category;
         item.rating = tag;
         return item;
