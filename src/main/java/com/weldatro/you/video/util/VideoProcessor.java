@@ -44,8 +44,8 @@ public final class VideoProcessor {
             }
 
             @Override
-            protected void onPostExecute(Object o1) {
-                finish((Void) o1);
+            protected void onPostExecute(Object result) {
+                finish((Void) result);
             }
 
 
