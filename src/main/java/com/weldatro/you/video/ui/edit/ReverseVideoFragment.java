@@ -136,7 +136,7 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
             }
 
             @Override
-            public void onProgress(long scheduleTask) {
+            public void onProgress(long position) {
             }
         });
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
