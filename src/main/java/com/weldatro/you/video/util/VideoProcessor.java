@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.lorrono.ffmpeg.wrapper.FFmpegWrapper;
+import com.lorrono.ffmpeg.wrapper.SampleRate;
 import com.weldatro.you.video.ReverseConfig;
 
 import java.io.File;
@@ -19,7 +20,7 @@ public final class VideoProcessor {
 
     /**
      * Picks one of three jobs: merge when audioPath is given, change speed when the rate differs
-     * from 1, otherwise a plain copy. On success the callback gets the duration of the output.
+     * from 1, otherwise a plain copy. On success the callback gets the output's media store id.
      */
     public static void processVideo(
             final Context context,
@@ -33,7 +34,7 @@ public final class VideoProcessor {
         ReverseConfig.applyFfmpegProfile(context);
 
         new AsyncTask() {
-            // Stays -1 unless a job succeeds and its output is measured, so any failure reaches
+            // Stays -1 unless a job succeeds and its output is registered, so any failure reaches
             // onError.
             int resultCode = -1;
 
@@ -43,8 +44,8 @@ public final class VideoProcessor {
             }
 
             @Override
-            protected void onPostExecute(Object o1) {
-                finish((Void) o1);
+            protected void onPostExecute(Object result) {
+                finish((Void) result);
             }
 
 
@@ -62,7 +63,7 @@ public final class VideoProcessor {
                         new File(videoPath).delete();
                     }
                     if (result == 0) {
-                        resultCode = DurationFormatter.getDuration(context, outputPath, speedRate);
+                        resultCode = DurationFormatter.addToLibrary(context, outputPath, speedRate);
                     }
                     FFmpegWrapper.clean();
                 } else if (speedRate != 1f) {
@@ -70,7 +71,7 @@ public final class VideoProcessor {
                     DebugLog.logWithTag(TAG, "videoPath = " + videoPath + " outputpath=" + outputPath + " speed=" + speedRate);
                     // The last argument is 64000 when speeding up and 24000 when slowing down. On
                     // failure there is one retry, which passes -1 instead.
-                    int result = FFmpegWrapper.changeVideoSpeed(videoPath, outputPath, speedRate, speedRate > 1 ? 64000 : 24000);
+                    int result = FFmpegWrapper.changeVideoSpeed(videoPath, outputPath, speedRate, speedRate > 1 ? SampleRate.AAC_64k_HZ : SampleRate.AAC_24k_HZ);
                     if (result != 0) {
                         DebugLog.logWithTag(TAG, "retry");
                         // clean() runs between the two attempts as well as after the job.
@@ -79,15 +80,15 @@ public final class VideoProcessor {
                     }
                     DebugLog.logWithTag(TAG, "result =" + result);
                     if (result == 0) {//success
-                        resultCode = DurationFormatter.getDuration(context, outputPath, speedRate);
+                        resultCode = DurationFormatter.addToLibrary(context, outputPath, speedRate);
                     }
                     FFmpegWrapper.clean();
                 } else {
                     DebugLog.logWithTag(TAG, "copyFile function");
                     try {
                         FileUtils.copyFile(new File(videoPath), new File(outputPath));
-                        // A plain copy keeps the speed, so the duration is measured at rate 1.
-                        resultCode = DurationFormatter.getDuration(context, outputPath, 1f);
+                        // A plain copy keeps the speed, so it is registered at rate 1.
+                        resultCode = DurationFormatter.addToLibrary(context, outputPath, 1f);
                     } catch (IOException e) {
                         // On a copy failure resultCode stays -1, and the callback gets onError.
                         e.printStackTrace();
@@ -99,7 +100,7 @@ public final class VideoProcessor {
 
             protected void finish(Void result) {
                 if (callback != null) {
-                    // Zero counts as success, since a measured duration of 0 is still a result.
+                    // Zero counts as success, since a row id of 0 is still a result.
                     if (resultCode >= 0) {
                         callback.onSuccess(outputPath, resultCode);
                     } else callback.onError();
@@ -109,7 +110,7 @@ public final class VideoProcessor {
     }
 
     public interface SpeedCallback {
-        void onSuccess(String videoPath, int duration);
+        void onSuccess(String videoPath, int videoId);
 
         void onError();
     }
@@ -164,13 +165,13 @@ public final class VideoProcessor {
                     Log.d(TAG, "use single thread");
                     resultCode = FFmpegWrapper.reverseVideo2(
                             videoPath, startTime, endTime, outputPath,
-                            hasAudio ? -1 : 1, 0
+                            hasAudio ? FFmpegWrapper.FFMPEG_REVERSE_KEEP_AUDIO : FFmpegWrapper.FFMPEG_REVERSE_WITHOUT_AUDIO, 0
                     );
                 } else {
                     Log.d(TAG, "use mutil thread");
                     resultCode = FFmpegWrapper.reverseVideo2(
                             videoPath, startTime, endTime, outputPath,
-                            hasAudio ? -1 : 1, 1
+                            hasAudio ? FFmpegWrapper.FFMPEG_REVERSE_KEEP_AUDIO : FFmpegWrapper.FFMPEG_REVERSE_WITHOUT_AUDIO, 1
                     );
                 }
                 FFmpegWrapper.clean();

@@ -98,14 +98,14 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
         timelineView.setOnProgressChangeListener(new VideoTimelineView.OnProgressChangeListener() {
 
             @Override
-            public void onProgressChanged(boolean leftProgressChanged, long leftProgress) {
+            public void onProgressChanged(boolean leftProgressChanged, long progress) {
                 // Pausing before the seek makes dragging the left handle show that frame instead
                 // of playing on. The controller is refreshed to match.
                 if (videoView.isPlaying()) {
                     videoView.pause();
                     controllerView.updatePlayState();
                 }
-                videoView.seekTo((int) leftProgress);
+                videoView.seekTo((int) progress);
             }
 
         });
@@ -136,7 +136,7 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
             }
 
             @Override
-            public void onProgress(long scheduleTask) {
+            public void onProgress(long position) {
             }
         });
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -286,7 +286,7 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
                     .setMessage(R.string.action_edit_confirm_message)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             PreferenceUtils.setBoolean(
                                     getActivity(), "confirm_edit_directly", true);
                             showResult(FileUtils.getPath(getActivity(), videoUri), true);

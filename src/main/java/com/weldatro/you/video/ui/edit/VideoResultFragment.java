@@ -325,9 +325,6 @@ public class VideoResultFragment extends BaseAlertFragment implements View.OnCli
      */
     private void updateTimeSeekBar(float playbackSpeed) {
         timeSeekBar.setMax((int) (videoView.getDuration() / playbackSpeed));
-        videoView.getDuration();
-        videoView.getCurrentPosition();
-        int currentPosition = (int) (videoView.getCurrentPosition() / playbackSpeed);
         timeSeekBar.setProgress((int) (videoView.getCurrentPosition() / playbackSpeed));
     }
 
@@ -370,7 +367,7 @@ public class VideoResultFragment extends BaseAlertFragment implements View.OnCli
                 cutAndLoadMusic();
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Log.d(TAG, "onResultMusic CANCEL -- do nothing");
-            } else if (resultCode == 1) {
+            } else if (resultCode == Activity.RESULT_FIRST_USER) {
                 Log.d(TAG, "onResultMusic remove music");
                 musicBundle = null;
                 releaseAudioPlayer();
