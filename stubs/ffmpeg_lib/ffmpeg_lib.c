@@ -391,7 +391,7 @@ JOB(joinMultipleVideo, P(jstring jin, jstring jout), join_reversed(env, in, out)
 JOB(changeVideoSpeed, P(jstring jin, jstring jout, jfloat speed, jint rate), change_speed(env, in, out, speed, rate))
 JOB(cutMediaFile, P(jstring jin, jstring jout, jint start, jint end), cut(env, in, out, start, end))
 
-/* Called as (audio, video, out, speed) by VideoProcessor, whatever the declaration's names say. */
+/* Called as (audio, video, out, speed) by VideoProcessor. */
 JOB(mergeAudioVideo, P(jstring jin, jstring jvideo, jstring jout, jfloat speed), merge(env, in, jvideo, out, speed))
 
 JNIEXPORT void JNICALL Java_com_lorrono_ffmpeg_wrapper_FFmpegWrapper_initFfmpeg(JNIEnv *env, jclass c, jstring jdir) {
