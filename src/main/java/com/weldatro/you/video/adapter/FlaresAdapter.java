@@ -75,8 +75,7 @@ public class FlaresAdapter extends RecyclerView.Adapter<FlaresAdapter.FlareViewH
 
     public FlareViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.flares_item, parent, false);
-        FlareViewHolder flareViewHolder = new FlareViewHolder(view);
-        return flareViewHolder;
+        return new FlareViewHolder(view);
     }
 
     public void bindItem(FlareViewHolder holder, final int position) {

@@ -78,8 +78,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
 
     public OverlayViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.overlay_item, parent, false);
-        OverlayViewHolder overlayViewHolder = new OverlayViewHolder(view);
-        return overlayViewHolder;
+        return new OverlayViewHolder(view);
     }
 
     public void bindItem(OverlayViewHolder holder, final int position) {

@@ -60,8 +60,7 @@ public class ShapeBlurAdapter extends RecyclerView.Adapter<ShapeBlurAdapter.Shap
 
     public ShapeViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.shape_blur_item, parent, false);
-        ShapeViewHolder shapeViewHolder = new ShapeViewHolder(view);
-        return shapeViewHolder;
+        return new ShapeViewHolder(view);
 
     }
 

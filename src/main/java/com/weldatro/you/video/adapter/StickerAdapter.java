@@ -63,8 +63,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     public StickerViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.sticker_item, parent, false);
-        StickerViewHolder stickerViewHolder = new StickerViewHolder(view);
-        return stickerViewHolder;
+        return new StickerViewHolder(view);
     }
 
     public void bindItem(StickerViewHolder holder, final int position) {

@@ -109,8 +109,7 @@ public class StudioAdapter extends RecyclerView.Adapter {
 
     public StudioViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.my_studio_item, parent, false);
-        StudioViewHolder studioViewHolder = new StudioViewHolder(view);
-        return studioViewHolder;
+        return new StudioViewHolder(view);
     }
 
     public void bindItem(final StudioViewHolder holder, final int position) {

@@ -79,8 +79,7 @@ public class BlurFragment2 extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_shape_blur, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_shape_blur, container, false);
     }
 
     @Override

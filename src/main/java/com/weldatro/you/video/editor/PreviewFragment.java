@@ -84,8 +84,7 @@ public class PreviewFragment extends BaseAlertFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_pre_view, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_pre_view, container, false);
     }
 
     @Override
