@@ -71,14 +71,14 @@ public final class ReverseConfig
         String videoQuality = sp.getString("video_quality", "100");
         String encoderMode = sp.getString("encoder_mode", "fast");
 
-        int videoQuality222 = QUALITY_TO_PROFILE.get(videoQuality);
-        int encoderMode222 = MODE_TO_PROFILE.get(encoderMode);
+        int qualityProfile = QUALITY_TO_PROFILE.get(videoQuality);
+        int modeProfile = MODE_TO_PROFILE.get(encoderMode);
 
-        DebugLog.log("encoderMode: " + encoderMode222);
+        DebugLog.log("encoderMode: " + modeProfile);
         DebugLog.log("videoQuality: " + videoQuality);
-        DebugLog.log("videoQuality222: " +  videoQuality222);
+        DebugLog.log("videoQuality222: " +  qualityProfile);
 
-        FFmpegWrapper.setFfmpegProfile(encoderMode222, 1, videoQuality222);
+        FFmpegWrapper.setFfmpegProfile(modeProfile, 1, qualityProfile);
     }
 
     public static void loadPopularIcons() {

@@ -51,7 +51,7 @@ public class StudioActivity extends BaseActivity implements FlaresFragment.OnFla
 
 
                 @Override
-                public void onPageScrollStateChanged(int position) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
 

@@ -69,7 +69,7 @@ public class FlaresAdapter extends RecyclerView.Adapter<FlaresAdapter.FlareViewH
     }
 
     public interface OnFlareSelectedListener {
-        void onItemSelected(int position_old, int position);
+        void onItemSelected(int oldPosition, int position);
     }
 
 
@@ -80,7 +80,7 @@ public class FlaresAdapter extends RecyclerView.Adapter<FlaresAdapter.FlareViewH
 
     public void bindItem(FlareViewHolder holder, final int position) {
         ImageLoader.getInstance().displayImage("assets://" + items.get(position), holder.image);
-        final Bitmap mMaskBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_border_layout);
+        final Bitmap maskBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_border_layout);
 
         // The position is captured at bind time, so rows must be rebound after items are inserted
         // or removed for taps to report the right index.
@@ -103,7 +103,7 @@ public class FlaresAdapter extends RecyclerView.Adapter<FlaresAdapter.FlareViewH
             holder.image.setBorderColor(borderColor);
             holder.image.setShowBorder(true);
             holder.image.setBorderWidth(1.0f);
-            holder.image.setMask(true, mMaskBitmap);
+            holder.image.setMask(true, maskBitmap);
         } else {
             holder.image.setShowBorder(false);
         }

@@ -59,7 +59,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
     }
 
     public interface OnOverlaySelectedListener {
-        void onOverlaySelected(int position_old, int position);
+        void onOverlaySelected(int oldPosition, int position);
     }
 
     public class OverlayViewHolder extends RecyclerView.ViewHolder {
@@ -88,7 +88,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
         holder.image.setImageBitmap(bitmap);
 
         // The mask is applied only to the selected row's border.
-        final Bitmap mMaskBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_border_layout);
+        final Bitmap maskBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_border_layout);
 
         // Uses the position from bind time, so rows must be rebound after insertions or removals
         // for taps to report the right index.
@@ -113,7 +113,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
             holder.image.setBorderColor(borderColor);
             holder.image.setShowBorder(true);
             holder.image.setBorderWidth(1.0f);
-            holder.image.setMask(true, mMaskBitmap);
+            holder.image.setMask(true, maskBitmap);
         } else {
             // Cleared explicitly because a recycled view may still carry the border from a
             // selected row.

@@ -180,11 +180,11 @@ public class FlaresFragment extends Fragment implements View.OnClickListener, Se
                 Bitmap resultBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 Canvas canvas = new Canvas(resultBitmap);
 
-                Bitmap b = flareView.getFlareBitmap();
-                if (b != null && !b.isRecycled()) {
+                Bitmap flareBitmap = flareView.getFlareBitmap();
+                if (flareBitmap != null && !flareBitmap.isRecycled()) {
                     // The flare layer is stretched to the full image size, e.g. a 540x540 layer
                     // over a 1080x1080 image is drawn at 2x.
-                    canvas.drawBitmap(b, null, new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
+                    canvas.drawBitmap(flareBitmap, null, new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
                 }
 
                 // Publishes only a distinct, live bitmap; otherwise the screen stays open.
@@ -210,9 +210,9 @@ public class FlaresFragment extends Fragment implements View.OnClickListener, Se
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress from 0 to 100 goes straight to the flare group's alpha.
-        alpha = i;
+        alpha = progress;
         flareView.setGroupAlpha(alpha);
     }
 

@@ -223,12 +223,12 @@ public class OverlayFragment extends BaseAlertFragment implements View.OnClickLi
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Without a filter, the slider move is dropped and intensity keeps its old value.
         if (gpuImageView.getFilter() != null) {
             // The cast comes before dividing: 40 becomes 0.4, whereas integer division would give
             // 0 for every value below 100.
-            intensity = ((float) i / 100);
+            intensity = ((float) progress / 100);
             gpuImageView.getFilter().setMix(intensity);
             gpuImageView.requestRender();
         }

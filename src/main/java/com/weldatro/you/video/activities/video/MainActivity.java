@@ -142,8 +142,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         recentCursor.close();
                     }
                     recentCursor = cursor;
-                    CirclePageIndicator mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-                    mIndicator.setViewPager(pager);
+                    CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+                    indicator.setViewPager(pager);
                 } else {
                     pager.setVisibility(View.INVISIBLE);
                     if (cursor != null) {
