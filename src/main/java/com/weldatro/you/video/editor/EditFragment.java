@@ -210,8 +210,8 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
      * Shows the pressed icon for 100 ms, then restores the normal one. Ids 1 to 5 map to crop,
      * rotate left, rotate right and the two flip buttons; any other id does nothing.
      */
-    private void animateButtonPress(final int buttonFlareId) {
-        switch (buttonFlareId) {
+    private void animateButtonPress(final int buttonId) {
+        switch (buttonId) {
             case 1:
                 cropButton.setImageResource(R.drawable.ic_edit_crop_press);
                 handler.postDelayed(new Runnable() {

@@ -40,7 +40,7 @@ public class OverlayFragment extends BaseAlertFragment implements View.OnClickLi
     private RecyclerView recyclerView;
     private OverlayAdapter adapter;
     private Bitmap bitmap, filterBitmap;
-    private OverlayFilterItem flareFilter;
+    private OverlayFilterItem overlayFilter;
     private ArrayList<FilterItem> filters;
     private String overlayType;
     private GPUImageView gpuImageView;
@@ -116,9 +116,9 @@ public class OverlayFragment extends BaseAlertFragment implements View.OnClickLi
 
         // The first item is applied by default, so the chosen category needs at least one item,
         // and it must be an OverlayFilterItem.
-        flareFilter = (OverlayFilterItem) filters.get(0);
-        filterBitmap = flareFilter.getOverlayBitmap();
-        gpuImageView.setFilter(FilterHelper.createFilter(getActivity(), flareFilter.getFilterType(), filterBitmap));
+        overlayFilter = (OverlayFilterItem) filters.get(0);
+        filterBitmap = overlayFilter.getOverlayBitmap();
+        gpuImageView.setFilter(FilterHelper.createFilter(getActivity(), overlayFilter.getFilterType(), filterBitmap));
         // The fixed 0.4 equals the starting intensity and slider position.
         gpuImageView.getFilter().setMix(0.4f);
         gpuImageView.requestRender();
@@ -171,9 +171,9 @@ public class OverlayFragment extends BaseAlertFragment implements View.OnClickLi
     public void onOverlaySelected(int prev, int selectedItem) {
         // The item must be an OverlayFilterItem. The mix uses the current intensity, so switching
         // overlays keeps the slider's strength.
-        flareFilter = (OverlayFilterItem) filters.get(selectedItem);
-        filterBitmap = flareFilter.getOverlayBitmap();
-        gpuImageView.setFilter(FilterHelper.createFilter(getActivity(), flareFilter.getFilterType(), filterBitmap));
+        overlayFilter = (OverlayFilterItem) filters.get(selectedItem);
+        filterBitmap = overlayFilter.getOverlayBitmap();
+        gpuImageView.setFilter(FilterHelper.createFilter(getActivity(), overlayFilter.getFilterType(), filterBitmap));
         gpuImageView.getFilter().setMix(intensity);
         gpuImageView.requestRender();
     }
@@ -187,9 +187,9 @@ public class OverlayFragment extends BaseAlertFragment implements View.OnClickLi
             case R.id.btn_overlay_save:
                 // A new filter is built for the full bitmap rather than reusing the on-screen one;
                 // it carries the same overlay and the current intensity.
-                BlendFilters.MixFilter mBuilder = FilterHelper.createFilter(getActivity(), flareFilter.getFilterType(), filterBitmap);
-                mBuilder.setMix(intensity);
-                FilterHelper.applyFilter(bitmap, mBuilder, new BitmapCallback() {
+                BlendFilters.MixFilter mixFilter = FilterHelper.createFilter(getActivity(), overlayFilter.getFilterType(), filterBitmap);
+                mixFilter.setMix(intensity);
+                FilterHelper.applyFilter(bitmap, mixFilter, new BitmapCallback() {
                     @Override
                     public void onBitmapReady(Bitmap resultBitmap) {
                         // onFilterSaved decides whether the result gets published.

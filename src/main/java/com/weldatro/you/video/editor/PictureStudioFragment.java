@@ -274,12 +274,12 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
             case R.id.btn_studio_exit:
                 // While any item is marked, exit clears the selection by reloading the list. The
                 // activity finishes only when nothing is marked.
-                boolean canExit = false;
+                boolean anyMarked = false;
                 for (int i = 0; i < ShareUtils.galleryItems.size(); i++) {
                     if (ShareUtils.galleryItems.get(i).isDone())
-                        canExit = true;
+                        anyMarked = true;
                 }
-                if (canExit) {
+                if (anyMarked) {
                     refreshList();
                     hideSelectionButtons();
                     titleText.setText(getString(R.string.my_studio));
@@ -302,14 +302,14 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
         // means a preview is showing.
         Fragment pagerFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_pic_studio);
         if (pagerFragment == null) {
-            boolean canExit = false;
+            boolean anyMarked = false;
             // Same rule as the exit button: marks are cleared first, and finishing happens only
             // when none remain.
             for (int i = 0; i < ShareUtils.galleryItems.size(); i++) {
                 if (ShareUtils.galleryItems.get(i).isDone())
-                    canExit = true;
+                    anyMarked = true;
             }
-            if (canExit) {
+            if (anyMarked) {
                 Log.d("backPressed ", "11111 ");
                 refreshList();
                 hideSelectionButtons();

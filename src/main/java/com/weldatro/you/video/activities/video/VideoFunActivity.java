@@ -19,9 +19,9 @@ import com.weldatro.you.video.util.DebugLog;
 public class VideoFunActivity extends BaseActivity {
     private Toolbar toolbar;
     public static final int FRAGMENT_VIDEO_PLAYER = 0;
-    public static final int FRAGMENT_GALLERY = 1;
+    public static final int FRAGMENT_SETTINGS = 1;
     public static final int FRAGMENT_TYPE_2 = 2;
-    public static final int FRAGMENT_TYPE_3 = 3;
+    public static final int FRAGMENT_MUSIC = 3;
 
     public static final String FRAGMENT_EXTRA = "fragment_video";
 
@@ -52,10 +52,10 @@ public class VideoFunActivity extends BaseActivity {
     private void initFragment() {
         // A missing extra falls back to the video player. MainActivity relies on this, because it
         // sets only "video_uri".
-        int fragment = getIntent().getIntExtra(FRAGMENT_EXTRA, FRAGMENT_VIDEO_PLAYER);
+        int fragmentType = getIntent().getIntExtra(FRAGMENT_EXTRA, FRAGMENT_VIDEO_PLAYER);
 
         // Values other than 0, 1 and 3 add no fragment, so the content area stays empty.
-        switch (fragment){
+        switch (fragmentType){
             case FRAGMENT_VIDEO_PLAYER:
                 DebugLog.log("initFragment ");
                 ReverseVideoFragment videoFragment = new ReverseVideoFragment();
@@ -70,14 +70,14 @@ public class VideoFunActivity extends BaseActivity {
                         .commit();
                 break;
 
-            case FRAGMENT_GALLERY:
+            case FRAGMENT_SETTINGS:
                 SettingsFragment settingsFragment = new SettingsFragment();
                 getFragmentManager().beginTransaction()
                         .replace(R.id.content_main, settingsFragment)
                         .commit();
                 break;
 
-            case FRAGMENT_TYPE_3:
+            case FRAGMENT_MUSIC:
                 Log.d("initFragment", " 3");
                 MusicPickerFragment musicFragment = new MusicPickerFragment();
 
