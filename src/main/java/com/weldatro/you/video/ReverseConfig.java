@@ -109,7 +109,7 @@ public final class ReverseConfig
     public static void loadFlareIcons() {
         FLARE_ICONS.clear();
         // Six entries, f1 to f6, matching FLARE_COUNT.
-        for (int i = 1; i <= 6; i++) {
+        for (int i = 1; i <= FLARE_COUNT; i++) {
             FLARE_ICONS.add("flares/flare_icon/f" + i + ".png");
         }
     }

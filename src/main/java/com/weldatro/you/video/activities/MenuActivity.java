@@ -187,7 +187,7 @@ public class MenuActivity extends AppCompatActivity implements
             case R.id.btn_square:
 
                 intent = new Intent(this, PictureFunActivity.class);
-                intent.putExtra("fragment_pic", 3);
+                intent.putExtra(PictureFunActivity.FRAGMENT_EXTRA, PictureFunActivity.FRAGMENT_SQUARE);
                 startActivity(intent);
 
                 if (interstitialAd != null) {
@@ -199,7 +199,7 @@ public class MenuActivity extends AppCompatActivity implements
             case R.id.btn_blur:
 
                 intent = new Intent(this, PictureFunActivity.class);
-                intent.putExtra("fragment_pic", 4);
+                intent.putExtra(PictureFunActivity.FRAGMENT_EXTRA, PictureFunActivity.FRAGMENT_BLUR);
                 startActivity(intent);
 
                 if (interstitialAd != null) {
@@ -211,7 +211,7 @@ public class MenuActivity extends AppCompatActivity implements
             case R.id.btn_scrapbook:
 
                 intent = new Intent(this, PictureFunActivity.class);
-                intent.putExtra("fragment_pic", 5);
+                intent.putExtra(PictureFunActivity.FRAGMENT_EXTRA, PictureFunActivity.FRAGMENT_SCRAPBOOK);
                 startActivity(intent);
 
                 if (interstitialAd != null) {
@@ -224,7 +224,7 @@ public class MenuActivity extends AppCompatActivity implements
             case R.id.btn_effect:
 
                 intent = new Intent(this, PictureFunActivity.class);
-                intent.putExtra("fragment_pic", 6);
+                intent.putExtra(PictureFunActivity.FRAGMENT_EXTRA, PictureFunActivity.FRAGMENT_EFFECT);
                 startActivity(intent);
 
                 if (interstitialAd != null) {
@@ -237,7 +237,7 @@ public class MenuActivity extends AppCompatActivity implements
             // Settings opens VideoFunActivity with "fragment_video" set to 1.
             case R.id.btn_settings:
                 intent = new Intent(this, VideoFunActivity.class);
-                intent.putExtra("fragment_video", 1);
+                intent.putExtra(VideoFunActivity.FRAGMENT_EXTRA, VideoFunActivity.FRAGMENT_SETTINGS);
                 startActivity(intent);
 
                 break;

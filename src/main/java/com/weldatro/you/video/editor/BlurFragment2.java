@@ -25,6 +25,7 @@ import com.weldatro.you.video.ReverseConfig;
 import com.weldatro.you.video.adapter.ShapeBlurAdapter;
 import com.weldatro.you.video.custom.picture.blur.BlurShapeView;
 import com.weldatro.you.video.cache.ThumbnailCache;
+import com.weldatro.you.video.util.AppKeys;
 import com.weldatro.you.video.util.DebugLog;
 
 import bsoft.com.lib_scrapbook.util.BitmapLoader;
@@ -138,7 +139,7 @@ public class BlurFragment2 extends Fragment implements View.OnClickListener
 
     private Bitmap loadSourceBitmap() {
         // Yields null if the key was never stored; the value is passed to the loader unchanged.
-        imagePath = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("com.bsoft.keys.PATH", null);
+        imagePath = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(AppKeys.pathKey, null);
         DebugLog.log("mImageBlur " + imagePath);
 
         metrics = new DisplayMetrics();

@@ -20,8 +20,10 @@ import bsoft.com.lib_scrapbook.util.BitmapLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.weldatro.you.video.R;
+import com.weldatro.you.video.ReverseConfig;
 import com.weldatro.you.video.cache.ThumbnailCache;
 import com.weldatro.you.video.base.BaseAlertFragment;
+import com.weldatro.you.video.util.AppKeys;
 import com.weldatro.you.video.util.DebugLog;
 import com.yalantis.ucrop.UCrop;
 
@@ -265,7 +267,7 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
         DebugLog.logWithTag("setImageView ", " " + getArguments());
 
         if (getArguments() != null) {
-            imagePath = getArguments().getString("crop_image", null);
+            imagePath = getArguments().getString(AppKeys.cropImageKey, null);
             DebugLog.logWithTag("setImageView ", " " + imagePath);
             metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -306,7 +308,7 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
         uCrop = applyCropOptions(uCrop);
 
         // The crop result comes back with request code 69, which the receiving side must match.
-        uCrop.start(getActivity(), 69);
+        uCrop.start(getActivity(), ReverseConfig.REQUEST_CROP);
     }
 
     public Uri saveBitmap(Context context, Bitmap bitmap) {

@@ -289,7 +289,7 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
                 break;
             case R.id.btn_create_new:
                 Intent intent = new Intent(getActivity(), PictureFunActivity.class);
-                intent.putExtra("fragment_pic",3);
+                intent.putExtra(PictureFunActivity.FRAGMENT_EXTRA,PictureFunActivity.FRAGMENT_SQUARE);
                 startActivity(intent);
                 break;
         }

@@ -9,6 +9,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.weldatro.you.video.R;
+import com.weldatro.you.video.ReverseConfig;
 import com.weldatro.you.video.activities.MenuActivity;
 import com.weldatro.you.video.activities.picture.SavePicActivity;
 import com.weldatro.you.video.cache.MediaScanner;
@@ -63,7 +64,7 @@ public class ImageSaver {
             Log.d("onPostExecute ", "  " + savedPath);
             if (saved) {
                 Intent pIntent = new Intent(appContext, SavePicActivity.class);
-                pIntent.putExtra("save_img_file_path", savedPath);
+                pIntent.putExtra(ReverseConfig.PREF_SAVE_IMG_PATH, savedPath);
                 appContext.startActivity(pIntent);
             }
         }

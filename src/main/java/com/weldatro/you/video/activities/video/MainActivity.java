@@ -21,6 +21,7 @@ import com.weldatro.you.video.R;
 import com.weldatro.you.video.ReverseConfig;
 import com.weldatro.you.video.activities.BaseActivity;
 import com.weldatro.you.video.adapter2.RecentVideoPagerAdapter;
+import com.weldatro.you.video.util.AppKeys;
 import com.weldatro.you.video.util.DebugLog;
 import com.weldatro.you.video.util.DimensionUtils;
 import com.weldatro.you.video.util.ShareUtils;
@@ -198,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Request code 1 comes from captureVideo and 111 from pickVideoFromGallery. Both
             // return the video Uri in data.
             case 1:
-            case 111:
+            case AppKeys.REQUEST_PICK_VIDEO:
                 openVideoActivity(data.getData());
                 break;
         }
@@ -206,7 +207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void openVideoActivity(Uri uri) {
         Intent intent = new Intent(this, VideoFunActivity.class);
-        intent.putExtra("video_uri", uri);
+        intent.putExtra(AppKeys.videoUriKey, uri);
         startActivity(intent);
     }
 
@@ -214,7 +215,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Intent intent = new Intent();
         intent.setType("video/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, "Select Video"), 111);
+        startActivityForResult(Intent.createChooser(intent, "Select Video"), AppKeys.REQUEST_PICK_VIDEO);
     }
 
     private void captureVideo() {

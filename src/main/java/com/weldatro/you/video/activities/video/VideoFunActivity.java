@@ -11,6 +11,7 @@ import com.weldatro.you.video.music.MusicPickerFragment;
 import com.weldatro.you.video.ui.edit.VideoResultFragment;
 import com.weldatro.you.video.ui.edit.ReverseVideoFragment;
 import com.weldatro.you.video.ui.edit.SettingsFragment;
+import com.weldatro.you.video.util.AppKeys;
 import com.weldatro.you.video.util.DebugLog;
 
 /**
@@ -62,7 +63,7 @@ public class VideoFunActivity extends BaseActivity {
 
                 Bundle args = new Bundle();
                 // The Uri is forwarded under the same "video_uri" key that MainActivity used.
-                args.putParcelable("video_uri", getIntent().getParcelableExtra("video_uri"));
+                args.putParcelable(AppKeys.videoUriKey, getIntent().getParcelableExtra(AppKeys.videoUriKey));
                 videoFragment.setArguments(args);
 
                 getSupportFragmentManager().beginTransaction()
