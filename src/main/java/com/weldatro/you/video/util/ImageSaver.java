@@ -31,11 +31,11 @@ public class ImageSaver {
         private final ProgressDialog progressDialog;
         private boolean saved;
 
-        public SaveImageTask(Context c, Bitmap bitmap) {
+        public SaveImageTask(Context context, Bitmap bitmap) {
             // This context is kept statically and later used to start SavePicActivity.
-            appContext = c;
+            appContext = context;
             pendingBitmap = bitmap;
-            progressDialog = bsoft.com.lib_filter.filter.indicators.DialogUtils.createProgressDialog(c, c.getResources().getString(R.string.please_wait));
+            progressDialog = bsoft.com.lib_filter.filter.indicators.DialogUtils.createProgressDialog(context, context.getResources().getString(R.string.please_wait));
         }
 
         @Override
@@ -63,9 +63,9 @@ public class ImageSaver {
             if (pendingBitmap != null) bsoft.com.lib_filter.filter.gpu.GpuUtils.BitmapUtils.release(pendingBitmap);
             Log.d("onPostExecute ", "  " + savedPath);
             if (saved) {
-                Intent pIntent = new Intent(appContext, SavePicActivity.class);
-                pIntent.putExtra(ReverseConfig.PREF_SAVE_IMG_PATH, savedPath);
-                appContext.startActivity(pIntent);
+                Intent intent = new Intent(appContext, SavePicActivity.class);
+                intent.putExtra(ReverseConfig.PREF_SAVE_IMG_PATH, savedPath);
+                appContext.startActivity(intent);
             }
         }
     }
