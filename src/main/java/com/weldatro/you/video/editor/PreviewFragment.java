@@ -113,7 +113,7 @@ public class PreviewFragment extends BaseAlertFragment implements View.OnClickLi
 
             @Override
             public void onPageSelected(int position) {
-                // Keeps the path and index in step with the page number passed to b.
+                // Keeps the path and index in step with the newly selected page.
                 imagePath = ShareUtils.galleryItems.get(position).getPath();
                 currentIndex = position;
             }
