@@ -36,10 +36,10 @@ import java.util.Random;
  */
 public class EditFragment extends BaseAlertFragment implements View.OnClickListener {
     /**
-     * Doubles as the fixed crop output file name, so every crop writes to "SampleCropImage.jpg" in
+     * The fixed crop output file name, so every crop writes to "SampleCropImage.jpg" in
      * the cache dir and overwrites the previous one.
      */
-    private static final String TAG = "SampleCropImage";
+    private static final String CROP_FILE_NAME = "SampleCropImage";
     private String cachePath;
     private DisplayMetrics metrics;
     private ImageView editImage;
@@ -300,7 +300,7 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
     }
 
     private void startCrop(@NonNull Uri uri) {
-        String destinationFileName = TAG;
+        String destinationFileName = CROP_FILE_NAME;
         destinationFileName += ".jpg";
 
         UCrop uCrop = UCrop.of(uri,
