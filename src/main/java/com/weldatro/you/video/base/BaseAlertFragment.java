@@ -19,13 +19,13 @@ public abstract class BaseAlertFragment extends Fragment {
 
     private AlertDialog dialog;
 
-    protected InterstitialAdLoader appPrefs;
+    protected InterstitialAdLoader adLoader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        appPrefs = new InterstitialAdLoader().loadAd(getContext());
+        adLoader = new InterstitialAdLoader().loadAd(getContext());
     }
 
     public abstract void onInitViews();
