@@ -65,11 +65,11 @@ public class StudioActivity extends BaseActivity implements FlaresFragment.OnFla
         public void onBackPressed() {
 
             // The shown page's fragment is looked up by the tag its pager adapter gives it. A
-            // PictureStudioFragment gets onInitViews instead of back; any other page leaves the screen.
+            // PictureStudioFragment handles the back press itself; any other page leaves the screen.
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_studio + ":" + pager.getCurrentItem());
 
             if (fragment instanceof PictureStudioFragment) {
-                ((PictureStudioFragment) fragment).onInitViews();
+                ((PictureStudioFragment) fragment).onBackPressed();
                 Log.d("pagerFragment ", " " + fragment);
             } else {
                 super.onBackPressed();

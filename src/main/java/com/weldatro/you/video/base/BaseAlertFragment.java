@@ -28,7 +28,7 @@ public abstract class BaseAlertFragment extends Fragment {
         adLoader = new InterstitialAdLoader().loadAd(getContext());
     }
 
-    public abstract void onInitViews();
+    public abstract void onBackPressed();
 
     protected void requestPermissionWithRationale(final String permission,
                                                   String rationale, final int requestCode) {

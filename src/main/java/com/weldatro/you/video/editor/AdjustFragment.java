@@ -97,7 +97,7 @@ public class AdjustFragment extends BaseAlertFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onInitViews() {
+	public void onBackPressed() {
 
 	}
 

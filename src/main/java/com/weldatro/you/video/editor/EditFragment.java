@@ -75,7 +75,7 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
     }
 
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
     }
 
     @Override

@@ -70,7 +70,7 @@ public class OverlayFragment extends BaseAlertFragment implements View.OnClickLi
     }
 
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
 
     }
 

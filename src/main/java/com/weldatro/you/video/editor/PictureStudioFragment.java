@@ -296,7 +296,7 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
     }
     // Back handling: forwards to an open preview, otherwise clears the selection or finishes the activity.
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
         Log.d("backPressed ", " ");
         // PreviewFragment instances are placed in container_pic_studio, so a fragment found there
         // means a preview is showing.
@@ -322,7 +322,7 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
           // pagerFragment is never null on this branch. The back press is forwarded only to a
           // PreviewFragment.
           if( pagerFragment != null && pagerFragment instanceof PreviewFragment) {
-              ((PreviewFragment) pagerFragment).onInitViews();
+              ((PreviewFragment) pagerFragment).onBackPressed();
               Log.d("pagerFragment ", " 11111 " + pagerFragment);
           }
 

@@ -77,7 +77,7 @@ public class PreviewFragment extends BaseAlertFragment implements View.OnClickLi
     }
 
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
         getActivity().getSupportFragmentManager().popBackStack();
     }
 

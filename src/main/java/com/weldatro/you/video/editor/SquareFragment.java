@@ -241,7 +241,7 @@ public class SquareFragment extends BaseAlertFragment implements View.OnClickLis
      * filter screen in content_square. Only when none of them is open is the exit dialog shown.
      */
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
         // TextSettingFragment is added through getChildFragmentManager() and the other panels
         // through the activity's manager, so each is looked up where it was added.
         Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);

@@ -61,7 +61,7 @@ public class StickerFragment extends BaseAlertFragment implements StickerAdapter
     }
 
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
 
     }
 

@@ -198,7 +198,7 @@ public class MusicListFragment extends BaseAlertFragment {
     }
 
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
 
     }
 

@@ -42,7 +42,7 @@ public class MusicPickerFragment extends BaseAlertFragment {
     }
 
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
 
     }
 

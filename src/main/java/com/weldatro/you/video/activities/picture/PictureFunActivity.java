@@ -157,7 +157,7 @@ public class PictureFunActivity extends BaseActivity implements BlurFragment2.Bl
     public void onBackPressed() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_main_pic);
         if (fragment instanceof BaseAlertFragment) {
-            ((BaseAlertFragment) fragment).onInitViews();
+            ((BaseAlertFragment) fragment).onBackPressed();
         } else {
             super.onBackPressed();
         }

@@ -54,7 +54,7 @@ public class ReverseVideoFragment extends BaseAlertFragment implements View.OnCl
     }
 
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
 
     }
 

@@ -43,7 +43,7 @@ public class SavedVideoFragment extends BaseAlertFragment implements View.OnClic
     }
 
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
 
     }
 

@@ -91,7 +91,7 @@ public class VideoResultFragment extends BaseAlertFragment implements View.OnCli
     private boolean completed = false;
 
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
 
     }
 

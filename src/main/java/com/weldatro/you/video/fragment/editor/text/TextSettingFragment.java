@@ -48,7 +48,7 @@ public class TextSettingFragment extends BaseAlertFragment {
     }
 
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
 
     }
 

@@ -35,7 +35,7 @@ public class OpacityFragment extends BaseAlertFragment implements SeekBar.OnSeek
     }
 
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
 
     }
 

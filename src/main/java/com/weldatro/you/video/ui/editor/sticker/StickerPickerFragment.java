@@ -38,7 +38,7 @@ public class StickerPickerFragment extends BaseAlertFragment implements View.OnC
     }
 
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
 
     }
 

@@ -17,7 +17,7 @@ public class TextEditorFragment extends BaseAlertFragment{
     }
 
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
 
     }
 }
