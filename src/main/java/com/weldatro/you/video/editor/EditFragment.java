@@ -20,8 +20,10 @@ import bsoft.com.lib_scrapbook.util.BitmapLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.weldatro.you.video.R;
+import com.weldatro.you.video.ReverseConfig;
 import com.weldatro.you.video.cache.ThumbnailCache;
 import com.weldatro.you.video.base.BaseAlertFragment;
+import com.weldatro.you.video.util.AppKeys;
 import com.weldatro.you.video.util.DebugLog;
 import com.yalantis.ucrop.UCrop;
 
@@ -34,10 +36,10 @@ import java.util.Random;
  */
 public class EditFragment extends BaseAlertFragment implements View.OnClickListener {
     /**
-     * Doubles as the fixed crop output file name, so every crop writes to "SampleCropImage.jpg" in
+     * The fixed crop output file name, so every crop writes to "SampleCropImage.jpg" in
      * the cache dir and overwrites the previous one.
      */
-    private static final String TAG = "SampleCropImage";
+    private static final String CROP_FILE_NAME = "SampleCropImage";
     private String cachePath;
     private DisplayMetrics metrics;
     private ImageView editImage;
@@ -73,7 +75,7 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
     }
 
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
     }
 
     @Override
@@ -210,8 +212,8 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
      * Shows the pressed icon for 100 ms, then restores the normal one. Ids 1 to 5 map to crop,
      * rotate left, rotate right and the two flip buttons; any other id does nothing.
      */
-    private void animateButtonPress(final int buttonFlareId) {
-        switch (buttonFlareId) {
+    private void animateButtonPress(final int buttonId) {
+        switch (buttonId) {
             case 1:
                 cropButton.setImageResource(R.drawable.ic_edit_crop_press);
                 handler.postDelayed(new Runnable() {
@@ -265,7 +267,7 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
         DebugLog.logWithTag("setImageView ", " " + getArguments());
 
         if (getArguments() != null) {
-            imagePath = getArguments().getString("crop_image", null);
+            imagePath = getArguments().getString(AppKeys.cropImageKey, null);
             DebugLog.logWithTag("setImageView ", " " + imagePath);
             metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -298,7 +300,7 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
     }
 
     private void startCrop(@NonNull Uri uri) {
-        String destinationFileName = TAG;
+        String destinationFileName = CROP_FILE_NAME;
         destinationFileName += ".jpg";
 
         UCrop uCrop = UCrop.of(uri,
@@ -306,7 +308,7 @@ public class EditFragment extends BaseAlertFragment implements View.OnClickListe
         uCrop = applyCropOptions(uCrop);
 
         // The crop result comes back with request code 69, which the receiving side must match.
-        uCrop.start(getActivity(), 69);
+        uCrop.start(getActivity(), ReverseConfig.REQUEST_CROP);
     }
 
     public Uri saveBitmap(Context context, Bitmap bitmap) {

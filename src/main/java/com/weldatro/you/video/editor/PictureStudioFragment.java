@@ -274,12 +274,12 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
             case R.id.btn_studio_exit:
                 // While any item is marked, exit clears the selection by reloading the list. The
                 // activity finishes only when nothing is marked.
-                boolean canExit = false;
+                boolean anyMarked = false;
                 for (int i = 0; i < ShareUtils.galleryItems.size(); i++) {
                     if (ShareUtils.galleryItems.get(i).isDone())
-                        canExit = true;
+                        anyMarked = true;
                 }
-                if (canExit) {
+                if (anyMarked) {
                     refreshList();
                     hideSelectionButtons();
                     titleText.setText(getString(R.string.my_studio));
@@ -289,27 +289,27 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
                 break;
             case R.id.btn_create_new:
                 Intent intent = new Intent(getActivity(), PictureFunActivity.class);
-                intent.putExtra("fragment_pic",3);
+                intent.putExtra(PictureFunActivity.FRAGMENT_EXTRA,PictureFunActivity.FRAGMENT_SQUARE);
                 startActivity(intent);
                 break;
         }
     }
     // Back handling: forwards to an open preview, otherwise clears the selection or finishes the activity.
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
         Log.d("backPressed ", " ");
         // PreviewFragment instances are placed in container_pic_studio, so a fragment found there
         // means a preview is showing.
         Fragment pagerFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_pic_studio);
         if (pagerFragment == null) {
-            boolean canExit = false;
+            boolean anyMarked = false;
             // Same rule as the exit button: marks are cleared first, and finishing happens only
             // when none remain.
             for (int i = 0; i < ShareUtils.galleryItems.size(); i++) {
                 if (ShareUtils.galleryItems.get(i).isDone())
-                    canExit = true;
+                    anyMarked = true;
             }
-            if (canExit) {
+            if (anyMarked) {
                 Log.d("backPressed ", "11111 ");
                 refreshList();
                 hideSelectionButtons();
@@ -322,7 +322,7 @@ public class PictureStudioFragment extends BaseAlertFragment implements View.OnC
           // pagerFragment is never null on this branch. The back press is forwarded only to a
           // PreviewFragment.
           if( pagerFragment != null && pagerFragment instanceof PreviewFragment) {
-              ((PreviewFragment) pagerFragment).onInitViews();
+              ((PreviewFragment) pagerFragment).onBackPressed();
               Log.d("pagerFragment ", " 11111 " + pagerFragment);
           }
 

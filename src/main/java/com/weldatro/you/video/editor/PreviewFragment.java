@@ -77,15 +77,14 @@ public class PreviewFragment extends BaseAlertFragment implements View.OnClickLi
     }
 
     @Override
-    public void onInitViews() {
+    public void onBackPressed() {
         getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_pre_view, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_pre_view, container, false);
     }
 
     @Override
@@ -114,17 +113,17 @@ public class PreviewFragment extends BaseAlertFragment implements View.OnClickLi
 
             @Override
             public void onPageSelected(int position) {
-                // Keeps the path and index in step with the page number passed to b.
+                // Keeps the path and index in step with the newly selected page.
                 imagePath = ShareUtils.galleryItems.get(position).getPath();
                 currentIndex = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
     }
