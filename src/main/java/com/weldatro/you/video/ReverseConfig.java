@@ -76,7 +76,7 @@ public final class ReverseConfig
 
         DebugLog.log("encoderMode: " + modeProfile);
         DebugLog.log("videoQuality: " + videoQuality);
-        DebugLog.log("videoQuality222: " +  qualityProfile);
+        DebugLog.log("videoQuality: " +  qualityProfile);
 
         FFmpegWrapper.setFfmpegProfile(modeProfile, 1, qualityProfile);
     }
