@@ -39,7 +39,7 @@ class CutCallback implements VideoAdapter.Callback {
         File original = new File(owner.item.getPath());
         if (owner.deleteOriginalBox.isChecked() && new File(outputPath).renameTo(original)) {
             // Reads the new length from the file, in milliseconds, or 0 if it cannot be read.
-            duration = VideoLoader.extractDuration(new File(owner.item.getPath()));
+            duration = VideoLoader.extractDuration(original);
             DurationFormatter.updateDuration(owner.item.getId(), duration, owner.adapter.context.getContentResolver());
             owner.item.setDuration(duration);
             owner.adapter.notifyItemChanged(owner.itemPosition);
